@@ -1,0 +1,75 @@
+package com.torremex.www.wish;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.torremex.www.wish.api.ApiClient;
+import com.torremex.www.wish.items.DataResponse;
+import com.torremex.www.wish.utils.AppConfig;
+import com.torremex.www.wish.utils.AppUtils;
+import com.onesignal.f1;
+
+import d.a.a.a.c_2;
+
+import g.d_2;
+import g.r;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+/**
+ * Application setup that runs once per process: crash reporting, push notifications and the
+ * default font.
+ */
+public class Wish extends Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        c_2.a(this, new com.crashlytics.android.c.b_2(), new com.crashlytics.android.a_2());
+        f1.o builder = f1.p(this);
+        builder.a(new NotificationOpenHandler(this));
+        builder.a(new NotificationHandler(this));
+        builder.a(f1.a0.Notification);
+        builder.a(false);
+        builder.a();
+        // Registers the push player id with the server the first time it becomes available
+        f1.a(new f1.v() {
+            @Override
+            public void a(String userId, String registrationId) {
+                // playerId is stored only once. While it is set, later callbacks do nothing, so
+                // the server update is attempted only the first time.
+                if (AppUtils.getStoredString("playerId", Wish.this) == null) {
+                    // Without a deviceToken nothing is stored, so a later callback can try again
+                    // after login.
+                    if (userId != null && AppConfig.deviceToken != null) {
+                        AppUtils.putStoredString("playerId", userId, Wish.this);
+                        AppUtils.loadTokens(Wish.this);
+                        if (AppConfig.deviceToken != null) {
+                            // languageCode here holds the "bearer " access token set after
+                            // verification. The reply is ignored, and since playerId is already
+                            // stored, a failure is not retried.
+                            ApiClient.getInstance(Wish.this).getApi().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).a(new d_2<DataResponse>() {
+                                @Override
+                                public void a(g.b_2<DataResponse> call, r<DataResponse> response) {
+
+                                }
+
+                                @Override
+                                public void a(g.b_2<DataResponse> call, Throwable t) {
+
+                                }
+                            });
+                        }
+                    }
+                }
+            }
+        });
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/Pangram-Regular.ttf")
+                .setFontAttrId(R.attr.fontPath).build());
+    }
+}

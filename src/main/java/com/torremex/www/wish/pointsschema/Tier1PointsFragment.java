@@ -1,0 +1,185 @@
+package com.torremex.www.wish.pointsschema;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.torremex.www.wish.R;
+import com.torremex.www.wish.adapter.PointSchemaAdapter;
+import com.torremex.www.wish.api.ApiClient;
+import com.torremex.www.wish.items.PointSchemaItems;
+import com.torremex.www.wish.network.ApiHandlers;
+import com.torremex.www.wish.network.ApiListener;
+import com.torremex.www.wish.utils.AppConfig;
+
+import java.lang.reflect.Type;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the tier 1 conversion values. The first request reports to this fragment as an ApiListener
+ * and fills the list. A Retrofit request started from onSuccess then refreshes it.
+ */
+public class Tier1PointsFragment extends Fragment implements ApiListener {
+    private Activity activity;
+    private ListView listView;
+    private PointSchemaItems pointSchema;
+    private PointSchemaAdapter adapter;
+    private ProgressBar progressBar;
+    private ApiHandlers requestParams;
+    private Tier1PointsCallback callback = new Tier1PointsCallback();
+    private Type itemType;
+    private Handler handler = new Handler();
+    /**
+     * Hides the bar after the delay. The Retrofit response cancels it and hides the bar itself.
+     */
+    private Runnable hideProgressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.points_schema_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        requestParams = new ApiHandlers(activity);
+        listView = view.findViewById(R.id.listview);
+
+        progressBar = view.findViewById(R.id.progressBar);
+
+        // Tints the indeterminate spinner with colorPrimaryDark. This uses activity, which
+        // onAttach sets before the view is created.
+        Drawable drawable = progressBar.getIndeterminateDrawable();
+        int color = activity.getResources().getColor(R.color.colorPrimaryDark);
+        drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+
+        progressBar.setVisibility(View.VISIBLE);
+        // Hide the progress bar if no response has arrived after 7 seconds
+        handler.postDelayed(hideProgressTask, 7000);
+
+        // Only this request reports to onSuccess. The Retrofit call is started from there, so it
+        // never runs if this request does not succeed.
+        AppConfig.appSession.sendRequest(ApiClient.baseUrl + "PointsSchema/GetTierConversionValues?tierId=1",
+                0, this,
+                requestParams.responseHandler, requestParams.errorHandler);
+    }
+
+    private void requestTierPoints() {
+        ApiClient.getInstance(activity).getApiService()
+                .getTierConversionValues("1", AppConfig.languageCode, AppConfig.userEmail).enqueue(callback);
+    }
+
+    /**
+     * The adapter is built on the first data and reused after that, so later data replaces the
+     * items in the same list. pointSchema must be non-null when this is called.
+     */
+    private void updateAdapter() {
+        if (adapter == null) {
+            adapter = new PointSchemaAdapter(activity, R.layout.points_schema_items, pointSchema.getPointsSchemaModel());
+            listView.setAdapter(adapter);
+        } else {
+            adapter.updateItems(pointSchema.getPointsSchemaModel());
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // onViewCreated depends on activity, and the fragment lifecycle calls this first.
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    /**
+     * An inner class, so it can reach the fragment's handler, progress bar and list.
+     */
+    class Tier1PointsCallback implements Callback<PointSchemaItems> {
+        @Override
+        public void onResponse(Call<PointSchemaItems> call, Response<PointSchemaItems> response) {
+            // Any response ends the wait. The delayed hide is cancelled and the bar is hidden at
+            // once, even if the body is null.
+            handler.removeCallbacks(hideProgressTask);
+            progressBar.setVisibility(View.GONE);
+
+            if (response.body() != null) {
+                pointSchema = response.body();
+                // A null or empty list keeps the earlier items and sends nothing back.
+                if (pointSchema != null && pointSchema.getPointsSchemaModel() != null && pointSchema.getPointsSchemaModel().size() > 0) {
+                    updateAdapter();
+
+                    Gson gson = new Gson();
+                    String jsonResult = gson.toJson(response.body());
+                    // Sends the received body, serialized again to JSON, to the same tier 1 URL.
+                    // The null listener means no callback comes back here.
+                    AppConfig.appSession.sendRequestWithBody(ApiClient.baseUrl + "PointsSchema/GetTierConversionValues?tierId=1", jsonResult,
+                            0, null,
+                            requestParams.responseHandler, requestParams.errorHandler);
+                }
+            }
+        }
+
+        /**
+         * Failure does nothing. The bar then hides only through the 7 second task.
+         */
+        @Override
+        public void onFailure(Call<PointSchemaItems> call, Throwable t) {
+
+        }
+    }
+
+    @Override
+    public void onSuccess(String volleyUrl, String response, int method) {
+        // A null response skips the parse but still asks Retrofit for the values.
+        if (response != null) {
+            itemType = new TypeToken<PointSchemaItems>() {
+            }.getType();
+            pointSchema = (PointSchemaItems) AppConfig.clientHelper.fromJson(response, itemType);
+
+            updateAdapter();
+            requestTierPoints();
+        } else {
+            requestTierPoints();
+        }
+    }
+
+    @Override
+    public void onStart(String volleyUrl, int method) {
+
+    }
+
+    @Override
+    public void onFinish(String volleyUrl, int method) {
+
+    }
+
+    @Override
+    public void onError(String volleyUrl, String response, int method) {
+
+    }
+}
