@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.VerifyMobileNumber;
 import com.torremex.www.wish.utils.AppConfig;
@@ -40,7 +39,7 @@ public class AboutUs extends AppCompatActivity {
     private ImageView logoImage, notificationIcon, cakeShopLogo;
     private MaterialMenuDrawable menuIcon;
     private Toolbar toolbar;
-    private Drawer bannerTimer;
+    private c.e.c.b_2 bannerTimer;
     private TextView versionText, copyRightText, descriptionText;
     private PackageInfo packageInfo;
     private String versionName = "Default";
@@ -55,7 +54,7 @@ public class AboutUs extends AppCompatActivity {
         // Offline, the views are revealed straight away, showing whatever text the layout holds.
         if (DialogUtils.checkInternetConnection(AboutUs.this, false)) {
             ApiClient.getInstance(this)
-                    .getApi()
+                    .getService()
                     .getAboutContent("1", AppConfig.languageCode, AppConfig.userEmail)
                     .enqueue(new Callback<VerifyMobileNumber>() {
                         @Override

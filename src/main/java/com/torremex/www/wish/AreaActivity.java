@@ -191,7 +191,7 @@ public class AreaActivity extends AppCompatActivity {
             // The progress bar is hidden again only when a non-null body arrives.
             progressBar.setVisibility(View.VISIBLE);
             ApiClient.getInstance(this)
-                    .getApi()
+                    .getService()
                     .getAreas(cityId, AppConfig.languageCode, AppConfig.userEmail)
                     .enqueue(responseCallback);
         }

@@ -19,8 +19,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torremex.www.wish.adapter.BranchesAdapter;
 import com.torremex.www.wish.api.ApiClient;
-import com.torremex.www.wish.cache.ApiHandlers;
-import com.torremex.www.wish.cache.ApiListener;
+import com.torremex.www.wish.requests.ApiHandlers;
+import com.torremex.www.wish.requests.ApiListener;
 import com.torremex.www.wish.items.BranchesListItems;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.CrashHandler;
@@ -172,8 +172,8 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
 
         // The key must match the URL used in FirstPageCallback's save exactly, or the cached page
-        // is never found. The result arrives in onDataLoaded.
-        AppConfig.appSession.load(ApiClient.BASE_URL + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", 0, this, apiHandlers.dbHelper, apiHandlers.database);
+        // is never found. The result arrives in onDataReceived.
+        AppConfig.appSession.getCachedResponse(ApiClient.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", 0, this, apiHandlers.dbHelper, apiHandlers.database);
         listView.setOnItemClickListener(this);
 
     }
@@ -204,7 +204,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
 
     @Override
-    public void onSaveFailed(String url, int code) {
+    public void onRequestStarted(String url, int code) {
 
     }
 
@@ -213,7 +213,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
      * while waiting.
      */
     @Override
-    public void onDataLoaded(String url, String data, int code) {
+    public void onDataReceived(String url, String data, int code) {
 
         if (data != null) {
             listType = new TypeToken<BranchesListItems>() {
@@ -232,11 +232,11 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onLoadFailed(String url, int code) {
+    public void onRequestFailed(String url, int code) {
     }
 
     @Override
-    public void onDataSaved(String url, final String data, final int code) {
+    public void onRequestDone(String url, final String data, final int code) {
     }
 
 
@@ -258,7 +258,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
                     // Only page 1 is cached. Appended pages are never saved.
                     Gson gson = new Gson();
                     String data = gson.toJson(response.body());
-                    AppConfig.appSession.save(ApiClient.BASE_URL + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", data, 0, null, apiHandlers.dbHelper, apiHandlers.database);
+                    AppConfig.appSession.saveCachedResponse(ApiClient.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", data, 0, null, apiHandlers.dbHelper, apiHandlers.database);
                 }
 
             }
@@ -317,7 +317,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
 
     // Requests the next page of branches unless a request is running or no pages are left.
-    public void o() {
+    public void loadNextPage() {
         if (loading)
             return;
 
@@ -327,7 +327,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
         // The request goes out only when connected. Offline, loading is already set and pageNumber
         // already advanced.
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(hideProgressTask, 7000);
             ApiClient.getInstance(this).getService()

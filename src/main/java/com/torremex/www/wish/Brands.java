@@ -22,8 +22,8 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.wish.api.ApiClient;
-import com.torremex.www.wish.cache.ApiHandlers;
-import com.torremex.www.wish.cache.ApiListener;
+import com.torremex.www.wish.requests.ApiHandlers;
+import com.torremex.www.wish.requests.ApiListener;
 import com.torremex.www.wish.items.BrandDetails;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
@@ -100,7 +100,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
                     String appSessionResult = gson.a(response.a());
                     // This cache key must match the one read in onCreate character for character;
                     // if they differ, every visit finds nothing cached.
-                    AppConfig.appSession.writeCache(ApiClient.baseUrl + "Brand/GetBrandDetails?brandId=" + brandId, appSessionResult, 0, null, listenerPair.responseListener, listenerPair.errorListener);
+                    AppConfig.appSession.saveCachedResponse(ApiClient.baseUrl + "Brand/GetBrandDetails?brandId=" + brandId, appSessionResult, 0, null, listenerPair.dbHelper, listenerPair.database);
                 }
             }
         }
@@ -164,7 +164,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
 
         bindViews();
         materialMenu = new MaterialMenuDrawable(this, Color.parseColor("#b7b7bc"), MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.a(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         toolbar.getBackground().setAlpha(255);
@@ -177,12 +177,12 @@ public class Brands extends AppCompatActivity implements ApiListener {
         // stores; any value other than "ar" or "en" leaves the menu as built.
         if (AppConfig.userName != null) {
             if (AppConfig.userName.equals("ar"))
-                materialMenu.a(true);
+                materialMenu.setRTLEnabled(true);
             else if (AppConfig.userName.equals("en"))
-                materialMenu.a(false);
+                materialMenu.setRTLEnabled(false);
         }
-        if (l() != null)
-            l().a(title);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(title);
         logoImage.setVisibility(View.GONE);
         notificationIcon.setVisibility(View.GONE);
         //endregion
@@ -246,8 +246,8 @@ public class Brands extends AppCompatActivity implements ApiListener {
      */
     private void showBrandDetails() {
 
-        RequestCreator requestCreator = Picasso.b().load(brand.getImageUrl());
-        requestCreator.b();
+        RequestCreator requestCreator = Picasso.get().load(brand.getImageUrl());
+        requestCreator.fit();
         requestCreator.into(coverImage);
         descriptionText.setText(brand.getDescription() + " ");
         // The 500 ms delay lets the layout settle before the fade-in animations start.
@@ -311,9 +311,9 @@ public class Brands extends AppCompatActivity implements ApiListener {
         //region load brand details
 
         listenerPair = new ApiHandlers(this);
-        // The result comes back through onCacheLoaded. It uses the same key that
+        // The result comes back through onDataReceived. It uses the same key that
         // BrandDetailsCallback writes to.
-        AppConfig.appSession.readCache(ApiClient.baseUrl + "Brand/GetBrandDetails?brandId=" + brandId, 0, this, listenerPair.responseListener, listenerPair.errorListener);
+        AppConfig.appSession.getCachedResponse(ApiClient.baseUrl + "Brand/GetBrandDetails?brandId=" + brandId, 0, this, listenerPair.dbHelper, listenerPair.database);
         //endregion
 
         setClickListeners();
@@ -335,7 +335,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
     }
 
     // shows the cached details first, then refreshes them from the server
-    @Override public void onCacheLoaded(String url, String returnedData, int reqCode) {
+    @Override public void onDataReceived(String url, String returnedData, int reqCode) {
         // A cache hit is shown at once. A network fetch follows either way.
         if (returnedData != null) {
             detailsType = new a_2<BrandDetails>() {
@@ -348,18 +348,18 @@ public class Brands extends AppCompatActivity implements ApiListener {
     }
 
     /**
-     * Errors and other results from the cache layer are ignored here; only onCacheLoaded drives
+     * Errors and other results from the cache layer are ignored here; only onDataReceived drives
      * this screen.
      */
-    @Override public void onRequestError(String url, int code) {
+    @Override public void onRequestFailed(String url, int code) {
 
     }
 
-    @Override public void onRequestSuccess(String url, String data, int code) {
+    @Override public void onRequestDone(String url, String data, int code) {
 
     }
 
-    @Override public void onCacheEmpty(String url, int code) {
+    @Override public void onRequestStarted(String url, int code) {
 
     }
 }

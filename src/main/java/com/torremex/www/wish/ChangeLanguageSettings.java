@@ -118,7 +118,7 @@ public class ChangeLanguageSettings extends AppCompatActivity {
 
         bindViews();
         materialMenu = new MaterialMenuDrawable(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.a(MaterialMenuDrawable.IconState.BURGER);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.BURGER);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         // Transparent toolbar here. onResume sets alpha 0 again, because other screens set the
@@ -126,8 +126,8 @@ public class ChangeLanguageSettings extends AppCompatActivity {
         toolbar.getBackground().setAlpha(0);
         // Keep this 9 in step with the one passed in onResume.
         drawer = new DrawerBuilder(drawer, 9).buildDrawer(this, toolbar);
-        if (l() != null)
-            l().a(getResources().getString(R.string.Language_st));
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(getResources().getString(R.string.Language_st));
         logoImage.setVisibility(View.GONE);
         notificationIcon.setVisibility(View.GONE);
         //endregion

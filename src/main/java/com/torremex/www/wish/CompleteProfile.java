@@ -24,7 +24,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.wish.items.CityItems;
 import com.torremex.www.wish.items.ResendSMS;
-import com.torremex.www.wish.network.ApiClient;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.DialogUtils;
@@ -141,7 +141,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     private void loadCities(){
         // A failed or empty reply is ignored. The city spinner then stays empty, cityId stays "",
         // and the area field refuses to open.
-        b_2<CityItems> cityRequest = ApiClient.getInstance(CompleteProfile.this).getApiService().getCities(AppConfig.languageCode,AppConfig.userEmail);
+        b_2<CityItems> cityRequest = ApiClient.getInstance(CompleteProfile.this).getService().getCities(AppConfig.languageCode,AppConfig.userEmail);
         cityRequest.a(new d_2<CityItems>() {
             @Override
             public void a(b_2<CityItems> call, r<CityItems> response) {
@@ -296,11 +296,11 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         //Configure Date Picker
         Calendar calendar = Calendar.getInstance();
         datePicker.setVersion(DatePickerDialog.Version.VERSION_1);
-        datePicker.a(calendar);
-        datePicker.a(true);
-        datePicker.b(true);
+        datePicker.setMaxDate(calendar);
+        datePicker.autoDismiss(true);
+        datePicker.dismissOnPause(true);
         //Set Date Picker Color
-        datePicker.b(Color.parseColor("#415168"));
+        datePicker.setAccentColor(Color.parseColor("#415168"));
         //OnClick for the birthday edittext
         birthdayEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,7 +341,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                         // 10000 ms is a 10-second limit before timeoutRunnable dismisses the
                         // dialog.
                         timeoutHandler.postDelayed(timeoutRunnable,10000);
-                        b_2<ResendSMS> completeProfile = ApiClient.getInstance(CompleteProfile.this).getApiService().completeProfile(body, AppConfig.languageCode, AppConfig.userEmail);
+                        b_2<ResendSMS> completeProfile = ApiClient.getInstance(CompleteProfile.this).getService().completeProfile(body, AppConfig.languageCode, AppConfig.userEmail);
                         completeProfile.a(new d_2<ResendSMS>() {
                             @Override
                             public void a(b_2<ResendSMS> call, r<ResendSMS> response) {

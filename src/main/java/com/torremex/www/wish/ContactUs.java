@@ -24,7 +24,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.textfield.TextInputLayout;
 import com.torremex.www.wish.items.ContactUsItems;
 import com.torremex.www.wish.items.VerifyMobileNumber;
-import com.torremex.www.wish.network.ApiClient;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.DialogUtils;
@@ -112,8 +112,8 @@ public class ContactUs extends AppCompatActivity {
         toolbar.getBackground().setAlpha(0);
         // The 4 here matches the 4 used in onResume, so change both together.
         drawer = new com.torremex.www.wish.utils.DrawerBuilder(drawer,4).buildDrawer(ContactUs.this,toolbar);
-        if (l()!=null){
-            l().a(getResources().getString(R.string.ContactUs_st));
+        if (getSupportActionBar()!=null){
+            getSupportActionBar().setTitle(getResources().getString(R.string.ContactUs_st));
         }
         logoImage.setVisibility(View.GONE);
         notificationIcon.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class ContactUs extends AppCompatActivity {
      * then does nothing.
      */
     private void loadContactInfo(){
-        b_2<ContactUsItems> contactUsRequest = ApiClient.getInstance(ContactUs.this).getApiService()
+        b_2<ContactUsItems> contactUsRequest = ApiClient.getInstance(ContactUs.this).getService()
                 .getContactInfo(AppConfig.languageCode,AppConfig.userEmail);
         contactUsRequest.a(new d_2<ContactUsItems>() {
             @Override
@@ -173,7 +173,7 @@ public class ContactUs extends AppCompatActivity {
                         progressDialog = DialogUtils.showLoadingDialog(ContactUs.this);
                         progressDialog.show();
                         b_2<VerifyMobileNumber> contactUs = ApiClient.getInstance(ContactUs.this)
-                                .getApiService().sendContactMessage(body,AppConfig.languageCode,AppConfig.userEmail);
+                                .getService().sendContactMessage(body,AppConfig.languageCode,AppConfig.userEmail);
                         contactUs.a(verifyCallback);
                     }
                 }

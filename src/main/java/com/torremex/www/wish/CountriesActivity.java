@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.wish.items.CountriesItems;
-import com.torremex.www.wish.network.ApiClient;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
@@ -56,7 +56,7 @@ public class CountriesActivity extends AppCompatActivity {
         // No request is made while offline, so the progress bar stays hidden.
         if (DialogUtils.checkInternetConnection(this, true)) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(this).getApiService().getCountries(AppConfig.userEmail).a(new d_2<CountriesItems>() {
+            ApiClient.getInstance(this).getService().getCountries(AppConfig.userEmail).a(new d_2<CountriesItems>() {
                 @Override
                 public void a(b_2<CountriesItems> call, r<CountriesItems> response) {
                     // Only a non-null result replaces countriesItems. showCountries still runs and
@@ -102,15 +102,15 @@ public class CountriesActivity extends AppCompatActivity {
             }
         });
 
-        menuIcon.a(MaterialMenuDrawable.IconState.ARROW);
+        menuIcon.setIconState(MaterialMenuDrawable.IconState.ARROW);
         toolbar.getBackground().setAlpha(255);
 
         // Only "ar" and "en" change the icon; any other value leaves it as set above.
         if (AppConfig.userName != null) {
             if (AppConfig.userName.equals("ar"))
-                menuIcon.a(true);
+                menuIcon.setRTLEnabled(true);
             else if (AppConfig.userName.equals("en"))
-                menuIcon.a(false);
+                menuIcon.setRTLEnabled(false);
         }
 
         // The divider is transparent at both ends and takes the divider color in the middle, drawn

@@ -22,11 +22,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import c.b.a.f_2;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.wish.items.CityItems;
 import com.torremex.www.wish.items.ResendSMS;
-import com.torremex.www.wish.network.ApiClient;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.CrashHandler;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class EditProfile extends AppCompatActivity implements DatePickerDialog.d_2 {
+public class EditProfile extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
     private int pickerTarget;
     private String status, spouseBirthDate, anniversaryBirthDate, countryId, cityName, cityId, areaName, areaId, gender, firstName, lastName, birthdate;
     private ScrollView scrollView;
@@ -80,7 +81,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.d
             }
         }
     };
-    private com.balysv.materialmenu.b_2 materialMenu;
+    private MaterialMenuDrawable materialMenu;
     private CityItems cityItems;
     Calendar calendar = Calendar.getInstance();
     /**
@@ -88,7 +89,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.d
      * callback. Its initial date is the construction-time day, from the calendar field above.
      */
     DatePickerDialog datePickerDialog =
-            DatePickerDialog.b(EditProfile.this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+            DatePickerDialog.newInstance(EditProfile.this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
 
     private void initViews() {
@@ -114,7 +115,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.d
     }
 
     private void loadCities() {
-        ApiClient.getInstance(EditProfile.this).getApiService().getCities(AppConfig.languageCode,
+        ApiClient.getInstance(EditProfile.this).getService().getCities(AppConfig.languageCode,
                 AppConfig.userEmail).a(new d_2<CityItems>() {
             @Override
             public void a(g.b_2<CityItems> call, r<CityItems> response) {
@@ -228,10 +229,10 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.d
         setupStatusSpinner();
         setupGenderSpinner();
         loadCities();
-        materialMenu = new com.balysv.materialmenu.b_2(this, Color.parseColor("#b7b7bc"),
-                com.balysv.materialmenu.b_2.g_2.THIN);
-        materialMenu.a(com.balysv.materialmenu.b_2.e_2.ARROW);
-        a(toolbar);
+        materialMenu = new MaterialMenuDrawable(this, Color.parseColor("#b7b7bc"),
+                MaterialMenuDrawable.Stroke.THIN);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         toolbar.getBackground().setAlpha(255);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -240,12 +241,12 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.d
                 finish();
             }
         });
-        if (l() != null) l().a(getResources().getString(R.string.Edityourprofile_st));
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(getResources().getString(R.string.Edityourprofile_st));
         if (AppConfig.userName != null) {
             if (AppConfig.userName.equals("ar")) {
-                materialMenu.a(true);
+                materialMenu.setRTLEnabled(true);
             } else if (AppConfig.userName.equals("en")) {
-                materialMenu.a(false);
+                materialMenu.setRTLEnabled(false);
             }
         }
         logo.setVisibility(View.GONE);
@@ -319,11 +320,11 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.d
     private void setupListeners() {
         Calendar currentDate =
                 Calendar.getInstance();
-        datePickerDialog.a(DatePickerDialog.f_2.VERSION_1);
-        datePickerDialog.a(currentDate);
-        datePickerDialog.a(true);
-        datePickerDialog.b(true);
-        datePickerDialog.b(Color.parseColor("#415168"));
+        datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_1);
+        datePickerDialog.setMaxDate(currentDate);
+        datePickerDialog.autoDismiss(true);
+        datePickerDialog.dismissOnPause(true);
+        datePickerDialog.setAccentColor(Color.parseColor("#415168"));
         birthdayEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -358,7 +359,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.d
                     // Timeout guard for the update call. Each callback below removes it before
                     // doing anything else.
                     handler.postDelayed(timeoutRunnable, 10000);
-                    ApiClient.getInstance(EditProfile.this).getApiService().updateProfile(finalBody,
+                    ApiClient.getInstance(EditProfile.this).getService().updateProfile(finalBody,
                             AppConfig.languageCode, AppConfig.userEmail).a(new d_2<ResendSMS>() {
                         @Override
                         public void a(g.b_2<ResendSMS> call, r<ResendSMS> response) {
@@ -597,7 +598,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.d
      * date. Any value other than 0 or 1 goes to the anniversary field.
      */
     @Override
-    public void a(DatePickerDialog datePickerDialog, int year, int monthOfYear,
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear,
                           int dayOfMonth) {
         // monthOfYear is zero-based, so month index 0 is written as "1". Nothing is zero-padded,
         // so day 5 becomes "5", not "05".

@@ -25,7 +25,6 @@ import com.torremex.www.wish.utils.DrawerBuilder;
 import com.torremex.www.wish.utils.NetworkUtils;
 import com.squareup.picasso.Picasso;
 
-import navigation.drawer.widget.Drawer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,7 +48,7 @@ public class InviteFriends extends AppCompatActivity {
 
     private Button sendButton;
 
-    private Drawer showcaseView = null;
+    private c.e.c.b_2 showcaseView = null;
 
     private MaterialMenuDrawable menuIcon;
 
@@ -219,7 +218,7 @@ public class InviteFriends extends AppCompatActivity {
 
         loadUserCode();
 
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
 
             ApiClient apiClient = ApiClient.getInstance(this);
             Call<VerifyMobileNumber> verifyCall = apiClient.getService().requestInviterCode("2", AppConfig.languageCode, AppConfig.userEmail);

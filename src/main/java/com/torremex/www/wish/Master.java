@@ -163,7 +163,7 @@ public class Master extends AppCompatActivity implements ApiListener {
 
         requestCallbacks = new ApiHandlers(this);
         // Cached brands arrive in onDataReceived, which then asks the server for fresh ones
-        AppConfig.appSession.getCachedResponse(ApiClient.baseUrl +"Brand/GetMerchantBrands?merchantId=1&pageNumber=1", 0, this, requestCallbacks.successHandler, requestCallbacks.failureHandler);
+        AppConfig.appSession.getCachedResponse(ApiClient.baseUrl +"Brand/GetMerchantBrands?merchantId=1&pageNumber=1", 0, this, requestCallbacks.dbHelper, requestCallbacks.database);
         bindClickListeners();
         fetchUserTier();
 
@@ -171,7 +171,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         // carry this extra.
         if (getIntent().hasExtra("openAppCount")) {
             openAppPending = true;
-            AppConfig.appSession.getValue("openAppCount", 0, this, requestCallbacks.successHandler, requestCallbacks.failureHandler);
+            AppConfig.appSession.getValue("openAppCount", 0, this, requestCallbacks.dbHelper, requestCallbacks.database);
         }
 
         Intent intent = getIntent();
@@ -311,7 +311,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                 if (!hideBranchesPanel()) {
                     Intent intent = new Intent(Master.this, Brands.class);
                     intent.putExtra("id", "" + brands.getData().get(position).getId());
-                    intent.putExtra("Title", "" + brands.getData().get(position).getTitle());
+                    intent.putExtra("Title", "" + brands.getData().get(position).getName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
                 }
@@ -763,7 +763,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             @Override
             public void a(g.b_2<RewardDialogModel> bc, r<RewardDialogModel> respon) {
                 if (respon.a() != null) {
-                    if (respon.a().isSuccess()) {
+                    if (respon.a().getIsSucceeded()) {
                         final RewardDialogModel rewardData = respon.a();
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -792,7 +792,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                 if (respon.a() != null) {
                     VerifyMobileNumber response = respon.a();
                     if (response != null) {
-                        if (response.isSuccess()) {
+                        if (response.getIsSucceeded()) {
                             AppConfig.loginState = Integer.parseInt(response.getData());
                             AppUtils.putStoredString("UserTear", "" + AppConfig.loginState, Master.this);
                             applyTierTheme();
@@ -825,8 +825,8 @@ public class Master extends AppCompatActivity implements ApiListener {
         wheelLogoIcon = (ImageView) findViewById(R.id.wheelLogoIcon);
 
         setSupportActionBar(toolbar);
-        if (l() != null) {
-            l().a("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
         }
 
         // This grey matches the enabled label colour in setCheckInEnabled.
@@ -952,7 +952,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                     }
                     c.d.b.e_2 client = new c.d.b.e_2();
                     String brandsJson = client.a(response.a());
-                    AppConfig.appSession.saveCachedResponse(ApiClient.baseUrl + "Brand/GetMerchantBrands?merchantId=1&pageNumber=1", brandsJson, 0, null, requestCallbacks.successHandler, requestCallbacks.failureHandler);
+                    AppConfig.appSession.saveCachedResponse(ApiClient.baseUrl + "Brand/GetMerchantBrands?merchantId=1&pageNumber=1", brandsJson, 0, null, requestCallbacks.dbHelper, requestCallbacks.database);
                 }
             }
         }
@@ -1155,7 +1155,7 @@ public class Master extends AppCompatActivity implements ApiListener {
      * The response and failure are both ignored.
      */
     private void sendPlayerId(String userId) {
-        ApiClient.getInstance(this).getService().registerPlayer(userId, AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<DataResponse>() {
+        ApiClient.getInstance(this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<DataResponse>() {
             @Override
             public void a(g.b_2<DataResponse> bc, r<DataResponse> respon) {
             }
@@ -1261,7 +1261,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         TextView cancel = (TextView) findViewById(R.id.CancelReward);
         TextView ok = (TextView) findViewById(R.id.OkReward);
 
-        Picasso.get().load(rewardData.getData().get(0).getImage()).into(image);
+        Picasso.get().load(rewardData.getData().get(0).getImageUrl()).into(image);
         title.setText(rewardData.getData().get(0).getTitle());
         desc.setText(rewardData.getData().get(0).getDescription());
         layout.setVisibility(View.VISIBLE);
@@ -1318,7 +1318,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             public void onClick(View v) {
                 fadeOutView(layout);
 
-                String url = rewardData.getData().get(0).getUrl() + " ";
+                String url = rewardData.getData().get(0).getRewardUrlLink() + " ";
                 if (!url.startsWith("https://") && !url.startsWith("http://")){
                     url = "http://" + url;
                 }
@@ -1377,7 +1377,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                     if (respon.a() != null) {
                         ResendSMS response = respon.a();
                         if (response != null) {
-                            if (response.isSuccess()) {
+                            if (response.getIsSucceeded()) {
                                 branchesLayout.setVisibility(View.INVISIBLE);
                                 setCheckInEnabled(true);
 
@@ -1568,7 +1568,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             AppConfig.retryCount = 5;
         }
         AppConfig.retryCount++;
-        AppConfig.appSession.saveValue("openAppCount", AppConfig.retryCount + "", 0, this, requestCallbacks.successHandler, requestCallbacks.failureHandler);
+        AppConfig.appSession.saveCachedResponse("openAppCount", AppConfig.retryCount + "", 0, this, requestCallbacks.dbHelper, requestCallbacks.database);
     }
     /**
      * The old badge is hidden before a new one is attached, so a count of 0 leaves no badge.
@@ -1590,7 +1590,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                         badgeView.setVisibility(View.GONE);
                     }
 
-                    unreadCount = Integer.parseInt(model.getCount());
+                    unreadCount = Integer.parseInt(model.getData());
                     if (unreadCount > 0) {
                         badgeView = new BadgeView(Master.this, notificationIcon);
                         badgeView.setText(unreadCount + "");
@@ -1598,7 +1598,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                         badgeView.setVisibility(View.VISIBLE);
                     }
 
-                    if (model.hasReward() == true) {
+                    if (model.getHasDialogReward() == true) {
                         fetchOpenAppReward();
                     }
                 }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.torremex.www.wish.adapter.HistoryAdapter;
+import com.torremex.www.wish.adapter.MyPointsAdapter;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.MyPointsItems;
 import com.torremex.www.wish.items.UserLoyaltyItems;
@@ -32,7 +32,7 @@ import com.squareup.picasso.Picasso;
 
 import g.r;
 
-import h.a.a.a.b_2.m;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class MyPoints extends AppCompatActivity {
     private ImageView logoImage, notificationImage, pointsImage, visitsImage, expiredImage, historyImage, redeemedImage;
     private TextView pointsNumber, visitsNumber, redeemNumber, expiredNumber, pointsLabel, visitsLabel, expiryLabel, redeemedLabel, historyLabel;
     private ListView historyList;
-    private HistoryAdapter historyAdapter;
+    private MyPointsAdapter historyAdapter;
     private MyPointsItems pointsItems;
     private MyPointsItems moreItems;
     private int gradientStartColor, gradientEndColor;
@@ -170,7 +170,7 @@ public class MyPoints extends AppCompatActivity {
         bindViews();
 
         materialMenuIcon = new MaterialMenuDrawable(this, Color.parseColor("#b7b7bc"), MaterialMenuDrawable.Stroke.THIN);
-        materialMenuIcon.a(MaterialMenuDrawable.IconState.ARROW);
+        materialMenuIcon.setIconState(MaterialMenuDrawable.IconState.ARROW);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenuIcon);
@@ -184,16 +184,16 @@ public class MyPoints extends AppCompatActivity {
             }
         });
 
-        if (l() != null) {
-            l().a(getResources().getString(R.string.MyPoints_st));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.MyPoints_st));
         }
 
         // Only the values "ar" and "en" change the icon. Any other value keeps the default.
         if (AppConfig.userName != null) {
             if (AppConfig.userName.equals("ar")) {
-                materialMenuIcon.a(true);
+                materialMenuIcon.setRTLEnabled(true);
             } else if (AppConfig.userName.equals("en")) {
-                materialMenuIcon.a(false);
+                materialMenuIcon.setRTLEnabled(false);
             }
         }
 
@@ -243,11 +243,11 @@ public class MyPoints extends AppCompatActivity {
             // from the stored tier first. If the tier is not 1 to 3, both colours stay 0 and are
             // passed to the adapter as they are.
             if (gradientStartColor != 0) {
-                historyAdapter = new HistoryAdapter(MyPoints.this, R.layout.my_points_history_items, pointsItems.getHistory(), MyPoints.this, gradientStartColor, gradientEndColor);
+                historyAdapter = new MyPointsAdapter(MyPoints.this, R.layout.my_points_history_items, pointsItems.getHistory(), MyPoints.this, gradientStartColor, gradientEndColor);
                 historyList.setAdapter(historyAdapter);
             } else {
                 applyTierTheme();
-                historyAdapter = new HistoryAdapter(MyPoints.this, R.layout.my_points_history_items, pointsItems.getHistory(), MyPoints.this, gradientStartColor, gradientEndColor);
+                historyAdapter = new MyPointsAdapter(MyPoints.this, R.layout.my_points_history_items, pointsItems.getHistory(), MyPoints.this, gradientStartColor, gradientEndColor);
                 historyList.setAdapter(historyAdapter);
             }
         } else {
@@ -371,12 +371,12 @@ public class MyPoints extends AppCompatActivity {
     }
 
     private void showTapHint() {
-        m prompt = new m(this);
-        prompt.a(topTierLogo);
-        prompt.b(Colors.grayColor);
-        prompt.a(getResources().getString(R.string.TapHere_st));
-        prompt.b(getResources().getString(R.string.TapHereDesc_st));
-        prompt.K();
+        MaterialTapTargetPrompt.Builder prompt = new MaterialTapTargetPrompt.Builder(this);
+        prompt.setTarget(topTierLogo);
+        prompt.setBackgroundColour(Colors.grayColor);
+        prompt.setPrimaryText(getResources().getString(R.string.TapHere_st));
+        prompt.setSecondaryText(getResources().getString(R.string.TapHereDesc_st));
+        prompt.show();
     }
 
     private class InitialHistoryCallback implements g.d_2<MyPointsItems> {
@@ -479,7 +479,7 @@ public class MyPoints extends AppCompatActivity {
             for (int i = 0; i < items.getHistory().size(); i++) {
                 // Every entry is expected to have a creation date. Unlike expiry and redeem dates,
                 // there is no null check here.
-                String createdOn = items.getHistory().get(i).getCreatedOn().replace("T", " ");
+                String createdOn = items.getHistory().get(i).getCreationDate().replace("T", " ");
                 long milliseconds;
                 try {
                     milliseconds = sdf.parse(createdOn.trim()).getTime();
@@ -489,7 +489,7 @@ public class MyPoints extends AppCompatActivity {
                     milliseconds = System.currentTimeMillis();
                 }
                 String finalDate = AppUtils.formatTimestamp(String.valueOf(milliseconds), "yyyy-MM-dd hh:mm aa");
-                items.getHistory().get(i).setCreatedOn(finalDate);
+                items.getHistory().get(i).setCreationDate(finalDate);
             }
         }
         return items;
@@ -502,8 +502,8 @@ public class MyPoints extends AppCompatActivity {
 
         if (items.getHistory() != null && items.getHistory().size() > 0) {
             for (int i = 0; i < items.getHistory().size(); i++) {
-                if (items.getHistory().get(i).getRedeemDate() != null) {
-                    String createdOn = items.getHistory().get(i).getRedeemDate().replace("T", " ");
+                if (items.getHistory().get(i).getActivationDate() != null) {
+                    String createdOn = items.getHistory().get(i).getActivationDate().replace("T", " ");
                     long milliseconds;
                     try {
                         milliseconds = sdf.parse(createdOn.trim()).getTime();
@@ -513,7 +513,7 @@ public class MyPoints extends AppCompatActivity {
                         milliseconds = System.currentTimeMillis();
                     }
                     String finalDate = AppUtils.formatTimestamp(String.valueOf(milliseconds), "yyyy-MM-dd hh:mm aa");
-                    items.getHistory().get(i).setRedeemDate(finalDate);
+                    items.getHistory().get(i).setActivationDate(finalDate);
                 }
             }
         }

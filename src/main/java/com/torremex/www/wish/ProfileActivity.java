@@ -18,7 +18,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.wish.items.ProfileItems;
-import com.torremex.www.wish.network.ApiClient;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.CrashHandler;
@@ -94,7 +94,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (DialogUtils.checkInternetConnection(ProfileActivity.this, true)) {
             progressBar.setVisibility(View.VISIBLE);
 
-            ApiClient.getInstance(this).getApiService()
+            ApiClient.getInstance(this).getService()
                     .getProfile(AppConfig.languageCode, AppConfig.userEmail)
                     .a(new d_2<ProfileItems>() {
                         @Override
@@ -166,8 +166,8 @@ public class ProfileActivity extends AppCompatActivity {
         // request. Each response repopulates the views. Coming back from EditProfile reloads the
         // profile.
         progressBar.setVisibility(View.VISIBLE);
-        if (NetworkUtils.isConnected(this)) {
-            ApiClient.getInstance(this).getApiService()
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            ApiClient.getInstance(this).getService()
                     .getProfile(AppConfig.languageCode, AppConfig.userEmail)
                     .a(new d_2<ProfileItems>() {
                         @Override
@@ -241,7 +241,7 @@ public class ProfileActivity extends AppCompatActivity {
         bindViews();
         materialMenu = new MaterialMenuDrawable(this,
                 Color.parseColor("#b7b7bc"), MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.a(MaterialMenuDrawable.IconState.BURGER);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.BURGER);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         toolbar.getBackground().setAlpha(0);

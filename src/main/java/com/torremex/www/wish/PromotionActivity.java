@@ -21,7 +21,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.wish.items.ResendSMS;
-import com.torremex.www.wish.network.ApiClient;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.Colors;
@@ -127,7 +127,7 @@ public class PromotionActivity extends AppCompatActivity {
         bindViews();
         materialMenu = new MaterialMenuDrawable(this,
                 Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.a(MaterialMenuDrawable.IconState.BURGER);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.BURGER);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         toolbar.getBackground().setAlpha(0);
@@ -154,7 +154,7 @@ public class PromotionActivity extends AppCompatActivity {
                         // 15000 ms is 15 s. Both callbacks remove this runnable so the timeout
                         // toast never follows a response.
                         handler.postDelayed(timeoutRunnable, 15000);
-                        ApiClient.getInstance(PromotionActivity.this).getApiService()
+                        ApiClient.getInstance(PromotionActivity.this).getService()
                                 .applyPromoCode(requestBody, AppConfig.languageCode, AppConfig.userEmail)
                                 .a(new d_2<ResendSMS>() {
                                     @Override
@@ -166,14 +166,14 @@ public class PromotionActivity extends AppCompatActivity {
                                             // false. Only the first error is read. Codes 16 to 19
                                             // map to messages, and any other code closes the
                                             // spinner with no message.
-                                            if (response.a().isSuccess()) showSuccessDialog();
-                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getCode() == 16)
+                                            if (response.a().getIsSucceeded()) showSuccessDialog();
+                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getErrorCode() == 16)
                                                 showErrorDialog(getResources().getString(R.string.PromoCodeNotExists_st));
-                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getCode() == 17)
+                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getErrorCode() == 17)
                                                 showErrorDialog(getResources().getString(R.string.PromoCodeNotActive_st));
-                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getCode() == 18)
+                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getErrorCode() == 18)
                                                 showErrorDialog(getResources().getString(R.string.PromoCodeUsed_st));
-                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getCode() == 19)
+                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getErrorCode() == 19)
                                                 showErrorDialog(getResources().getString(R.string.PromoCodeExpired_st));
                                         }
                                     }

@@ -20,7 +20,7 @@ import c.d.b.e_2;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.wish.items.ResendSMS;
-import com.torremex.www.wish.network.ApiClient;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.Colors;
@@ -192,7 +192,7 @@ public class ReferralCode extends AppCompatActivity {
                 // trim only cleared the ends, so inner whitespace is removed too, e.g. "AB C12"
                 // becomes "ABC12".
                 referralCodeValue = referralCodeValue.replaceAll("\\s+", "");
-                g.b_2<ResendSMS> call = ApiClient.getClient(ReferralCode.this).getService().submitReferralCode(referralCodeValue, AppConfig.userName, AppConfig.userEmail);
+                g.b_2<ResendSMS> call = ApiClient.getInstance(ReferralCode.this).getService().submitReferralCode(referralCodeValue, AppConfig.languageCode, AppConfig.userEmail);
                 call.a(new d_2<ResendSMS>() {
                     @Override
                     public void a(g.b_2<ResendSMS> call, r<ResendSMS> response) {

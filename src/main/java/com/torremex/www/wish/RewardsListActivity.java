@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.wish.adapter.RewardsAdapter;
 import com.torremex.www.wish.items.RewardItems;
-import com.torremex.www.wish.network.ApiClient;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.CrashHandler;
@@ -110,15 +110,15 @@ public class RewardsListActivity extends AppCompatActivity {
             }
         });
 
-        if (l() != null)
-            l().a(getResources().getString(R.string.MyRewards_st));
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(getResources().getString(R.string.MyRewards_st));
 
 
         // Only "ar" and "en" set the arrow direction; other codes keep the drawable's default.
-        if (AppConfig.languageCode != null) {
-            if (AppConfig.languageCode.equals("ar"))
+        if (AppConfig.userName != null) {
+            if (AppConfig.userName.equals("ar"))
                 menuIcon.setRTLEnabled(true);
-            else if (AppConfig.languageCode.equals("en"))
+            else if (AppConfig.userName.equals("en"))
                 menuIcon.setRTLEnabled(false);
         }
 
@@ -153,7 +153,7 @@ public class RewardsListActivity extends AppCompatActivity {
         // A null or empty list is skipped, but every entry's dateTime must be non-null.
         if (rewardItems.getRewardModel() != null && rewardItems.getRewardModel().size() > 0) {
             for (int i = 0; i < rewardItems.getRewardModel().size(); i++) {
-                String dateTime = rewardItems.getRewardModel().get(i).getDateTime();
+                String dateTime = rewardItems.getRewardModel().get(i).getExpiryDate();
                 dateTime = dateTime.replace("T", " ");
 
                 long milliseconds = 0;
@@ -169,7 +169,7 @@ public class RewardsListActivity extends AppCompatActivity {
                     milliseconds = System.currentTimeMillis();
                 }
                 String startTime = AppUtils.formatTimestamp(String.valueOf(milliseconds), "yyyy-MM-dd");
-                rewardItems.getRewardModel().get(i).setFormattedDate(startTime);
+                rewardItems.getRewardModel().get(i).setExpiryDate(startTime);
             }
         }
     }
@@ -190,11 +190,11 @@ public class RewardsListActivity extends AppCompatActivity {
         noMorePages = true;
         pageNumber++;
         // Offline, nothing is requested and the flag stays set.
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             progressBar.setVisibility(View.VISIBLE);
             // Hides the progress bar after 7 seconds if no response arrives.
             handler.postDelayed(hideProgressTask, 7000);
-            g.b_2<RewardItems> call = ApiClient.getClient(RewardsListActivity.this).getService().fetchRewards(pageNumber + "", AppConfig.userName,AppConfig.userEmail);
+            g.b_2<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards(pageNumber + "", AppConfig.languageCode,AppConfig.userEmail);
             call.a(new d_2<RewardItems>() {
                 @Override
                 public void a(g.b_2<RewardItems> call, r<RewardItems> response) {
@@ -209,8 +209,8 @@ public class RewardsListActivity extends AppCompatActivity {
                                 // Relies on page 1 having loaded, because rewardItems is assigned
                                 // only in onCreate's callback.
                                 rewardItems.getRewardModel().addAll(pageItems.getRewardModel());
-                                // Every entry is reformatted from its raw dateTime, so entries
-                                // from earlier pages come out unchanged.
+                                // Every entry is formatted again; a date already in the
+                                // "yyyy-MM-dd" form comes out unchanged.
                                 formatDates();
                                 showRewards();
                             } else {
@@ -245,7 +245,7 @@ public class RewardsListActivity extends AppCompatActivity {
         }
         progressBar.setVisibility(View.VISIBLE);
         handler.postDelayed(hideProgressTask, 7000);
-        g.b_2<RewardItems> call = ApiClient.getClient(RewardsListActivity.this).getService().fetchRewards("1", AppConfig.userName,AppConfig.userEmail);
+        g.b_2<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards("1", AppConfig.languageCode,AppConfig.userEmail);
         call.a(new d_2<RewardItems>() {
             @Override
             public void a(g.b_2<RewardItems> call, r<RewardItems> response) {

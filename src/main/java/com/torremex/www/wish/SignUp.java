@@ -29,7 +29,7 @@ import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
 import com.onesignal.f1;
 import com.onesignal.u0;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import e.b0;
 import e.v;
@@ -145,7 +145,7 @@ public class SignUp extends AppCompatActivity {
         phoneInput.setVisibility(View.INVISIBLE);
 
 
-        t.b().a(R.drawable.logo_silver_name).a(logoImage);
+        Picasso.get().load(R.drawable.logo_silver_name).into(logoImage);
 
 
         logoImage.postDelayed(new Runnable() {
@@ -183,7 +183,7 @@ public class SignUp extends AppCompatActivity {
         if (DialogUtils.checkInternetConnection(SignUp.this, false)) {
 
             ApiClient.getInstance(SignUp.this)
-                    .getApiService()
+                    .getService()
                     .verifyMobileNumber(requestBody, AppConfig.userEmail)
                     .a(new d_2<VerifyMobileNumber>() {
                         @Override

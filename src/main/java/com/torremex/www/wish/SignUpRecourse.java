@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.balysv.materialmenu.b_2;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
@@ -21,7 +21,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class SignUpRecourse extends AppCompatActivity {
     private Toolbar toolbar;
-    private b_2 menuDrawable;
+    private MaterialMenuDrawable menuDrawable;
     private ImageView notificationIcon;
     private WebView webView;
     private ImageView logoImage;
@@ -39,23 +39,23 @@ public class SignUpRecourse extends AppCompatActivity {
         setContentView(R.layout.activity_sign_up_recourse);
         bindViews();
 
-        menuDrawable = new b_2(this, Colors.primaryColor, b_2.g_2.THIN);
+        menuDrawable = new MaterialMenuDrawable(this, Colors.primaryColor, MaterialMenuDrawable.Stroke.THIN);
 
         // The drawable gets true for "ar" and false for "en". A null value, or any other value,
         // leaves it unchanged.
         String userName = AppConfig.userName;
         if (userName != null) {
             if (userName.equals("ar")) {
-                menuDrawable.a(true);
+                menuDrawable.setRTLEnabled(true);
             } else if (AppConfig.userName.equals("en")) {
-                menuDrawable.a(false);
+                menuDrawable.setRTLEnabled(false);
             }
         }
-        menuDrawable.a(b_2.e_2.ARROW);
-        a(toolbar);
+        menuDrawable.setIconState(MaterialMenuDrawable.IconState.ARROW);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(menuDrawable);
-        if (l() != null) {
-            l().a(getResources().getString(R.string.PrivacyPolicy_st));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.PrivacyPolicy_st));
         }
         // Forced fully opaque here and again in onResume, so the toolbar is opaque whenever the
         // screen is shown.

@@ -283,7 +283,7 @@ public class VerifyActivity extends AppCompatActivity {
                         // If no reply arrives within 15000 ms (15 s), dismissTask closes the
                         // dialog. The request itself keeps running.
                         handler.postDelayed(dismissTask, 15000);
-                        ApiClient.getInstance(VerifyActivity.this).getApi().checkValidationCode(enteredVerification, AppConfig.sessionKey, AppConfig.userEmail).a(new d_2<CheckValidationCode>() {
+                        ApiClient.getInstance(VerifyActivity.this).getService().checkValidationCode(enteredVerification, AppConfig.sessionKey, AppConfig.userEmail).a(new d_2<CheckValidationCode>() {
                             @Override
                             public void a(g.b_2<CheckValidationCode> call, r<CheckValidationCode> response) {
                                 // When the body is null nothing below runs, so the dialog is
@@ -296,7 +296,7 @@ public class VerifyActivity extends AppCompatActivity {
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                    if (validationResult.isSuccess()) {
+                                    if (validationResult.getIsSucceeded()) {
                                         // deviceToken receives the session token, and languageCode
                                         // receives the access token prefixed with "bearer ". Both
                                         // are then persisted under "AccessToken" and
@@ -307,7 +307,7 @@ public class VerifyActivity extends AppCompatActivity {
                                         AppUtils.putStoredString("SessionToken", AppConfig.deviceToken, VerifyActivity.this);
                                         AppUtils.removePreference("TempSessionToken", VerifyActivity.this);
                                         // Stored as the text "true" or "false".
-                                        AppUtils.putStoredString("isCompleted", "" + validationResult.isCompleted(), VerifyActivity.this);
+                                        AppUtils.putStoredString("isCompleted", "" + validationResult.getIsCompleted(), VerifyActivity.this);
                                         // UserCode is written only when present, so any value
                                         // stored earlier is kept when it is absent.
                                         if (validationResult.getUserCode() != null) {
@@ -317,13 +317,13 @@ public class VerifyActivity extends AppCompatActivity {
                                         // without referral goes to ReferralCode. Not completed
                                         // always goes to CompleteProfile, whatever the referral
                                         // state.
-                                        if (validationResult.isCompleted() && validationResult.isReferralDone()) {
+                                        if (validationResult.getIsCompleted() && validationResult.getHasReferral()) {
                                             Intent intent = new Intent(VerifyActivity.this, Master.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.putExtra("openAppCount", "openAppCount");
                                             startActivity(intent);
                                             finish();
-                                        } else if (validationResult.isCompleted() && !validationResult.isReferralDone()) {
+                                        } else if (validationResult.getIsCompleted() && !validationResult.getHasReferral()) {
                                             Intent intent = new Intent(VerifyActivity.this, ReferralCode.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(intent);
@@ -428,7 +428,7 @@ public class VerifyActivity extends AppCompatActivity {
      * outcome.
      */
     private void resendSms() {
-        ApiClient.getInstance(this).getApi().resendSms(AppConfig.sessionKey, AppConfig.userEmail).a(new d_2<ResendSMS>() {
+        ApiClient.getInstance(this).getService().resendSms(AppConfig.sessionKey, AppConfig.userEmail).a(new d_2<ResendSMS>() {
             @Override
             public void a(g.b_2<ResendSMS> call, r<ResendSMS> response) {
 
@@ -461,7 +461,7 @@ public class VerifyActivity extends AppCompatActivity {
         secondsText = (TextView) findViewById(R.id.seconds);
         descText.setVisibility(View.INVISIBLE);
         verifyButton.setVisibility(View.INVISIBLE);
-        com.squareup.picasso.t.b().a(R.drawable.logo_silver_name).a(logoView);
+        com.squareup.picasso.Picasso.get().load(R.drawable.logo_silver_name).into(logoView);
         animateViewsIn();
     }
 

@@ -52,7 +52,7 @@ public class Wish extends Application {
                             // languageCode here holds the "bearer " access token set after
                             // verification. The reply is ignored, and since playerId is already
                             // stored, a failure is not retried.
-                            ApiClient.getInstance(Wish.this).getApi().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).a(new d_2<DataResponse>() {
+                            ApiClient.getInstance(Wish.this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).a(new d_2<DataResponse>() {
                                 @Override
                                 public void a(g.b_2<DataResponse> call, r<DataResponse> response) {
 

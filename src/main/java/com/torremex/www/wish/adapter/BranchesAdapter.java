@@ -84,7 +84,7 @@ public class BranchesAdapter extends ArrayAdapter<BranchesListItems.BranchModel>
 		holder.titleView.setText(items.get(position).getName());
 
 		RequestCreator request = Picasso.get().load(items.get(position).getImageUrl());
-		request.b();
+		request.fit();
 		request.into(holder.branchImageView);
 
 		// With 20 items, binding position 18 or 19 triggers a load. This fires on every such bind,

@@ -76,7 +76,7 @@ public class BrandsAdapter extends ArrayAdapter<BrandsItems.BrandModel> {
             holder = (ViewHolder) convertView.getTag();
 
 		RequestCreator request = Picasso.get().load(items.get(position).getImageUrl());
-		request.a(1024,1024);
+		request.resize(1024,1024);
 		// Loading into a recycled ImageView replaces any earlier Picasso request for that same
 		// view.
 		request.into(holder.backgroundView);

@@ -91,7 +91,7 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
 		holder.dateView.setText(context.getResources().getString(R.string.validUntil_st)+" "+items.get(position).getExpiryDate());
 
 		RequestCreator request = Picasso.get().load(items.get(position).getImageUrl());
-		request.a(0,600);
+		request.resize(0,600);
 		request.into(holder.imageView);
 
 		// Reset on every bind because redeemed rows hide the date and this view may be recycled.

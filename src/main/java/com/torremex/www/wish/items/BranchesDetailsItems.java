@@ -48,7 +48,7 @@ public class BranchesDetailsItems {
     /**
      * Each element holds one image URL. The list is null, not empty, when the key is absent.
      */
-    public List<BranchImageModel> getBranchImageModel() {
+    public List<BranchImageModel> getImages() {
         return branchImageModel;
     }
 
@@ -68,7 +68,7 @@ public class BranchesDetailsItems {
         return longitude;
     }
 
-    public String getMobile() {
+    public String getPhone() {
         return mobile;
     }
 

@@ -26,7 +26,7 @@ public class BranchesListItems {
     /**
      * Null when "BranchModel" is absent. An empty array yields an empty list.
      */
-    public List<BranchModel> getBranchModel() {
+    public List<BranchModel> getBranches() {
         return branchModel;
     }
 

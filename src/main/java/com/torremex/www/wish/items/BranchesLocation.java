@@ -24,7 +24,7 @@ public class BranchesLocation {
     @Expose
     private Boolean isSucceeded;
 
-    public Branches getBranches() {
+    public Branches getData() {
         return branches;
     }
 
@@ -94,7 +94,7 @@ public class BranchesLocation {
             return allBranches;
         }
 
-        public OutSideTheRangeBranch getOutSideTheRangeBranch() {
+        public OutSideTheRangeBranch getNearestBranch() {
             return outSideTheRangeBranch;
         }
 

@@ -26,7 +26,7 @@ public class BrandsItems {
     @Expose
     private List<BrandModel> brandModel = null;
 
-    public List<BrandModel> getBrandModel() {
+    public List<BrandModel> getData() {
         return brandModel;
     }
 

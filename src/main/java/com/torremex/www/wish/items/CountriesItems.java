@@ -33,11 +33,11 @@ public class CountriesItems {
             return callingCode;
         }
 
-        public Integer getId() {
+        public Integer getCountryId() {
             return id;
         }
 
-        public String getName() {
+        public String getCountryName() {
             return name;
         }
     }

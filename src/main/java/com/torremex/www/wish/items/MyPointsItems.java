@@ -24,7 +24,7 @@ public class MyPointsItems {
     @Expose
     private List<UserBalanceHistoryModel> userBalanceHistoryModel = null;
 
-    public List<UserBalanceHistoryModel> getUserBalanceHistoryModel() {
+    public List<UserBalanceHistoryModel> getHistory() {
         return userBalanceHistoryModel;
     }
 

@@ -21,8 +21,8 @@ import com.torremex.www.wish.R;
 import com.torremex.www.wish.adapter.PointSchemaAdapter;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.PointSchemaItems;
-import com.torremex.www.wish.network.ApiHandlers;
-import com.torremex.www.wish.network.ApiListener;
+import com.torremex.www.wish.requests.ApiHandlers;
+import com.torremex.www.wish.requests.ApiListener;
 import com.torremex.www.wish.utils.AppConfig;
 
 import java.lang.reflect.Type;
@@ -33,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * Shows the tier 2 conversion values. The first request reports to this fragment as an ApiListener
- * and fills the list. A Retrofit request started from onSuccess then refreshes it.
+ * and fills the list. A Retrofit request started from onDataReceived then refreshes it.
  */
 public class Tier2PointsFragment extends Fragment implements ApiListener {
     private Activity activity;
@@ -67,7 +67,7 @@ public class Tier2PointsFragment extends Fragment implements ApiListener {
         super.onViewCreated(view, savedInstanceState);
 
         requestParams = new ApiHandlers(activity);
-        // Gson needs this token to know the target type. onSuccess builds it again before each
+        // Gson needs this token to know the target type. onDataReceived builds it again before each
         // parse.
         itemType = new TypeToken<PointSchemaItems>() {
         }.getType();
@@ -85,15 +85,15 @@ public class Tier2PointsFragment extends Fragment implements ApiListener {
         // Hide the progress bar if no response has arrived after 7 seconds
         handler.postDelayed(hideProgressTask, 7000);
 
-        // Only this request reports to onSuccess. The Retrofit call is started from there, so it
+        // Only this request reports to onDataReceived. The Retrofit call is started from there, so it
         // never runs if this request does not succeed.
-        AppConfig.appSession.sendRequest(ApiClient.baseUrl + "PointsSchema/GetTierConversionValues?tierId=2",
+        AppConfig.appSession.getCachedResponse(ApiClient.baseUrl + "PointsSchema/GetTierConversionValues?tierId=2",
                 0, this,
-                requestParams.responseHandler, requestParams.errorHandler);
+                requestParams.dbHelper, requestParams.database);
     }
 
     private void requestTierPoints() {
-        ApiClient.getInstance(activity).getApiService()
+        ApiClient.getInstance(activity).getService()
                 .getTierConversionValues("2", AppConfig.languageCode, AppConfig.userEmail).enqueue(callback);
     }
 
@@ -140,9 +140,9 @@ public class Tier2PointsFragment extends Fragment implements ApiListener {
                     String jsonResult = gson.toJson(response.body());
                     // Sends the received body, serialized again to JSON, to the same tier 2 URL.
                     // The null listener means no callback comes back here.
-                    AppConfig.appSession.sendRequestWithBody(ApiClient.baseUrl + "PointsSchema/GetTierConversionValues?tierId=2", jsonResult,
+                    AppConfig.appSession.saveCachedResponse(ApiClient.baseUrl + "PointsSchema/GetTierConversionValues?tierId=2", jsonResult,
                             0, null,
-                            requestParams.responseHandler, requestParams.errorHandler);
+                            requestParams.dbHelper, requestParams.database);
                 }
             }
         }
@@ -157,7 +157,7 @@ public class Tier2PointsFragment extends Fragment implements ApiListener {
     }
 
     @Override
-    public void onSuccess(String volleyUrl, String response, int method) {
+    public void onDataReceived(String volleyUrl, String response, int method) {
         // A null response skips the parse but still asks Retrofit for the values.
         if (response != null) {
             itemType = new TypeToken<PointSchemaItems>() {
@@ -172,17 +172,17 @@ public class Tier2PointsFragment extends Fragment implements ApiListener {
     }
 
     @Override
-    public void onStart(String volleyUrl, int method) {
+    public void onRequestStarted(String volleyUrl, int method) {
 
     }
 
     @Override
-    public void onFinish(String volleyUrl, int method) {
+    public void onRequestFailed(String volleyUrl, int method) {
 
     }
 
     @Override
-    public void onError(String volleyUrl, String response, int method) {
+    public void onRequestDone(String volleyUrl, String response, int method) {
 
     }
 }
