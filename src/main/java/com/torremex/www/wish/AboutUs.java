@@ -189,8 +189,8 @@ public class AboutUs extends AppCompatActivity {
         // An open drawer is closed first and the back press ends there; otherwise the screen
         // closes as usual.
         if (bannerTimer != null) {
-            if (bannerTimer.isDrawerOpen()) {
-                bannerTimer.closeDrawer();
+            if (bannerTimer.d()) {
+                bannerTimer.a();
                 return;
             }
         }
@@ -215,6 +215,6 @@ public class AboutUs extends AppCompatActivity {
 
         // Uses the same 8 that the drawer was built with.
         if (bannerTimer != null)
-            bannerTimer.setSelection(8, false);
+            bannerTimer.a(8, false);
     }
 }

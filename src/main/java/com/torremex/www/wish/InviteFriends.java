@@ -195,8 +195,8 @@ public class InviteFriends extends AppCompatActivity {
      * Back closes an open drawer first and leaves the screen only when the drawer is closed.
      */
     public void handleBackPress() {
-        if (showcaseView != null && showcaseView.isDrawerOpen()) {
-            showcaseView.closeDrawer();
+        if (showcaseView != null && showcaseView.d()) {
+            showcaseView.a();
         } else {
             super.onBackPressed();
         }
@@ -269,7 +269,7 @@ public class InviteFriends extends AppCompatActivity {
         toolbar.getBackground().setAlpha(0);
         if (showcaseView != null) {
             // Passing false selects the item without firing its click action.
-            showcaseView.setSelection(3L, false);
+            showcaseView.a(3L, false);
         }
     }
 }
