@@ -2,9 +2,13 @@
 // retrofit2.Retrofit whose interface methods may return retrofit2.Call or the shrunk g.b_2.
 package g;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -24,7 +28,14 @@ public class s {
     }
 
     public static class b_2 {
-        private final Retrofit.Builder builder = new Retrofit.Builder().addCallAdapterFactory(new CallFactory());
+        // Callbacks run on the main thread, as Retrofit does on a device
+        private final Retrofit.Builder builder = new Retrofit.Builder().addCallAdapterFactory(new CallFactory())
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                });
 
         public b_2 a(String baseUrl) {
             builder.baseUrl(baseUrl);
@@ -41,7 +52,7 @@ public class s {
         }
     }
 
-    /** Adapts retrofit2.Call to g.b_2; callbacks run where Retrofit runs them (the main thread on Android). */
+    /** Adapts retrofit2.Call to g.b_2; callbacks run on Retrofit's callback executor. */
     static class CallFactory extends CallAdapter.Factory {
         @Override
         public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
@@ -49,6 +60,7 @@ public class s {
                 return null;
             }
             final Type bodyType = getParameterUpperBound(0, (ParameterizedType) returnType);
+            final Executor executor = retrofit.callbackExecutor();
             return new CallAdapter<Object, g.b_2<Object>>() {
                 @Override
                 public Type responseType() {
@@ -63,13 +75,23 @@ public class s {
                             final g.b_2<Object> self = this;
                             call.enqueue(new Callback<Object>() {
                                 @Override
-                                public void onResponse(Call<Object> c, Response<Object> response) {
-                                    callback.a(self, new r<>(response));
+                                public void onResponse(Call<Object> c, final Response<Object> response) {
+                                    executor.execute(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            callback.a(self, new r<>(response));
+                                        }
+                                    });
                                 }
 
                                 @Override
-                                public void onFailure(Call<Object> c, Throwable t) {
-                                    callback.a(self, t);
+                                public void onFailure(Call<Object> c, final Throwable t) {
+                                    executor.execute(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            callback.a(self, t);
+                                        }
+                                    });
                                 }
                             });
                         }

@@ -1,11 +1,17 @@
 package com.torremex.www.wish;
 
+import android.app.Dialog;
 import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SplashTest extends AppTest {
 
@@ -34,5 +40,44 @@ public class SplashTest extends AppTest {
         started(Splash.class, crash);
         waitFor(() -> server.crashReports().size() > before);
         assertTrue(server.crashReports().get(before).contains("boom"));
+    }
+
+    /** Starts Splash as an installed version 7 against the server's version 8 and clicks a button of the update dialog. */
+    private Splash answerUpdateDialog(int button) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        ShadowDialog.reset();
+        Splash splash = started(Splash.class, new Intent(app, Splash.class));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.ForceUpdateTitle_st)));
+        dialog.findViewById(button).performClick();
+        return splash;
+    }
+
+    @Test
+    public void olderVersionShowsTheUpdateDialogWhoseButtonsOpenTheStoreOrGoOn() {
+        assertTrue(answerUpdateDialog(android.R.id.button1).isFinishing());
+        assertTrue(nextStarted().getData().toString().startsWith("market://details?id=com.torremex.www.wish"));
+        answerUpdateDialog(android.R.id.button2);
+        assertEquals(SignUp.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void decliningAForcedUpdatePastOrWithoutItsDeadlineClosesTheApp() {
+        JsonObject version = server.version();
+        String deadline = version.get("LastDateToUpdate").getAsString();
+        try {
+            version.addProperty("LastDateToUpdate", "2001-01-01T00:00:00");
+            assertTrue(answerUpdateDialog(android.R.id.button2).isFinishing());
+            version.remove("LastDateToUpdate");
+            assertTrue(answerUpdateDialog(android.R.id.button2).isFinishing());
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            version.addProperty("MinimumVersion", "7");
+            answerUpdateDialog(android.R.id.button2);
+            assertEquals(SignUp.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            version.addProperty("LastDateToUpdate", deadline);
+            version.addProperty("MinimumVersion", "8");
+        }
     }
 }
