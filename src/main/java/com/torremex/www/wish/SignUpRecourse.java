@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
@@ -88,7 +89,7 @@ public class SignUpRecourse extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupView();
-        webView.loadUrl("http://app.example/TimeCenter.WebAPI/privacy_policy.html");
+        webView.loadUrl(ApiClient.baseUrl + "privacy_policy.html");
     }
 
     @Override
