@@ -144,16 +144,16 @@ public class RewardsListActivity extends AppCompatActivity {
     }
 
     /** Change the date of each reward to the form "yyyy-MM-dd" */
-    private void formatDates() {
+    private void formatDates(RewardItems items) {
         // Parsing stops after the date part, so the time after the 'T' is ignored and each result
         // is midnight in the default zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
         Date date = new Date();
         // A null or empty list is skipped, but every entry's dateTime must be non-null.
-        if (rewardItems.getRewardModel() != null && rewardItems.getRewardModel().size() > 0) {
-            for (int i = 0; i < rewardItems.getRewardModel().size(); i++) {
-                String dateTime = rewardItems.getRewardModel().get(i).getExpiryDate();
+        if (items.getRewardModel() != null && items.getRewardModel().size() > 0) {
+            for (int i = 0; i < items.getRewardModel().size(); i++) {
+                String dateTime = items.getRewardModel().get(i).getExpiryDate();
                 dateTime = dateTime.replace("T", " ");
 
                 long milliseconds = 0;
@@ -169,7 +169,7 @@ public class RewardsListActivity extends AppCompatActivity {
                     milliseconds = System.currentTimeMillis();
                 }
                 String startTime = AppUtils.formatTimestamp(String.valueOf(milliseconds), "yyyy-MM-dd");
-                rewardItems.getRewardModel().get(i).setExpiryDate(startTime);
+                items.getRewardModel().get(i).setExpiryDate(startTime);
             }
         }
     }
@@ -206,12 +206,12 @@ public class RewardsListActivity extends AppCompatActivity {
                                 // The page had rows, so more may follow and loading is allowed
                                 // again.
                                 noMorePages = false;
+                                // Only the new page is formatted: the offset shift would move
+                                // the dates already shown once more.
+                                formatDates(pageItems);
                                 // Relies on page 1 having loaded, because rewardItems is assigned
                                 // only in onCreate's callback.
                                 rewardItems.getRewardModel().addAll(pageItems.getRewardModel());
-                                // Every entry is formatted again; a date already in the
-                                // "yyyy-MM-dd" form comes out unchanged.
-                                formatDates();
                                 showRewards();
                             } else {
                                 // There are no data in next pages then stop loading
@@ -260,7 +260,7 @@ public class RewardsListActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
                         } else {
                             emptyBackground.setVisibility(View.GONE);
-                            formatDates();
+                            formatDates(rewardItems);
                             showRewards();
                         }
                     }

@@ -68,6 +68,8 @@ public class Tier1PointsFragment extends Fragment implements ApiListener {
 
         requestParams = new ApiHandlers(activity);
         listView = view.findViewById(R.id.listview);
+        // The pager makes the view again when its page comes back, and the new list needs its own adapter
+        adapter = null;
 
         progressBar = view.findViewById(R.id.progressBar);
 
@@ -94,8 +96,8 @@ public class Tier1PointsFragment extends Fragment implements ApiListener {
     }
 
     /**
-     * The adapter is built on the first data and reused after that, so later data replaces the
-     * items in the same list. pointSchema must be non-null when this is called.
+     * The adapter is built on the first data for each view and reused after that, so later data
+     * replaces the items in the same list. pointSchema must be non-null when this is called.
      */
     private void updateAdapter() {
         if (adapter == null) {

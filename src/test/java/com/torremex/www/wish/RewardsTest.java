@@ -1,0 +1,98 @@
+package com.torremex.www.wish;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.torremex.www.wish.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.TimeZone;
+
+import static com.torremex.www.wish.PointsTest.checkIns;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class RewardsTest extends AppTest {
+    private final TimeZone zone = TimeZone.getDefault();
+    private final String language = AppConfig.userName;
+
+    @After
+    public void restore() {
+        TimeZone.setDefault(zone);
+        AppConfig.userName = language;
+    }
+
+    /** A user with 11 rewards: 8 for visits, two promo codes and the open-app reward, the newest first. */
+    String rewardedUser(String mobile) throws Exception {
+        String bearer = signIn(mobile, true);
+        checkIns(bearer, 40);
+        call("POST", "Promotion/ApplyPromoCode", "{\"PromoCode\":\"WELCOME\"}", bearer, null);
+        call("POST", "Promotion/ApplyPromoCode", "{\"PromoCode\":\"CAKE4U\"}", bearer, null);
+        call("POST", "Reward/GetOpenAppReward", null, bearer, null);
+        return bearer;
+    }
+
+    static ListView list(RewardsListActivity rewards) {
+        ListView list = rewards.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void rewardsArePagedWithTheirDateAndTheArrowFollowsTheStoredLanguage() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        String bearer = rewardedUser("+201017000001");
+        String expiry = call("GET", "Reward/GetUserRewards?pageNumber=1", null, bearer, null).getAsJsonArray("RewardModel").get(0).getAsJsonObject().get("ExpiryDate").getAsString();
+        AppConfig.userName = "ar";
+        RewardsListActivity rewards = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        ListView list = list(rewards);
+        assertEquals("Welcome back|10% off your next coffee.|Valid until " + expiry.substring(0, 10), texts(list.getChildAt(0)));
+        list.setSelection(9);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        Field rtl = MaterialMenuDrawable.class.getDeclaredField("rtl");
+        rtl.setAccessible(true);
+        assertTrue(rtl.getBoolean(rewards.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getNavigationIcon()));
+    }
+
+    @Test
+    public void aUserWithoutRewardsSeesTheEmptyState() throws Exception {
+        signIn("+201017000002", true);
+        RewardsListActivity rewards = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        View empty = rewards.findViewById(R.id.backgroundEmpty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(rewards.getString(R.string.RewardsEmpty_st), texts(empty));
+    }
+
+    @Test
+    public void shownDatesStayAsTheyWereWhenTheNextPageArrives() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        rewardedUser("+201017000003");
+        RewardsListActivity rewards = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        ListView list = list(rewards);
+        String first = texts(list.getChildAt(0));
+        list.setSelection(9);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        list.setSelection(0);
+        idle(100);
+        assertEquals(first, texts(list.getChildAt(0)));
+    }
+
+    @Test
+    public void notificationsArePagedAndListingThemClearsTheUnreadCount() throws Exception {
+        String bearer = signIn("+201017000004", true);
+        checkIns(bearer, 11);
+        assertEquals("13", call("GET", "Notification/GetUnreadCount", null, bearer, null).get("Data").getAsString());
+        Notifications notifications = started(Notifications.class, new Intent(app, Notifications.class));
+        ListView list = notifications.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertTrue(texts(list.getChildAt(0)).startsWith("Thanks for visiting|You earned 50 points at Olive Leaf Zamalek.|"));
+        list.setSelection(9);
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        assertEquals("0", call("GET", "Notification/GetUnreadCount", null, bearer, null).get("Data").getAsString());
+    }
+}
