@@ -199,7 +199,7 @@ public class AreaActivity extends AppCompatActivity {
 
     private void setupViews() {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, CountriesActivity.class, "CountriesActivity"));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, AreaActivity.class, "AreaActivity"));
         setContentView(R.layout.activity_countries);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         searchEdit = (EditText) findViewById(R.id.searchEdit);

@@ -157,7 +157,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
     private void setupUi() {
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         // This replaces the handler for every thread in the process, not just this screen.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Brands.this, Brands.class, "BranchDetails"));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Brands.this, Brands.class, "Brands"));
         setContentView(R.layout.brands_layout);
 
         //region binding and toolbar

@@ -120,7 +120,7 @@ public class PromotionActivity extends AppCompatActivity {
     private void setupViews() {
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         // Process-wide handler; it replaces any handler set by another activity.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, ContactUs.class, "ContactUs"));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, PromotionActivity.class, "PromotionActivity"));
         setContentView(R.layout.activity_promotion);
         // Keeps the keyboard closed on entry even though the code field can take focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -1,0 +1,191 @@
+package com.torremex.www.wish;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.torremex.www.wish.utils.AppConfig;
+import com.torremex.www.wish.utils.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class AccountTest extends AppTest {
+
+    @Before
+    public void english() {
+        // as Splash and Master leave it for a user who has not chosen a language
+        AppUtils.putStoredString("UserLanguage", "en", app);
+        AppConfig.userName = "en";
+        AppConfig.userEmail = "2";
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The message of the next dialog with an OK button. */
+    private static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void ok() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+    }
+
+    private PromotionActivity promotion() {
+        return started(PromotionActivity.class, new Intent(app, PromotionActivity.class));
+    }
+
+    private static void send(PromotionActivity promotion, String code) {
+        type(promotion, R.id.promoEdit, code);
+        promotion.findViewById(R.id.sendButton).performClick();
+    }
+
+    @Test
+    public void promoCodeAddsItsRewardAndLeadsToTheRewardsList() throws Exception {
+        String bearer = signIn("+201018100001", true);
+        PromotionActivity promotion = promotion();
+        send(promotion, " welcome ");
+        assertEquals(promotion.getString(R.string.PromotionSuccess_st), dialogMessage());
+        ok();
+        assertEquals(RewardsListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(promotion.isFinishing());
+        String rewards = call("GET", "Reward/GetUserRewards?pageNumber=1", null, bearer, null).toString();
+        assertTrue(rewards, rewards.contains("Free dessert"));
+    }
+
+    @Test
+    public void serverPromoErrorsAreShownAsMapped() throws Exception {
+        String bearer = signIn("+201018100002", true);
+        call("POST", "Promotion/ApplyPromoCode", "{\"PromoCode\":\"CAKE4U\"}", bearer, null);
+        String[][] cases = {{"NOPE", "PromoCodeNotExists_st"}, {"SPRING", "PromoCodeNotActive_st"},
+                {"CAKE4U", "PromoCodeUsed_st"}, {"LASTYEAR", "PromoCodeExpired_st"}};
+        PromotionActivity promotion = promotion();
+        for (String[] c : cases) {
+            send(promotion, c[0]);
+            assertEquals(c[0], promotion.getString(promotion.getResources().getIdentifier(c[1], "string", promotion.getPackageName())), dialogMessage());
+            ok();
+            assertFalse(promotion.isFinishing());
+        }
+    }
+
+    @Test
+    public void emptyOrShortPromoCodesAreNotSent() throws Exception {
+        signIn("+201018100003", true);
+        PromotionActivity promotion = promotion();
+        send(promotion, "   ");
+        assertNull(ShadowToast.getLatestToast());
+        send(promotion, " ab1 ");
+        assertEquals(promotion.getString(R.string.minimumPromoCode_st), ShadowToast.getTextOfLatestToast());
+        idle(500);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aCrashOnThePromotionScreenIsReportedUnderItsOwnName() {
+        started(PromotionActivity.class, new Intent(app, PromotionActivity.class));
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertEquals("PromotionActivity", nextStarted().getStringExtra("ClassName"));
+    }
+
+    @Test
+    public void inviteSharesTheUsersCodeWithTheInviteText() throws Exception {
+        String bearer = signIn("+201018100004", true);
+        String code = call("GET", "Profile/GetUserCode", null, bearer, null).get("Data").getAsString();
+        InviteFriends invite = started(InviteFriends.class, new Intent(app, InviteFriends.class));
+        TextView shown = invite.findViewById(R.id.UserCode);
+        waitFor(() -> code.equals(shown.getText().toString()));
+        idle(1200);
+        assertEquals(code, AppUtils.getStoredString("UserCode", app));
+        invite.findViewById(R.id.sendButton).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Join the loyalty programme and collect points at your favourite places. Get the app from Google Play and use my code: \n\"" + code + "\"",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void contactUsSendsTheMessageAndDialsTheContactNumber() throws Exception {
+        signIn("+201018100005", true);
+        ContactUs contact = started(ContactUs.class, new Intent(app, ContactUs.class));
+        int before = server.contactMessages().size();
+        type(contact, R.id.emailEdit, "sara@example.com");
+        type(contact, R.id.messageEdit, "Great coffee");
+        contact.findViewById(R.id.sendButton).performClick();
+        assertEquals(contact.getString(R.string.thanksWeWillContact_st), dialogMessage());
+        String sent = server.contactMessages().get(before);
+        assertTrue(sent, sent.contains("+201018100005") && sent.contains("sara@example.com") && sent.contains("Great coffee"));
+        assertEquals("", ((EditText) contact.findViewById(R.id.messageEdit)).getText().toString());
+
+        idle(600);
+        contact.findViewById(R.id.CallImage).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL + " tel:+20220000000", dial.getAction() + " " + dial.getData());
+    }
+
+    @Test
+    public void contactUsRefusesAnInvalidEmailOrAnEmptyMessage() throws Exception {
+        signIn("+201018100006", true);
+        ContactUs contact = started(ContactUs.class, new Intent(app, ContactUs.class));
+        int before = server.contactMessages().size();
+        String[][] cases = {{"sara@", "Hi", "emailInput", "pleaseAddValidEmail_st"}, {"sara@example.com", "  ", "messageInput", "pleaseAddaMessage_st"}};
+        for (String[] c : cases) {
+            type(contact, R.id.emailEdit, c[0]);
+            type(contact, R.id.messageEdit, c[1]);
+            contact.findViewById(R.id.sendButton).performClick();
+            TextInputLayout layout = contact.findViewById(contact.getResources().getIdentifier(c[2], "id", contact.getPackageName()));
+            assertEquals(contact.getString(contact.getResources().getIdentifier(c[3], "string", contact.getPackageName())), "" + layout.getError());
+        }
+        idle(500);
+        assertEquals(before, server.contactMessages().size());
+    }
+
+    @Test
+    public void aboutShowsTheServersAboutTextAndTheVersion() throws Exception {
+        signIn("+201018100007", true);
+        AboutUs about = started(AboutUs.class, new Intent(app, AboutUs.class));
+        TextView description = about.findViewById(R.id.description);
+        waitFor(() -> description.getText().toString().startsWith("One loyalty programme"));
+        idle(1200);
+        String shown = texts(about.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("( Version 1.0.8 )") && shown.contains("One loyalty programme"));
+    }
+
+    @Test
+    public void languageSwitchTellsTheServerStoresItAndReopensMasterInThatLocale() throws Exception {
+        String bearer = signIn("+201018100008", true);
+        ChangeLanguageSettings settings = started(ChangeLanguageSettings.class, new Intent(app, ChangeLanguageSettings.class));
+        idle(800);
+        settings.findViewById(R.id.ArabicButton).performClick();
+        Intent master = nextStarted();
+        assertEquals(Master.class.getName(), master.getComponent().getClassName());
+        assertTrue((master.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("ar|ar|1", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+        // the server now writes this user's notifications in Arabic
+        call("POST", "Promotion/ApplyPromoCode", "{\"PromoCode\":\"WELCOME\"}", bearer, null);
+        String notes = call("GET", "Notification/GetNotifications?pageNumber=1", null, bearer, null).toString();
+        assertTrue(notes, notes.contains("مكافأة جديدة"));
+        Activity reopened = started(Master.class, master);
+        idle(1000);
+        String shown = texts(reopened.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("نقاطي") && shown.contains("مكافآتي"));
+
+        settings.findViewById(R.id.EnglishButton).performClick();
+        waitFor(() -> "en".equals(AppConfig.userName));
+        assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+    }
+}
