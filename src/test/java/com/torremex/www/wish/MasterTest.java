@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.torremex.www.wish.requests.ApiHandlers;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.BadgeView;
+
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +74,8 @@ public class MasterTest extends AppTest {
             assertEquals(1, brands.getAdapter().getCount());
         }
         waitFor(() -> brands.getAdapter().getCount() == 3);
+        // each row shows the brand's picture, which the stand-in serves
+        waitFor(() -> brands.getChildCount() > 1 && IntStream.range(0, brands.getChildCount()).allMatch(i -> ((ImageView) brands.getChildAt(i)).getDrawable() != null));
         try (Cursor cached = store.database.rawQuery("SELECT data FROM cache WHERE url = ?", new String[]{key})) {
             assertTrue(cached.moveToFirst() && cached.getString(0).contains("Olive Leaf Grill"));
         }
