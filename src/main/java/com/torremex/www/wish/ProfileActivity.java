@@ -112,7 +112,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                         @Override
                         public void a(b_2<ProfileItems> call, Throwable t) {
-
+                            progressBar.setVisibility(View.GONE);
+                            AppUtils.showToast(ProfileActivity.this, "Something went wrong please try again later");
                         }
                     });
         }
@@ -164,9 +165,9 @@ public class ProfileActivity extends AppCompatActivity {
         super.onResume();
         // onResume also runs right after onCreate, so the first start sends a second profile
         // request. Each response repopulates the views. Coming back from EditProfile reloads the
-        // profile.
-        progressBar.setVisibility(View.VISIBLE);
+        // profile. Offline, no request is sent and the spinner stays hidden.
         if (NetworkUtils.isNetworkAvailable(this)) {
+            progressBar.setVisibility(View.VISIBLE);
             ApiClient.getInstance(this).getService()
                     .getProfile(AppConfig.languageCode, AppConfig.userEmail)
                     .a(new d_2<ProfileItems>() {
@@ -183,7 +184,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                         @Override
                         public void a(b_2<ProfileItems> call, Throwable t) {
-
+                            progressBar.setVisibility(View.GONE);
+                            AppUtils.showToast(ProfileActivity.this, "Something went wrong please try again later");
                         }
                     });
         }
@@ -391,10 +393,10 @@ public class ProfileActivity extends AppCompatActivity {
             }
         }, 250);
 
-        // These rows are revealed whenever the raw value is non-null, even if populateProfile
-        // collapsed them for the text "null".
+        // These rows are revealed only for a value that populateProfile showed; it collapsed them
+        // for a null or the text "null".
         if (profileItems.getMeritalStatusType() == 2) {
-            if (profileItems.getWifeBirthdate() != null) {
+            if (profileItems.getWifeBirthdate() != null && !profileItems.getWifeBirthdate().equals("null")) {
                 spouseLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -404,7 +406,7 @@ public class ProfileActivity extends AppCompatActivity {
                     }
                 }, 700);
             }
-            if (profileItems.getAnniversaryDate() != null) {
+            if (profileItems.getAnniversaryDate() != null && !profileItems.getAnniversaryDate().equals("null")) {
                 anniversaryLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {

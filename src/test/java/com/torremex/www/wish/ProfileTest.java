@@ -1,11 +1,13 @@
 package com.torremex.www.wish;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -14,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,4 +109,20 @@ public class ProfileTest extends AppTest {
         controller.resume();
         assertShows(shown(controller.get()), "Married", "1991-01-02", "2015-06-20", "Cairo", "Zamalek");
     }
+
+    @Test
+    public void failedOrOfflineReloadEndsItsSpinner() throws Exception {
+        signIn("+201018000004", true);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup();
+        shown(controller.get());
+        View spinner = controller.get().findViewById(R.id.progressBar);
+        ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        controller.pause().resume();
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("Something went wrong please try again later", ShadowToast.getTextOfLatestToast());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
+
 }
