@@ -349,8 +349,8 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Validation runs before the body is built, so isFormValid can copy the typed
-                // birthday into birthdate first.
+                // Validation runs before the body is built, so a missing birthday is refused
+                // before it would be sent.
                 if (!isFormValid()) return;
                 b0 finalBody = buildRequestBody();
                 if (DialogUtils.checkInternetConnection(EditProfile.this, false)) {
@@ -417,7 +417,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("FirstName", firstNameEdit.getText().toString().trim());
             jsonObject.put("LastName", lastNameEdit.getText().toString().trim());
-            jsonObject.put("BirthDate", birthdate);
+            jsonObject.put("BirthDate", "null".equals(birthdate) ? birthdayEdit.getText().toString() : birthdate);
             // Spouse and anniversary dates are only sent when the field holds more than one
             // character. An empty field leaves the key out of the body entirely.
             if (spouseBirthdayEdit.getText().toString().trim().length() > 1) {
@@ -465,16 +465,14 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             return false;
         } else {
             // The string "null", not a Java null, marks a profile with no stored birthdate. Only
-            // then is the birthday field required, and its text becomes the birthdate that is
-            // sent.
+            // then is the birthday field required, and buildRequestBody sends its text. The marker
+            // is kept, so every later save checks and sends the field again.
             if (birthdate != null && birthdate.equals("null")) {
                 if (birthdayEdit.getText().toString().trim().length() < 1) {
                     YoYo.with(Techniques.Shake).playOn(birthdayEdit);
                     scrollToView(birthdayEdit);
                     birthdayEdit.requestFocus();
                     return false;
-                } else {
-                    birthdate = birthdayEdit.getText().toString();
                 }
             }
             if (genderId.matches("")) {

@@ -111,6 +111,26 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void missingBirthdayIsCheckedAtEverySaveAndTheLastOneIsSent() throws Exception {
+        String bearer = signIn("+201018000003", false);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup();
+        shown(controller.get());
+        EditProfile edit = edit(controller.get()).get();
+        controller.pause();
+        ((EditText) edit.findViewById(R.id.FirstName)).setText("Mona");
+        ((EditText) edit.findViewById(R.id.LastName)).setText("Ali");
+        ((EditText) edit.findViewById(R.id.birthday)).setText("2000-1-1");
+        edit.findViewById(R.id.buttonSave).performClick(); // refused: no gender yet
+        ((Spinner) edit.findViewById(R.id.GenderSpinner)).setSelection(2);
+        ((Spinner) edit.findViewById(R.id.StatusSpinner)).setSelection(1);
+        ((Spinner) edit.findViewById(R.id.CitySpinner)).setSelection(1);
+        ((EditText) edit.findViewById(R.id.birthday)).setText("2001-2-2");
+        edit.findViewById(R.id.buttonSave).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("2001-02-02T00:00:00", call("GET", "Profile/GetProfile", null, bearer, null).get("BirthDate").getAsString());
+    }
+
+    @Test
     public void failedOrOfflineReloadEndsItsSpinner() throws Exception {
         signIn("+201018000004", true);
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup();
