@@ -22,6 +22,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.AreaItems;
 import com.torremex.www.wish.utils.AppConfig;
+import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
@@ -112,6 +113,7 @@ public class AreaActivity extends AppCompatActivity {
                         intent.putExtra("AreaName", areaItems.getAreasList().get(i).getName());
                         startActivity(intent);
                         finish();
+                        break;
                     }
                 }
             }
@@ -132,7 +134,8 @@ public class AreaActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<AreaItems> call, Throwable t) {
-
+            progressBar.setVisibility(View.GONE);
+            AppUtils.showToast(AreaActivity.this, "Something went wrong please try again later");
         }
     }
 
@@ -188,7 +191,7 @@ public class AreaActivity extends AppCompatActivity {
         // Tints the spinner; it stays hidden unless a request is sent.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         if (DialogUtils.checkInternetConnection(AreaActivity.this, true)) {
-            // The progress bar is hidden again only when a non-null body arrives.
+            // The progress bar is hidden again when a non-null body arrives or the request fails.
             progressBar.setVisibility(View.VISIBLE);
             ApiClient.getInstance(this)
                     .getService()

@@ -22,6 +22,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.wish.items.CountriesItems;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
+import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
@@ -70,7 +71,8 @@ public class CountriesActivity extends AppCompatActivity {
 
                 @Override
                 public void a(b_2<CountriesItems> call, Throwable t) {
-
+                    progressBar.setVisibility(View.GONE);
+                    AppUtils.showToast(CountriesActivity.this, "Something went wrong please try again later");
                 }
             });
         }
@@ -207,6 +209,7 @@ public class CountriesActivity extends AppCompatActivity {
                         intent.putExtra("CountryName", countriesItems.getCountriesList().get(i).getCountryName());
                         startActivity(intent);
                         finish();
+                        break;
                     }
                 }
             }

@@ -145,4 +145,19 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, spinner.getVisibility());
     }
 
+    @Test
+    public void areaPickerOpensOneEditorAndTellsWhenItsListFails() throws Exception {
+        signIn("+201018000005", true);
+        Intent pick = new Intent(app, AreaActivity.class).putExtra("From", "EditProfile").putExtra("CityId", "3");
+        ListView list = started(AreaActivity.class, pick).findViewById(R.id.searchList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // two areas named alike
+        shadowOf(list).performItemClick(0);
+        assertEquals("8", nextStarted().getStringExtra("AreaId"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        View spinner = started(AreaActivity.class, pick).findViewById(R.id.progressBar);
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("Something went wrong please try again later", ShadowToast.getTextOfLatestToast());
+    }
 }

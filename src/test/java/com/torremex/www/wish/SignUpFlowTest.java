@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -233,5 +235,13 @@ public class SignUpFlowTest extends AppTest {
         signIn(mobile, true);
         waitFor(() -> server.playerId(mobile) != null);
         assertEquals(AppUtils.getStoredString("playerId", app), server.playerId(mobile));
+    }
+
+    @Test
+    public void failedCountryListEndsItsSpinnerAndTellsTheUser() {
+        ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        View spinner = started(CountriesActivity.class, new Intent(app, CountriesActivity.class)).findViewById(R.id.progressBar);
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("Something went wrong please try again later", ShadowToast.getTextOfLatestToast());
     }
 }
