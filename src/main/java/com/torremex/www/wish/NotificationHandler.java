@@ -28,7 +28,7 @@ public class NotificationHandler implements f1.y {
      * These fields persist across notifications, so a key missing from a later payload keeps the
      * value from the previous one.
      */
-    private String title, body, trigger, targetId, timeText = "", bannerId, imageUrl;
+    private String title, body, trigger = "", targetId, timeText = "", bannerId, imageUrl;
     private long scheduledMillis;
 
     public NotificationHandler(Application application) {

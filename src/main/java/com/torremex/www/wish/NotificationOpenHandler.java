@@ -104,7 +104,7 @@ public class NotificationOpenHandler implements f1.z {
 
     }
 
-    private String trigger,trackingId,time,brief;
+    private String trigger = "",trackingId,time,brief;
 
     /**
      * Triggers 1-2 show the rate dialog, 3-6 the rewards prompt and 17 the draw wheel; any other

@@ -72,4 +72,12 @@ public class PushTest extends AppTest {
         started(Master.class, nextStarted());
         assertEquals(RewardsListActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void payloadsWithoutATriggerDoNotCrash() throws Exception {
+        signIn("+201019000003", true);
+        assertTrue(f1.deliverReceived("Wish", "Hello", null));
+        assertTrue(f1.deliverOpened("Wish", "Hello", data("tid", "3")));
+        assertEquals(Master.class.getName(), nextStarted().getComponent().getClassName());
+    }
 }
