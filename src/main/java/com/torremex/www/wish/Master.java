@@ -988,6 +988,8 @@ public class Master extends AppCompatActivity implements ApiListener {
                 if (branches.getData().getAllBranches() == null) {
                     if (branches.getData().getWithinTheRangeBranches() != null) {
                         if (branches.getData().getWithinTheRangeBranches().size() == 1) {
+                            // onBranchSelected(0) indexes the in-range list, whichever picker showed last.
+                            showingAllBranches = false;
                             onBranchSelected(0);
 
                             new Handler().postDelayed(new Runnable() {
@@ -1318,7 +1320,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             public void onClick(View v) {
                 fadeOutView(layout);
 
-                String url = rewardData.getData().get(0).getRewardUrlLink() + " ";
+                String url = "" + rewardData.getData().get(0).getRewardUrlLink();
                 if (!url.startsWith("https://") && !url.startsWith("http://")){
                     url = "http://" + url;
                 }

@@ -198,7 +198,7 @@ public class MasterTest extends AppTest {
         assertEquals("1", ((BadgeView) ((ViewGroup) bell.getParent()).getChildAt(1)).getText().toString());
 
         master.findViewById(R.id.OkReward).performClick();
-        assertTrue(nextStarted().getDataString().startsWith("https://bean-and-brew.example.com/offers"));
+        assertEquals("https://bean-and-brew.example.com/offers", nextStarted().getDataString());
     }
 
     @Test
@@ -231,5 +231,21 @@ public class MasterTest extends AppTest {
         assertEquals(SignUp.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(master.isFinishing());
         assertNull(AppUtils.getStoredString("SessionToken", app));
+    }
+
+    @Test
+    public void theOneBranchInRangeIsCheckedInAfterTheAllBranchesPicker() throws Exception {
+        signIn("+201014000009", true);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        Master master = started(Master.class, new Intent(app, Master.class));
+        View tile = master.findViewById(R.id.checkInLayout), picker = master.findViewById(R.id.branchesLayout);
+        at(91, 0); // a position the stand-in cannot place, so it offers every branch
+        tile.performClick();
+        waitFor(() -> picker.getVisibility() == View.VISIBLE);
+        idle(1200);
+        master.onBackPressed();
+        at(30.0609, 31.2197); // at Olive Leaf Zamalek, alone within range
+        tile.performClick();
+        assertEquals("Olive Leaf Zamalek", text(nextDialog(null), R.id.BranchName));
     }
 }
