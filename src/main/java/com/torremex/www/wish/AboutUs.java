@@ -32,8 +32,8 @@ import retrofit2.Response;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Hides its texts and logo in onCreate, then fades them in once the description is loaded, or at
- * once when offline.
+ * Hides its texts and logo in onCreate, then fades them in once the description request answers
+ * or fails, or at once when offline.
  */
 public class AboutUs extends AppCompatActivity {
     private ImageView logoImage, notificationIcon, cakeShopLogo;
@@ -64,15 +64,16 @@ public class AboutUs extends AppCompatActivity {
                                 if (verifyMobileNumber != null && verifyMobileNumber.getIsSucceeded()) {
                                     // Concatenation turns any data value into text before display.
                                     descriptionText.setText("" + verifyMobileNumber.getData());
-                                    // Views are revealed only after a successful response.
-                                    animateViews();
                                 }
                             }
+                            // Views are revealed after any response; without a description they
+                            // show the layout's text, as offline.
+                            animateViews();
                         }
 
                         @Override
                         public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
-
+                            animateViews();
                         }
                     });
         } else {

@@ -282,12 +282,14 @@ public class ContactUs extends AppCompatActivity {
 
     /**
      * One instance handles every send. progressDialog is always assigned before the call is
-     * queued, so dismiss() has a dialog to close.
+     * queued, so dismiss() has a dialog to close. Nothing runs once the screen is destroyed.
      */
     private class VerifyMobileCallback implements d_2<VerifyMobileNumber>{
 
         @Override
         public void a(b_2<VerifyMobileNumber> call, r<VerifyMobileNumber> response) {
+            // A reply to a screen that is gone (back, rotation) is dropped.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             // If the reply has no body, the dialog closes silently. A reply that does not succeed
             // shows a toast, and the fields are kept.
@@ -320,6 +322,7 @@ public class ContactUs extends AppCompatActivity {
         @Override
         public void a(b_2<VerifyMobileNumber> call, Throwable t) {
             // A network failure only closes the dialog and shows no message.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
         }
     }

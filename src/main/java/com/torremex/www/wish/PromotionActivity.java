@@ -70,7 +70,7 @@ public class PromotionActivity extends AppCompatActivity {
         @Override
         public void run() {
             // Only the dialog goes away. The request keeps running, and a late response still
-            // dismisses and shows its dialogs.
+            // dismisses and shows its dialogs while the screen exists.
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 AppUtils.showToast(PromotionActivity.this, "Something went wrong please try again later");
@@ -96,6 +96,13 @@ public class PromotionActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timeout must not outlive the screen; late replies are dropped in their callbacks.
+        handler.removeCallbacks(timeoutRunnable);
     }
 
     @Override
@@ -159,6 +166,8 @@ public class PromotionActivity extends AppCompatActivity {
                                 .a(new d_2<ResendSMS>() {
                                     @Override
                                     public void a(b_2<ResendSMS> call, r<ResendSMS> response) {
+                                        // A reply to a screen that is gone is dropped.
+                                        if (isDestroyed()) return;
                                         handler.removeCallbacks(timeoutRunnable);
                                         if (progressDialog != null) progressDialog.dismiss();
                                         if (response.a() != null) {
@@ -180,8 +189,10 @@ public class PromotionActivity extends AppCompatActivity {
 
                                     @Override
                                     public void a(b_2<ResendSMS> call, Throwable t) {
+                                        if (isDestroyed()) return;
                                         handler.removeCallbacks(timeoutRunnable);
                                         if (progressDialog != null) progressDialog.dismiss();
+                                        AppUtils.showToast(PromotionActivity.this, "Something went wrong please try again later");
                                     }
                                 });
                     }

@@ -1,22 +1,28 @@
 package com.torremex.www.wish;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends AppTest {
@@ -187,5 +193,59 @@ public class AccountTest extends AppTest {
         settings.findViewById(R.id.EnglishButton).performClick();
         waitFor(() -> "en".equals(AppConfig.userName));
         assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+    }
+
+    /** Runs the main looper for two seconds of wall-clock time, so that replies already sent come in. */
+    private static void letRepliesIn() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aFailedPromoCodeSaysSoAndNoReplyOrTimeoutReachesAClosedScreen() throws Exception {
+        signIn("+201018100009", true);
+        ActivityController<PromotionActivity> controller = Robolectric.buildActivity(PromotionActivity.class, new Intent(app, PromotionActivity.class)).setup();
+        ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        send(controller.get(), "WELCOME");
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> !spinner.isShowing());
+        assertEquals("Something went wrong please try again later", ShadowToast.getTextOfLatestToast());
+
+        ApiClient.baseUrl = server.url();
+        synchronized (server) { // the stand-in answers under its own lock, so the reply waits
+            send(controller.get(), "WELCOME");
+            controller.pause().stop().destroy();
+        }
+        Dialog last = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
+        letRepliesIn();
+        idle(15000); // the timeout is due
+        assertSame(last, ShadowDialog.getLatestDialog());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aContactReplyThatComesAfterTheScreenIsGoneIsDropped() throws Exception {
+        signIn("+201018100010", true);
+        ActivityController<ContactUs> controller = Robolectric.buildActivity(ContactUs.class, new Intent(app, ContactUs.class)).setup();
+        type(controller.get(), R.id.emailEdit, "sara@example.com");
+        type(controller.get(), R.id.messageEdit, "Great coffee");
+        synchronized (server) {
+            controller.get().findViewById(R.id.sendButton).performClick();
+            controller.pause().stop().destroy();
+        }
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        letRepliesIn();
+        assertSame(spinner, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aboutRevealsItsViewsWhenTheServerRefusesOrCannotBeReached() {
+        AppUtils.putStoredString("AccessToken", "bearer revoked", app); // answered by a 401 with no body
+        for (String url : new String[]{server.url(), "http://127.0.0.1:1/"}) {
+            ApiClient.baseUrl = url;
+            View version = started(AboutUs.class, new Intent(app, AboutUs.class)).findViewById(R.id.version);
+            waitFor(() -> version.getVisibility() == View.VISIBLE);
+        }
     }
 }
