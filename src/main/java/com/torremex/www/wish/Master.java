@@ -238,27 +238,28 @@ public class Master extends AppCompatActivity implements ApiListener {
     }
 
     /**
-     * The adapter is created and attached once, and later calls only swap its items.
-     * showingAllBranches must match what onBranchSelected will index.
+     * The adapter is created once, and later calls only swap its items. It is attached on every
+     * call, since the other picker may have attached its own since. showingAllBranches must match
+     * what onBranchSelected will index.
      */
     private void showWithinRangeBranches() {
         showingAllBranches = false;
         if (withinRangeAdapter == null) {
             withinRangeAdapter = new WithinRangeBranchesAdapter(this, R.layout.home_branches_items, branches.getData().getWithinTheRangeBranches());
-            branchesList.setAdapter(withinRangeAdapter);
         } else {
             withinRangeAdapter.updateItems(branches.getData().getWithinTheRangeBranches());
         }
+        branchesList.setAdapter(withinRangeAdapter);
     }
 
     private void showAllBranches() {
         showingAllBranches = true;
         if (allBranchesAdapter == null) {
             allBranchesAdapter = new AllBranchesAdapter(this, R.layout.home_branches_items, branches.getData().getAllBranches());
-            branchesList.setAdapter(allBranchesAdapter);
         } else {
             allBranchesAdapter.updateItems(branches.getData().getAllBranches());
         }
+        branchesList.setAdapter(allBranchesAdapter);
     }
 
     /**

@@ -233,19 +233,30 @@ public class MasterTest extends AppTest {
         assertNull(AppUtils.getStoredString("SessionToken", app));
     }
 
-    @Test
-    public void theOneBranchInRangeIsCheckedInAfterTheAllBranchesPicker() throws Exception {
-        signIn("+201014000009", true);
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        Master master = started(Master.class, new Intent(app, Master.class));
-        View tile = master.findViewById(R.id.checkInLayout), picker = master.findViewById(R.id.branchesLayout);
-        at(91, 0); // a position the stand-in cannot place, so it offers every branch
-        tile.performClick();
+    /** Checks in at the position, waits for the branch picker, then closes it. */
+    private void pickerAt(Master master, double latitude, double longitude) {
+        View picker = master.findViewById(R.id.branchesLayout);
+        at(latitude, longitude);
+        master.findViewById(R.id.checkInLayout).performClick();
         waitFor(() -> picker.getVisibility() == View.VISIBLE);
         idle(1200);
         master.onBackPressed();
+    }
+
+    @Test
+    public void afterTheAllBranchesPickerOneBranchInRangeChecksInAndEachPickerListsItsOwnBranches() throws Exception {
+        signIn("+201014000009", true);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        Master master = started(Master.class, new Intent(app, Master.class));
+        ListView list = master.findViewById(R.id.listViewBranches);
+        pickerAt(master, 91, 0); // a position the stand-in cannot place, so it offers every branch
+        int every = list.getAdapter().getCount();
         at(30.0609, 31.2197); // at Olive Leaf Zamalek, alone within range
-        tile.performClick();
+        master.findViewById(R.id.checkInLayout).performClick();
         assertEquals("Olive Leaf Zamalek", text(nextDialog(null), R.id.BranchName));
+        idle(1200);
+        pickerAt(master, 30.0447, 31.2361); // between two Downtown branches
+        pickerAt(master, 91, 0);
+        assertEquals(every, list.getAdapter().getCount());
     }
 }
