@@ -238,27 +238,28 @@ public class Master extends AppCompatActivity implements ApiListener {
     }
 
     /**
-     * The adapter is created and attached once, and later calls only swap its items.
-     * showingAllBranches must match what onBranchSelected will index.
+     * The adapter is created once, and later calls only swap its items. It is attached on every
+     * call, since the other picker may have attached its own since. showingAllBranches must match
+     * what onBranchSelected will index.
      */
     private void showWithinRangeBranches() {
         showingAllBranches = false;
         if (withinRangeAdapter == null) {
             withinRangeAdapter = new WithinRangeBranchesAdapter(this, R.layout.home_branches_items, branches.getData().getWithinTheRangeBranches());
-            branchesList.setAdapter(withinRangeAdapter);
         } else {
             withinRangeAdapter.updateItems(branches.getData().getWithinTheRangeBranches());
         }
+        branchesList.setAdapter(withinRangeAdapter);
     }
 
     private void showAllBranches() {
         showingAllBranches = true;
         if (allBranchesAdapter == null) {
             allBranchesAdapter = new AllBranchesAdapter(this, R.layout.home_branches_items, branches.getData().getAllBranches());
-            branchesList.setAdapter(allBranchesAdapter);
         } else {
             allBranchesAdapter.updateItems(branches.getData().getAllBranches());
         }
+        branchesList.setAdapter(allBranchesAdapter);
     }
 
     /**
@@ -988,6 +989,8 @@ public class Master extends AppCompatActivity implements ApiListener {
                 if (branches.getData().getAllBranches() == null) {
                     if (branches.getData().getWithinTheRangeBranches() != null) {
                         if (branches.getData().getWithinTheRangeBranches().size() == 1) {
+                            // onBranchSelected(0) indexes the in-range list, whichever picker showed last.
+                            showingAllBranches = false;
                             onBranchSelected(0);
 
                             new Handler().postDelayed(new Runnable() {
@@ -1318,7 +1321,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             public void onClick(View v) {
                 fadeOutView(layout);
 
-                String url = rewardData.getData().get(0).getRewardUrlLink() + " ";
+                String url = "" + rewardData.getData().get(0).getRewardUrlLink();
                 if (!url.startsWith("https://") && !url.startsWith("http://")){
                     url = "http://" + url;
                 }

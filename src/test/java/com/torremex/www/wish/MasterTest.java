@@ -198,7 +198,7 @@ public class MasterTest extends AppTest {
         assertEquals("1", ((BadgeView) ((ViewGroup) bell.getParent()).getChildAt(1)).getText().toString());
 
         master.findViewById(R.id.OkReward).performClick();
-        assertTrue(nextStarted().getDataString().startsWith("https://bean-and-brew.example.com/offers"));
+        assertEquals("https://bean-and-brew.example.com/offers", nextStarted().getDataString());
     }
 
     @Test
@@ -231,5 +231,32 @@ public class MasterTest extends AppTest {
         assertEquals(SignUp.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(master.isFinishing());
         assertNull(AppUtils.getStoredString("SessionToken", app));
+    }
+
+    /** Checks in at the position, waits for the branch picker, then closes it. */
+    private void pickerAt(Master master, double latitude, double longitude) {
+        View picker = master.findViewById(R.id.branchesLayout);
+        at(latitude, longitude);
+        master.findViewById(R.id.checkInLayout).performClick();
+        waitFor(() -> picker.getVisibility() == View.VISIBLE);
+        idle(1200);
+        master.onBackPressed();
+    }
+
+    @Test
+    public void afterTheAllBranchesPickerOneBranchInRangeChecksInAndEachPickerListsItsOwnBranches() throws Exception {
+        signIn("+201014000009", true);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        Master master = started(Master.class, new Intent(app, Master.class));
+        ListView list = master.findViewById(R.id.listViewBranches);
+        pickerAt(master, 91, 0); // a position the stand-in cannot place, so it offers every branch
+        int every = list.getAdapter().getCount();
+        at(30.0609, 31.2197); // at Olive Leaf Zamalek, alone within range
+        master.findViewById(R.id.checkInLayout).performClick();
+        assertEquals("Olive Leaf Zamalek", text(nextDialog(null), R.id.BranchName));
+        idle(1200);
+        pickerAt(master, 30.0447, 31.2361); // between two Downtown branches
+        pickerAt(master, 91, 0);
+        assertEquals(every, list.getAdapter().getCount());
     }
 }
