@@ -85,8 +85,7 @@ public class MyPoints extends AppCompatActivity {
             ApiClient.getInstance(this).getService().getUserLoyalty(AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<UserLoyaltyItems>() {
                 @Override
                 public void a(g.b_2<UserLoyaltyItems> call, r<UserLoyaltyItems> response) {
-                    // The progress bar is hidden only when a body arrives. A failed call or an
-                    // empty body leaves it visible.
+                    // A failed call or an empty body hides the progress bar and tells the user.
                     if (response.a() != null) {
                         loyaltyItems = response.a();
                         if (loyaltyItems != null) {
@@ -99,11 +98,16 @@ public class MyPoints extends AppCompatActivity {
                                 applyTierTheme();
                             }
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        AppUtils.showToast(MyPoints.this, "Something went wrong Please Try Later");
                     }
                 }
 
                 @Override
                 public void a(g.b_2<UserLoyaltyItems> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    AppUtils.showToast(MyPoints.this, "Something went wrong Please Try Later");
                 }
             });
             // Page 1 is requested here. Later pages come from loadMoreHistory, which counts up
@@ -351,6 +355,10 @@ public class MyPoints extends AppCompatActivity {
         page++;
         if (NetworkUtils.isNetworkAvailable(this)) {
             ApiClient.getInstance(this).getService().getPointsHistory("" + page, AppConfig.languageCode, AppConfig.userEmail).a(historyCallback);
+        } else {
+            // Offline, the flag and page are put back so the next scroll tries again.
+            isLoadingOrDone = false;
+            page--;
         }
     }
 
@@ -396,12 +404,19 @@ public class MyPoints extends AppCompatActivity {
                         historyList.setAdapter(null);
                     }
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                historyList.setAdapter(null);
+                AppUtils.showToast(MyPoints.this, "Something went wrong Please Try Later");
             }
         }
 
         @Override
         public void a(g.b_2<MyPointsItems> call, Throwable t) {
-
+            // The list is given its header alone, so the totals show without history.
+            progressBar.setVisibility(View.GONE);
+            historyList.setAdapter(null);
+            AppUtils.showToast(MyPoints.this, "Something went wrong Please Try Later");
         }
     }
 
@@ -412,8 +427,8 @@ public class MyPoints extends AppCompatActivity {
                 moreItems = response.a();
                 if (moreItems != null) {
                     if (moreItems.getHistory() != null && moreItems.getHistory().size() >= 1) {
-                        // The flag is cleared only when the page has at least one entry. An empty
-                        // page leaves it set, so loadMoreHistory stops requesting further pages.
+                        // An answered page clears the flag only when it has at least one entry. An
+                        // empty page leaves it set, so loadMoreHistory stops requesting further pages.
                         isLoadingOrDone = false;
                         // The new page is formatted before it is merged into pointsItems, so items
                         // already shown are not formatted a second time.
@@ -429,12 +444,17 @@ public class MyPoints extends AppCompatActivity {
                         isLoadingOrDone = true;
                     }
                 }
+            } else {
+                // An error status: the page is asked for again on the next scroll
+                isLoadingOrDone = false;
+                page--;
             }
         }
 
         @Override
         public void a(g.b_2<MyPointsItems> call, Throwable t) {
-
+            isLoadingOrDone = false;
+            page--;
         }
     }
 
@@ -453,9 +473,9 @@ public class MyPoints extends AppCompatActivity {
                     long milliseconds;
                     try {
                         milliseconds = sdf.parse(createdOn.trim()).getTime();
-                        // Shift by the local offset in whole hours
-                        int offset = timeZone.getOffset(date.getTime()) / 3600000;
-                        milliseconds = milliseconds + TimeUnit.HOURS.toMillis(offset);
+                        // Shift by the local offset in whole minutes
+                        int offset = timeZone.getOffset(date.getTime()) / 60000;
+                        milliseconds = milliseconds + TimeUnit.MINUTES.toMillis(offset);
                     } catch (ParseException e) {
                         // An unparseable date is shown as the current time, not left blank.
                         // DateFormat.parse ignores trailing text, so extra characters after the
@@ -483,8 +503,8 @@ public class MyPoints extends AppCompatActivity {
                 long milliseconds;
                 try {
                     milliseconds = sdf.parse(createdOn.trim()).getTime();
-                    int offset = timeZone.getOffset(date.getTime()) / 3600000;
-                    milliseconds = milliseconds + TimeUnit.HOURS.toMillis(offset);
+                    int offset = timeZone.getOffset(date.getTime()) / 60000;
+                    milliseconds = milliseconds + TimeUnit.MINUTES.toMillis(offset);
                 } catch (ParseException e) {
                     milliseconds = System.currentTimeMillis();
                 }
@@ -507,8 +527,8 @@ public class MyPoints extends AppCompatActivity {
                     long milliseconds;
                     try {
                         milliseconds = sdf.parse(createdOn.trim()).getTime();
-                        int offset = timeZone.getOffset(date.getTime()) / 3600000;
-                        milliseconds = milliseconds + TimeUnit.HOURS.toMillis(offset);
+                        int offset = timeZone.getOffset(date.getTime()) / 60000;
+                        milliseconds = milliseconds + TimeUnit.MINUTES.toMillis(offset);
                     } catch (ParseException e) {
                         milliseconds = System.currentTimeMillis();
                     }

@@ -1,7 +1,10 @@
 package com.torremex.www.wish;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import com.torremex.www.wish.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -29,6 +33,7 @@ import static com.torremex.www.wish.BrandsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PointsTest extends AppTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -141,5 +146,43 @@ public class PointsTest extends AppTest {
         waitFor(() -> tier(schema, Tier1PointsFragment.class).isEmpty());
         pager.setCurrentItem(0, false);
         waitFor(() -> tier(schema, Tier1PointsFragment.class).startsWith("Olive Leaf Grill|5 |0%"));
+    }
+
+    @Test
+    public void failedRequestsHideTheSpinnerShowTheHeaderAndTellTheUser() throws Exception {
+        signIn("+201016000005", true);
+        ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        MyPoints points = started(MyPoints.class, new Intent(app, MyPoints.class));
+        ListView list = points.findViewById(R.id.listview);
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && list.getChildCount() > 0);
+        assertEquals("Something went wrong Please Try Later", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, points.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(points.findViewById(R.id.TopTierText).isShown());
+    }
+
+    @Test
+    public void historyPagingGoesOnAfterAnOfflineOrFailedTryAndTimesKeepHalfHourOffsets() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        String bearer = signIn("+201016000006", true);
+        checkIns(bearer, 11);
+        JsonObject newest = call("GET", "Loyalty/GetPointsHistory?pageNumber=1", null, bearer, null).getAsJsonArray("UserBalanceHistoryModel").get(0).getAsJsonObject();
+        LocalDateTime created = LocalDateTime.parse(newest.get("CreationDate").getAsString()).plusMinutes(330);
+        MyPoints points = started(MyPoints.class, new Intent(app, MyPoints.class));
+        ListView list = points.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11 && list.getChildCount() > 1);
+        assertTrue(texts(list.getChildAt(1)).contains(created.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")) + "|"
+                + created.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault()))));
+        ConnectivityManager connectivity = (ConnectivityManager) points.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        points.loadMoreHistory(); // as the list does when its last rows are bound
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        points.loadMoreHistory();
+        ApiClient.baseUrl = server.url();
+        waitFor(() -> {
+            points.loadMoreHistory();
+            return list.getAdapter().getCount() == 12;
+        });
     }
 }
