@@ -160,9 +160,9 @@ public class RewardsListActivity extends AppCompatActivity {
                 try {
                     Date d = sdf.parse(dateTime.trim());
                     milliseconds = d.getTime();
-                    // Shift by the current time zone offset in whole hours
-                    int offset = timeZone.getOffset(date.getTime()) / (60 * 60 * 1000);
-                    milliseconds += TimeUnit.HOURS.toMillis(offset);
+                    // Shift by the current time zone offset in whole minutes
+                    int offset = timeZone.getOffset(date.getTime()) / (60 * 1000);
+                    milliseconds += TimeUnit.MINUTES.toMillis(offset);
 
                 } catch (ParseException exception) {
                     // An unparseable date is shown as the current day.
@@ -189,7 +189,7 @@ public class RewardsListActivity extends AppCompatActivity {
         }
         noMorePages = true;
         pageNumber++;
-        // Offline, nothing is requested and the flag stays set.
+        // Offline, nothing is requested and the flag and page are put back for the next try.
         if (NetworkUtils.isNetworkAvailable(this)) {
             progressBar.setVisibility(View.VISIBLE);
             // Hides the progress bar after 7 seconds if no response arrives.
@@ -219,14 +219,25 @@ public class RewardsListActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
+                    } else {
+                        // An error status: the page is asked for again on the next scroll
+                        progressBar.setVisibility(View.GONE);
+                        noMorePages = false;
+                        pageNumber--;
                     }
                 }
 
                 @Override
                 public void a(g.b_2<RewardItems> call, Throwable t) {
                     handler.removeCallbacks(hideProgressTask);
+                    progressBar.setVisibility(View.GONE);
+                    noMorePages = false;
+                    pageNumber--;
                 }
             });
+        } else {
+            noMorePages = false;
+            pageNumber--;
         }
     }
 
@@ -264,12 +275,17 @@ public class RewardsListActivity extends AppCompatActivity {
                             showRewards();
                         }
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    AppUtils.showToast(RewardsListActivity.this, "Something went wrong Please Try Later");
                 }
             }
 
             @Override
             public void a(g.b_2<RewardItems> call, Throwable t) {
                 handler.removeCallbacks(hideProgressTask);
+                progressBar.setVisibility(View.GONE);
+                AppUtils.showToast(RewardsListActivity.this, "Something went wrong Please Try Later");
             }
 
         });

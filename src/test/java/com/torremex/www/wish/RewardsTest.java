@@ -1,14 +1,19 @@
 package com.torremex.www.wish;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.TimeZone;
@@ -16,6 +21,7 @@ import java.util.TimeZone;
 import static com.torremex.www.wish.PointsTest.checkIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RewardsTest extends AppTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -94,5 +100,36 @@ public class RewardsTest extends AppTest {
         list.setSelection(9);
         waitFor(() -> list.getAdapter().getCount() == 13);
         assertEquals("0", call("GET", "Notification/GetUnreadCount", null, bearer, null).get("Data").getAsString());
+    }
+
+    @Test
+    public void failedOrOfflinePagesHideTheSpinnerAndAreAskedForAgain() throws Exception {
+        rewardedUser("+201017000005");
+        ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        RewardsListActivity failed = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        waitFor(() -> "Something went wrong Please Try Later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+        ApiClient.baseUrl = server.url();
+        RewardsListActivity rewards = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        ListView list = list(rewards);
+        View spinner = rewards.findViewById(R.id.progressBar);
+        ConnectivityManager connectivity = (ConnectivityManager) rewards.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        rewards.loadNextPage(); // as the list does when its last rows are bound
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        rewards.loadNextPage();
+        ApiClient.baseUrl = server.url();
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        String bearer = AppConfig.languageCode;
+        AppConfig.languageCode = "bearer expired"; // answered 401
+        rewards.loadNextPage();
+        AppConfig.languageCode = bearer;
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        waitFor(() -> {
+            rewards.loadNextPage();
+            return list.getAdapter().getCount() == 11;
+        });
     }
 }
