@@ -6,9 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.google.gson.Gson;
+import com.torremex.www.wish.adapter.RewardsAdapter;
 import com.torremex.www.wish.api.ApiClient;
+import com.torremex.www.wish.items.RewardItems;
 import com.torremex.www.wish.utils.AppConfig;
 
 import org.junit.After;
@@ -131,5 +135,19 @@ public class RewardsTest extends AppTest {
             rewards.loadNextPage();
             return list.getAdapter().getCount() == 11;
         });
+    }
+
+    @Test
+    public void anActiveRewardBoundToARecycledRedeemedRowIsNotGray() throws Exception {
+        signIn("+201017000006", true);
+        RewardsListActivity rewards = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        ListView list = rewards.findViewById(R.id.listview);
+        RewardsAdapter adapter = new RewardsAdapter(rewards, R.layout.rewards_items, new Gson().fromJson("{\"RewardModel\":[{\"Title\":\"Old\","
+                + "\"HasTaken\":true,\"IsExpired\":false},{\"Title\":\"New\",\"HasTaken\":false,\"IsExpired\":false}]}", RewardItems.class).getRewardModel(), rewards);
+        View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+        View fresh = adapter.getView(1, null, list);
+        for (int id : new int[]{R.id.TitleReward, R.id.RewardDescription, R.id.Date}) {
+            assertEquals(((TextView) fresh.findViewById(id)).getCurrentTextColor(), ((TextView) recycled.findViewById(id)).getCurrentTextColor());
+        }
     }
 }

@@ -94,8 +94,12 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
 		request.resize(0,600);
 		request.into(holder.imageView);
 
-		// Reset on every bind because redeemed rows hide the date and this view may be recycled.
+		// Reset on every bind because redeemed rows hide the date, gray the texts and this view
+		// may be recycled. wishGrayDark is the layout's text color.
 		holder.dateView.setVisibility(View.VISIBLE);
+		holder.titleView.setTextColor(context.getResources().getColor(R.color.wishGrayDark));
+		holder.descriptionView.setTextColor(context.getResources().getColor(R.color.wishGrayDark));
+		holder.dateView.setTextColor(context.getResources().getColor(R.color.wishGrayDark));
 		// Redeemed takes precedence: a reward that is both taken and expired shows only the
 		// Redeemed label, with no date.
 		if(items.get(position).getHasTaken()){
