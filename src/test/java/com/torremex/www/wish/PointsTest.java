@@ -185,4 +185,19 @@ public class PointsTest extends AppTest {
             return list.getAdapter().getCount() == 12;
         });
     }
+
+    @Test
+    public void tierPagesScaleStoredFractionsExactlyAndPassOverAStoredNull() throws Exception {
+        signIn("+201016000007", true);
+        String url = ApiClient.baseUrl + "PointsSchema/GetTierConversionValues?tierId=";
+        cache(url + "1", "{\"PointsSchemaModel\":[{\"BrandName\":\"Old\",\"PersentValue\":0.29,\"Discount\":0.57}]}");
+        cache(url + "3", "null");
+        PointsSchema schema;
+        synchronized (server) { // the server answers nothing while this is held
+            schema = started(PointsSchema.class, new Intent(app, PointsSchema.class));
+            assertEquals("Old|29 |57%", tier(schema, Tier1PointsFragment.class));
+        }
+        ((ViewPager) schema.findViewById(R.id.pager)).setCurrentItem(2);
+        waitFor(() -> tier(schema, Tier3PointsFragment.class).startsWith("Olive Leaf Grill|10 |10%"));
+    }
 }

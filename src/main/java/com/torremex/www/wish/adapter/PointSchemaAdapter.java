@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torremex.www.wish.R;
 import com.torremex.www.wish.items.PointSchemaItems;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -75,9 +76,9 @@ public class PointSchemaAdapter extends ArrayAdapter<PointSchemaItems.PointsSche
 
 		holder.brandName.setText(items.get(position).getBrandName());
 		// Both values arrive as fractions and are scaled by truncation, not rounding: 0.125
-		// becomes 12.5 and displays as 12.
-		double value = items.get(position).getPersentValue() * 100.0;
-		double discount = items.get(position).getDiscount() * 100.0;
+		// becomes 12.5 and displays as 12. The scaling is decimal, so 0.29 gives 29, not 28.99...
+		double value = BigDecimal.valueOf(items.get(position).getPersentValue()).movePointRight(2).doubleValue();
+		double discount = BigDecimal.valueOf(items.get(position).getDiscount()).movePointRight(2).doubleValue();
 		// The points figure gets a trailing space and the discount a percent sign, e.g. "12 " and
 		// "12%".
 		holder.percentagePoints.setText((int) value + " ");

@@ -163,7 +163,10 @@ public class Tier1PointsFragment extends Fragment implements ApiListener {
             }.getType();
             pointSchema = (PointSchemaItems) AppConfig.clientHelper.fromJson(response, itemType);
 
-            updateAdapter();
+            // Stored text of null, or without the list, shows nothing until Retrofit answers
+            if (pointSchema != null && pointSchema.getPointsSchemaModel() != null) {
+                updateAdapter();
+            }
             requestTierPoints();
         } else {
             requestTierPoints();
