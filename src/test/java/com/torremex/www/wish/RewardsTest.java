@@ -1,14 +1,23 @@
 package com.torremex.www.wish;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.google.gson.Gson;
+import com.torremex.www.wish.adapter.RewardsAdapter;
+import com.torremex.www.wish.api.ApiClient;
+import com.torremex.www.wish.items.RewardItems;
 import com.torremex.www.wish.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.TimeZone;
@@ -16,6 +25,7 @@ import java.util.TimeZone;
 import static com.torremex.www.wish.PointsTest.checkIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RewardsTest extends AppTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -94,5 +104,50 @@ public class RewardsTest extends AppTest {
         list.setSelection(9);
         waitFor(() -> list.getAdapter().getCount() == 13);
         assertEquals("0", call("GET", "Notification/GetUnreadCount", null, bearer, null).get("Data").getAsString());
+    }
+
+    @Test
+    public void failedOrOfflinePagesHideTheSpinnerAndAreAskedForAgain() throws Exception {
+        rewardedUser("+201017000005");
+        ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        RewardsListActivity failed = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        waitFor(() -> "Something went wrong Please Try Later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+        ApiClient.baseUrl = server.url();
+        RewardsListActivity rewards = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        ListView list = list(rewards);
+        View spinner = rewards.findViewById(R.id.progressBar);
+        ConnectivityManager connectivity = (ConnectivityManager) rewards.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        rewards.loadNextPage(); // as the list does when its last rows are bound
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        rewards.loadNextPage();
+        ApiClient.baseUrl = server.url();
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        String bearer = AppConfig.languageCode;
+        AppConfig.languageCode = "bearer expired"; // answered 401
+        rewards.loadNextPage();
+        AppConfig.languageCode = bearer;
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        waitFor(() -> {
+            rewards.loadNextPage();
+            return list.getAdapter().getCount() == 11;
+        });
+    }
+
+    @Test
+    public void anActiveRewardBoundToARecycledRedeemedRowIsNotGray() throws Exception {
+        signIn("+201017000006", true);
+        RewardsListActivity rewards = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
+        ListView list = rewards.findViewById(R.id.listview);
+        RewardsAdapter adapter = new RewardsAdapter(rewards, R.layout.rewards_items, new Gson().fromJson("{\"RewardModel\":[{\"Title\":\"Old\","
+                + "\"HasTaken\":true,\"IsExpired\":false},{\"Title\":\"New\",\"HasTaken\":false,\"IsExpired\":false}]}", RewardItems.class).getRewardModel(), rewards);
+        View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+        View fresh = adapter.getView(1, null, list);
+        for (int id : new int[]{R.id.TitleReward, R.id.RewardDescription, R.id.Date}) {
+            assertEquals(((TextView) fresh.findViewById(id)).getCurrentTextColor(), ((TextView) recycled.findViewById(id)).getCurrentTextColor());
+        }
     }
 }
