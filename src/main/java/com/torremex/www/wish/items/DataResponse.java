@@ -18,7 +18,7 @@ public class DataResponse {
     private Boolean isSucceeded;
     @SerializedName("Errors")
     @Expose
-    private List<java.lang.Error> errors = null;
+    private List<Error> errors = null;
 
     public String getData() {
         return data;
