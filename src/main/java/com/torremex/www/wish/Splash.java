@@ -192,7 +192,9 @@ public class Splash extends AppCompatActivity {
                 .c();
           }
         } catch (ParseException e) {
-
+          // A deadline in another format cannot be checked, so the app goes on as without a
+          // usable version answer.
+          openNextScreen();
         }
       }
       else {
@@ -500,6 +502,15 @@ public class Splash extends AppCompatActivity {
 
     applyLanguage();
 
+    // Before the version check, whose request carries this language code.
+    if (AppConfig.userName != null) {
+      if (AppConfig.userName.equals("ar")) {
+        AppConfig.userEmail = "1";
+      } else {
+        AppConfig.userEmail = "2";
+      }
+    }
+
     if (NetworkUtils.isNetworkAvailable(this)) {
       checkVersion();
     } else {
@@ -509,14 +520,6 @@ public class Splash extends AppCompatActivity {
     // Runs after initViews because it loads into logoView. A stored UserTear outside 0–3 leaves
     // the silver logo set in initViews.
     loadTearLogo();
-
-    if (AppConfig.userName != null) {
-      if (AppConfig.userName.equals("ar")) {
-        AppConfig.userEmail = "1";
-      } else {
-        AppConfig.userEmail = "2";
-      }
-    }
 
   }
 

@@ -14,12 +14,16 @@ import com.google.gson.JsonParser;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppUtils;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -119,5 +123,20 @@ public abstract class AppTest {
 
     static <T extends Activity> T started(Class<T> type, Intent intent) {
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Points the app at a loopback server that answers every request with this status and body and keeps each one's Language header. */
+    static HttpServer answering(int status, String body, List<String> languages) throws IOException {
+        HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        probe.createContext("/", x -> {
+            languages.add(x.getRequestHeaders().getFirst("Language"));
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(status, bytes.length);
+            x.getResponseBody().write(bytes);
+            x.close();
+        });
+        probe.start();
+        ApiClient.baseUrl = "http://127.0.0.1:" + probe.getAddress().getPort() + "/";
+        return probe;
     }
 }

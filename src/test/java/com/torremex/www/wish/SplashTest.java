@@ -4,6 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.torremex.www.wish.utils.AppConfig;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,5 +84,30 @@ public class SplashTest extends AppTest {
             version.addProperty("LastDateToUpdate", deadline);
             version.addProperty("MinimumVersion", "8");
         }
+    }
+
+    @Test
+    public void aForcedUpdateWhoseDeadlineHasNoTimeStillGoesOn() {
+        JsonObject version = server.version();
+        String deadline = version.get("LastDateToUpdate").getAsString();
+        try {
+            version.addProperty("LastDateToUpdate", "2099-12-31");
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+            started(Splash.class, new Intent(app, Splash.class));
+            assertEquals(SignUp.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            version.addProperty("LastDateToUpdate", deadline);
+        }
+    }
+
+    @Test
+    public void theVersionCheckOfAFirstStartCarriesItsLanguage() throws Exception {
+        AppConfig.userEmail = null; // as in a new process
+        List<String> languages = new CopyOnWriteArrayList<>();
+        HttpServer probe = answering(404, "", languages);
+        started(Splash.class, new Intent(app, Splash.class));
+        waitFor(() -> !languages.isEmpty());
+        probe.stop(0);
+        assertEquals("[2]", languages.toString());
     }
 }
