@@ -218,6 +218,13 @@ public class SignUp extends AppCompatActivity {
                                         YoYo.with(Techniques.Shake).playOn(phoneEdit);
                                         phoneInput.setError(getResources().getString(R.string.PleaseMobileNumber_st));
                                     }
+                                } else {
+                                    // No readable body: closed as a failure is, since the timeout
+                                    // is already cancelled.
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
+                                    AppUtils.showToast(SignUp.this, "Something went wrong Please Try Later");
                                 }
                             } else {
                                 handler.removeCallbacks(runnable);
@@ -278,8 +285,9 @@ public class SignUp extends AppCompatActivity {
     /**
      * Normalises phoneNumber and reports whether it can be sent. Steps: strip a leading "0", then
      * a leading "00", then every "+". The result must parse as a long and have 9 to 12 digits.
-     * Then the calling code is prefixed and "+" is removed again. Example: "0791234567" becomes
-     * "791234567" (9 digits), then "962791234567". The single-zero rule runs first, so
+     * Then the calling code is prefixed, unless the number was typed with "+" and so holds its own,
+     * and "+" is removed again. Example: "0791234567" becomes "791234567" (9 digits), then
+     * "962791234567", as "+962791234567" does. The single-zero rule runs first, so
      * "00962791234567" keeps one zero, giving 13 chars, and is rejected as too long.
      */
     private boolean validateInput() {
@@ -298,7 +306,8 @@ public class SignUp extends AppCompatActivity {
         if (phoneNumber.length() > 2 && phoneNumber.startsWith("00")) {
             phoneNumber = phoneNumber.replaceFirst("00", "");
         }
-        if (phoneNumber.length() > 1 && phoneNumber.startsWith("+")) {
+        boolean hasCallingCode = phoneNumber.length() > 1 && phoneNumber.startsWith("+");
+        if (hasCallingCode) {
             // replace removes every "+", not only a leading one.
             phoneNumber = phoneNumber.replace("+", "");
         }
@@ -312,7 +321,8 @@ public class SignUp extends AppCompatActivity {
                 return false;
             }
 
-            // The length limits apply to the local part, before the calling code is added.
+            // The length limits apply to the local part, before the calling code is added, or to
+            // the whole number when it was typed with its code.
             if (phoneNumber.length() > 12) {
                 YoYo.with(Techniques.Shake).playOn(phoneEdit);
                 phoneInput.setError(getResources().getString(R.string.WrongNumberTooLong_st));
@@ -325,7 +335,9 @@ public class SignUp extends AppCompatActivity {
             }
             // codeEdit holds "+" plus the code, as set in onCreate and onNewIntent, so the "+" is
             // stripped again here.
-            phoneNumber = codeEdit.getText().toString() + phoneNumber;
+            if (!hasCallingCode) {
+                phoneNumber = codeEdit.getText().toString() + phoneNumber;
+            }
             if (phoneNumber.length() > 1 && phoneNumber.startsWith("+")) {
                 phoneNumber = phoneNumber.replace("+", "");
             }
@@ -395,8 +407,9 @@ public class SignUp extends AppCompatActivity {
             }
         });
         // The default country is Jordan (+962, id "113"). Only the displayed name depends on
-        // AppConfig.userName being "ar".
-        if(AppConfig.userName.equals("ar")){
+        // AppConfig.userName being "ar"; it is still null when Android reopens this screen in a
+        // new process, without Splash.
+        if("ar".equals(AppConfig.userName)){
             countryEdit.setText("الاردن");
             codeEdit.setText("+962");
             countryId = "113";

@@ -1,5 +1,6 @@
 package com.torremex.www.wish;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -233,5 +239,37 @@ public class SignUpFlowTest extends AppTest {
         signIn(mobile, true);
         waitFor(() -> server.playerId(mobile) != null);
         assertEquals(AppUtils.getStoredString("playerId", app), server.playerId(mobile));
+    }
+
+    @Test
+    public void aFullInternationalNumberIsConfirmedWithItsCallingCodeOnce() {
+        AppConfig.userName = "en";
+        SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
+        ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("+962791234567");
+        signUp.findViewById(R.id.button).performClick();
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.endsWith("\n962791234567?"));
+    }
+
+    @Test
+    public void anEmptyAnswerToTheNumberClosesTheLoadingDialog() throws Exception {
+        AppConfig.userName = "en";
+        SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
+        ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("0791234567");
+        signUp.findViewById(R.id.button).performClick();
+        HttpServer probe = answering(200, "null", new CopyOnWriteArrayList<>());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        probe.stop(0);
+        assertEquals("Something went wrong Please Try Later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpReopenedInANewProcessShowsTheDefaultCountry() {
+        AppConfig.userName = null; // Splash has not run in this process
+        SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
+        assertEquals("Jordan|+962", text(signUp, R.id.CountryEdit) + "|" + text(signUp, R.id.CodeEdit));
     }
 }
