@@ -31,6 +31,7 @@ import com.torremex.www.wish.utils.DialogUtils;
 import g.d_2;
 import g.r;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -229,12 +230,13 @@ public class VerifyActivity extends AppCompatActivity {
                     public void run() {
                         secondsLeft--;
                         // The countdown starts at 60 and the first tick runs at delay 0, so it
-                        // shows 59 at once. The last label shown is 2, and the tick that reaches 1
-                        // re-enables resend about 58 seconds after the start.
+                        // shows 00:59 at once. The last label shown is 00:02 (seconds always have
+                        // two digits), and the tick that reaches 1 re-enables resend about 58
+                        // seconds after the start.
                         if (secondsLeft <= 1) {
                             resetResendTimer();
                         } else {
-                            secondsText.setText("00:" + secondsLeft);
+                            secondsText.setText(String.format(Locale.ENGLISH, "00:%02d", secondsLeft));
                         }
                     }
                 });
@@ -391,6 +393,9 @@ public class VerifyActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Neither the countdown nor the dialog timeout may touch this screen once it is gone.
+        countdownTimer.cancel();
+        handler.removeCallbacks(dismissTask);
     }
 
     @Override

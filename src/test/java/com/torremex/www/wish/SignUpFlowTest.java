@@ -272,4 +272,19 @@ public class SignUpFlowTest extends AppTest {
         SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
         assertEquals("Jordan|+962", text(signUp, R.id.CountryEdit) + "|" + text(signUp, R.id.CodeEdit));
     }
+
+    @Test
+    public void theCountdownShowsTwoDigitSecondsAndStopsWithItsScreen() throws Exception {
+        ActivityController<VerifyActivity> controller = Robolectric.buildActivity(VerifyActivity.class, new Intent(app, VerifyActivity.class).putExtra("userPhone", "201131300012")).setup();
+        VerifyActivity verify = controller.get();
+        verify.secondsLeft = 10;
+        waitFor(() -> verify.secondsLeft < 10);
+        assertEquals("00:09", text(verify, R.id.seconds));
+        controller.pause().stop().destroy();
+        idle(0);
+        int left = verify.secondsLeft;
+        Thread.sleep(1500);
+        idle(0);
+        assertEquals(left, verify.secondsLeft);
+    }
 }
