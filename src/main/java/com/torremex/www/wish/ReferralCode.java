@@ -179,7 +179,9 @@ public class ReferralCode extends AppCompatActivity {
                 }
                 // Blocks repeat submits; both response callbacks re-enable it.
                 referralButton.setEnabled(false);
-                referralCodeValue = referralInput.getText().toString().trim();
+                // Inner whitespace goes too, before the length check, e.g. "AB C12" becomes
+                // "ABC12" and is refused as shorter than 6 characters.
+                referralCodeValue = referralInput.getText().toString().trim().replaceAll("\\s+", "");
                 if (!validateReferralCode()) {
                     return;
                 }
@@ -189,9 +191,6 @@ public class ReferralCode extends AppCompatActivity {
                 // Caps the loading dialog at 9 seconds if no response arrives; both callbacks
                 // cancel this task.
                 handler.postDelayed(dismissTask, 9000);
-                // trim only cleared the ends, so inner whitespace is removed too, e.g. "AB C12"
-                // becomes "ABC12".
-                referralCodeValue = referralCodeValue.replaceAll("\\s+", "");
                 g.b_2<ResendSMS> call = ApiClient.getInstance(ReferralCode.this).getService().submitReferralCode(referralCodeValue, AppConfig.languageCode, AppConfig.userEmail);
                 call.a(new d_2<ResendSMS>() {
                     @Override

@@ -287,4 +287,12 @@ public class SignUpFlowTest extends AppTest {
         idle(0);
         assertEquals(left, verify.secondsLeft);
     }
+
+    @Test
+    public void aReferralCodeWithAnInnerSpaceIsRefusedAsTooShort() {
+        ReferralCode referral = started(ReferralCode.class, new Intent(app, ReferralCode.class));
+        ((EditText) referral.findViewById(R.id.ReferralEdit)).setText("AB CDE");
+        referral.findViewById(R.id.ReferralButton).performClick();
+        assertEquals(referral.getString(R.string.minumumCharReferral_st), ShadowToast.getTextOfLatestToast());
+    }
 }
