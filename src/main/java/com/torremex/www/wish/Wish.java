@@ -41,7 +41,7 @@ public class Wish extends Application {
             @Override
             public void a(String userId, String registrationId) {
                 // playerId is stored only once. While it is set, later callbacks do nothing, so
-                // the server update is attempted only the first time.
+                // the server update is attempted only the first time, or again after a failed one.
                 if (AppUtils.getStoredString("playerId", Wish.this) == null) {
                     // Without a deviceToken nothing is stored, so a later callback can try again
                     // after login.
@@ -50,8 +50,8 @@ public class Wish extends Application {
                         AppUtils.loadTokens(Wish.this);
                         if (AppConfig.deviceToken != null) {
                             // languageCode here holds the "bearer " access token set after
-                            // verification. The reply is ignored, and since playerId is already
-                            // stored, a failure is not retried.
+                            // verification. The reply is ignored. A failure removes the stored
+                            // playerId, so the callback of a later start sends it again.
                             ApiClient.getInstance(Wish.this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).a(new d_2<DataResponse>() {
                                 @Override
                                 public void a(g.b_2<DataResponse> call, r<DataResponse> response) {
@@ -60,7 +60,7 @@ public class Wish extends Application {
 
                                 @Override
                                 public void a(g.b_2<DataResponse> call, Throwable t) {
-
+                                    AppUtils.removePreference("playerId", Wish.this);
                                 }
                             });
                         }

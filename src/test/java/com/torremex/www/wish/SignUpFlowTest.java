@@ -295,4 +295,16 @@ public class SignUpFlowTest extends AppTest {
         referral.findViewById(R.id.ReferralButton).performClick();
         assertEquals(referral.getString(R.string.minumumCharReferral_st), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPushPlayerIdThatCouldNotBeSentIsSentOnTheNextStart() throws Exception {
+        String mobile = "+201131302701";
+        signIn(mobile, true);
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        idle(0); // the push id handler, pending since the start, stores the id and fails to send it
+        waitFor(() -> AppUtils.getStoredString("playerId", app) == null);
+        ApiClient.baseUrl = server.url();
+        app.onCreate(); // the next start
+        waitFor(() -> server.playerId(mobile) != null);
+    }
 }
