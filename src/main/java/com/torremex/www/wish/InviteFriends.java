@@ -109,9 +109,10 @@ public class InviteFriends extends AppCompatActivity {
                 verifyCall.enqueue(new Callback<VerifyMobileNumber>() {
                     @Override
                     public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> response) {
-                        // A response with no body, such as an error status, leaves the views
-                        // hidden.
+                        // A response with no body, such as an error status, reveals the views
+                        // with the code text unset, as offline.
                         if (response.body() == null) {
+                            showRevealAnimations();
                             return;
                         }
                         VerifyMobileNumber verifyMobileNumber = response.body();
@@ -126,7 +127,8 @@ public class InviteFriends extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
-
+                        // As offline: the screen is not left blank.
+                        showRevealAnimations();
                     }
                 });
             } else {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 
@@ -187,5 +188,12 @@ public class AccountTest extends AppTest {
         settings.findViewById(R.id.EnglishButton).performClick();
         waitFor(() -> "en".equals(AppConfig.userName));
         assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+    }
+
+    @Test
+    public void inviteIsShownWhenTheCodeRequestFails() {
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        InviteFriends invite = started(InviteFriends.class, new Intent(app, InviteFriends.class));
+        waitFor(() -> invite.findViewById(R.id.sendButton).isShown());
     }
 }
