@@ -146,19 +146,21 @@ public class ChangeLanguageSettings extends AppCompatActivity {
                 if(DialogUtils.checkInternetConnection(ChangeLanguageSettings.this, false)){
                     loadingDialog = DialogUtils.showLoadingDialog(ChangeLanguageSettings.this);
                     loadingDialog.show();
-                    // A failed request is ignored, so this 5 s timeout is the only path that
-                    // closes the screen when no answer comes.
+                    // A failed or refused request is ignored, so this 5 s timeout is the only path
+                    // that closes the screen when no successful answer comes.
                     handler.postDelayed(dismissTimeout, 5000);
                     // "1" goes with "ar" in this handler, and "2" with "en" in the English one.
                     // The same code is then stored in AppConfig.userEmail.
                     ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("1", AppConfig.languageCode,  AppConfig.userEmail).a(new d_2<ResendSMS>() {
                         @Override
                         public void a(b_2<ResendSMS> call, r<ResendSMS> response) {
-                            // Cancels the pending timeout so it cannot finish the screen after the
-                            // language has been applied.
-                            handler.removeCallbacks(dismissTimeout);
-                            AppConfig.userEmail = "1";
-                            changeLanguage("ar");
+                            // Only a successful answer applies the language, and cancels the
+                            // pending timeout so it cannot finish the screen after that.
+                            if (response.c()) {
+                                handler.removeCallbacks(dismissTimeout);
+                                AppConfig.userEmail = "1";
+                                changeLanguage("ar");
+                            }
                         }
 
                         @Override
@@ -180,9 +182,11 @@ public class ChangeLanguageSettings extends AppCompatActivity {
                     ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("2", AppConfig.languageCode,  AppConfig.userEmail).a(new d_2<ResendSMS>() {
                         @Override
                         public void a(b_2<ResendSMS> call, r<ResendSMS> response) {
-                            handler.removeCallbacks(dismissTimeout);
-                            AppConfig.userEmail = "2";
-                            changeLanguage("en");
+                            if (response.c()) {
+                                handler.removeCallbacks(dismissTimeout);
+                                AppConfig.userEmail = "2";
+                                changeLanguage("en");
+                            }
                         }
 
                         @Override

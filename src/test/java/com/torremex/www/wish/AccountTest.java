@@ -196,4 +196,14 @@ public class AccountTest extends AppTest {
         InviteFriends invite = started(InviteFriends.class, new Intent(app, InviteFriends.class));
         waitFor(() -> invite.findViewById(R.id.sendButton).isShown());
     }
+
+    @Test
+    public void aLanguageChangeTheServerRefusesIsNotApplied() {
+        AppUtils.putStoredString("AccessToken", "bearer expired", app);
+        ChangeLanguageSettings settings = started(ChangeLanguageSettings.class, new Intent(app, ChangeLanguageSettings.class));
+        idle(800);
+        settings.findViewById(R.id.ArabicButton).performClick();
+        waitFor(settings::isFinishing);
+        assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+    }
 }
