@@ -248,4 +248,21 @@ public class AccountTest extends AppTest {
             waitFor(() -> version.getVisibility() == View.VISIBLE);
         }
     }
+
+    @Test
+    public void inviteIsShownWhenTheCodeRequestFails() {
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        InviteFriends invite = started(InviteFriends.class, new Intent(app, InviteFriends.class));
+        waitFor(() -> invite.findViewById(R.id.sendButton).isShown());
+    }
+
+    @Test
+    public void aLanguageChangeTheServerRefusesIsNotApplied() {
+        AppUtils.putStoredString("AccessToken", "bearer expired", app);
+        ChangeLanguageSettings settings = started(ChangeLanguageSettings.class, new Intent(app, ChangeLanguageSettings.class));
+        idle(800);
+        settings.findViewById(R.id.ArabicButton).performClick();
+        waitFor(settings::isFinishing);
+        assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+    }
 }

@@ -1,5 +1,6 @@
 package com.torremex.www.wish;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -243,5 +247,72 @@ public class SignUpFlowTest extends AppTest {
         View spinner = started(CountriesActivity.class, new Intent(app, CountriesActivity.class)).findViewById(R.id.progressBar);
         waitFor(() -> spinner.getVisibility() != View.VISIBLE);
         assertEquals("Something went wrong please try again later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFullInternationalNumberIsConfirmedWithItsCallingCodeOnce() {
+        AppConfig.userName = "en";
+        SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
+        ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("+962791234567");
+        signUp.findViewById(R.id.button).performClick();
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.endsWith("\n962791234567?"));
+    }
+
+    @Test
+    public void anEmptyAnswerToTheNumberClosesTheLoadingDialog() throws Exception {
+        AppConfig.userName = "en";
+        SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
+        ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("0791234567");
+        signUp.findViewById(R.id.button).performClick();
+        HttpServer probe = answering(200, "null", new CopyOnWriteArrayList<>());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        probe.stop(0);
+        assertEquals("Something went wrong Please Try Later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpReopenedInANewProcessShowsTheDefaultCountry() {
+        AppConfig.userName = null; // Splash has not run in this process
+        SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
+        assertEquals("Jordan|+962", text(signUp, R.id.CountryEdit) + "|" + text(signUp, R.id.CodeEdit));
+    }
+
+    @Test
+    public void theCountdownShowsTwoDigitSecondsAndStopsWithItsScreen() throws Exception {
+        ActivityController<VerifyActivity> controller = Robolectric.buildActivity(VerifyActivity.class, new Intent(app, VerifyActivity.class).putExtra("userPhone", "201131300012")).setup();
+        VerifyActivity verify = controller.get();
+        verify.secondsLeft = 10;
+        waitFor(() -> verify.secondsLeft < 10);
+        assertEquals("00:09", text(verify, R.id.seconds));
+        controller.pause().stop().destroy();
+        idle(0);
+        int left = verify.secondsLeft;
+        Thread.sleep(1500);
+        idle(0);
+        assertEquals(left, verify.secondsLeft);
+    }
+
+    @Test
+    public void aReferralCodeWithAnInnerSpaceIsRefusedAsTooShort() {
+        ReferralCode referral = started(ReferralCode.class, new Intent(app, ReferralCode.class));
+        ((EditText) referral.findViewById(R.id.ReferralEdit)).setText("AB CDE");
+        referral.findViewById(R.id.ReferralButton).performClick();
+        assertEquals(referral.getString(R.string.minumumCharReferral_st), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPushPlayerIdThatCouldNotBeSentIsSentOnTheNextStart() throws Exception {
+        String mobile = "+201131302701";
+        signIn(mobile, true);
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        idle(0); // the push id handler, pending since the start, stores the id and fails to send it
+        waitFor(() -> AppUtils.getStoredString("playerId", app) == null);
+        ApiClient.baseUrl = server.url();
+        app.onCreate(); // the next start
+        waitFor(() -> server.playerId(mobile) != null);
     }
 }

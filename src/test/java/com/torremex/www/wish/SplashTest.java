@@ -4,6 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.torremex.www.wish.utils.AppConfig;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,5 +84,16 @@ public class SplashTest extends AppTest {
             version.addProperty("LastDateToUpdate", deadline);
             version.addProperty("MinimumVersion", "8");
         }
+    }
+
+    @Test
+    public void theVersionCheckOfAFirstStartCarriesItsLanguage() throws Exception {
+        AppConfig.userEmail = null; // as in a new process
+        List<String> languages = new CopyOnWriteArrayList<>();
+        HttpServer probe = answering(404, "", languages);
+        started(Splash.class, new Intent(app, Splash.class));
+        waitFor(() -> !languages.isEmpty());
+        probe.stop(0);
+        assertEquals("[2]", languages.toString());
     }
 }
