@@ -183,9 +183,9 @@ public class BranchDetails extends AppCompatActivity {
 
                 // Builds a maps query from the coordinates with the branch name as a label. For
                 // example, 30.1 and 31.2 for "Main" give q=loc:30.1,31.2 (Main).
-                String format = "http://maps.google.com/maps?q=loc:" + details.getLatitude() + "," + details.getLongitude() + " (" + details.getName() + ")";
+                String format = "http://maps.google.com/maps?q=loc:%s,%s (%s)";
 
-                String geoUri = String.format(Locale.ENGLISH, format);
+                String geoUri = String.format(Locale.ENGLISH, format, details.getLatitude(), details.getLongitude(), details.getName());
 
 
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
@@ -252,7 +252,7 @@ public class BranchDetails extends AppCompatActivity {
 
         setupViews();
 
-        // This code hides it again only in BranchDetailsCallback.onResponse.
+        // BranchDetailsCallback hides it again when the request answers or fails.
         progressBar.setVisibility(View.VISIBLE);
         if (DialogUtils.checkInternetConnection(this, true)) {
             ApiClient.getInstance(this).getService()
@@ -300,7 +300,8 @@ public class BranchDetails extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<BranchesDetailsItems> call, Throwable t) {
-
+            progressBar.setVisibility(View.GONE);
+            AppUtils.showToast(BranchDetails.this, getString(R.string.NoInternet_st));
         }
     }
 

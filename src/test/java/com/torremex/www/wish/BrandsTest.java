@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.torremex.www.wish.api.ApiClient;
+import com.torremex.www.wish.items.BranchesDetailsItems;
 import com.torremex.www.wish.requests.ApiHandlers;
 import com.torremex.www.wish.utils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,5 +130,21 @@ public class BrandsTest extends AppTest {
         waitFor(() -> text(details, R.id.txtTitle).equals("Sugar Cube Dokki"));
         assertEquals(1, ((ViewPager) details.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(View.GONE, details.findViewById(R.id.rightArrow).getVisibility());
+    }
+
+    @Test
+    public void branchDetailsMapLabelKeepsAPercentSignAndAFailedRequestEndsTheSpinner() throws Exception {
+        signIn("+201015000005", true);
+        synchronized (server) {
+            BranchDetails details = started(BranchDetails.class, new Intent(app, BranchDetails.class).putExtra("Title", "Cafe").putExtra("id", "11"));
+            details.new BranchDetailsCallback().onResponse(null, retrofit2.Response.success(new Gson().fromJson("{\"Name\":\"Cafe 100% Juice\",\"Latitude\":30.1,\"Longitude\":31.2}", BranchesDetailsItems.class)));
+            idle(600);
+            details.findViewById(R.id.LocationImage).performClick();
+            assertEquals("http://maps.google.com/maps?q=loc:30.1,31.2 (Cafe 100% Juice)", nextStarted().getDataString());
+        }
+        ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        BranchDetails failed = started(BranchDetails.class, new Intent(app, BranchDetails.class).putExtra("Title", "Cafe").putExtra("id", "11"));
+        waitFor(() -> app.getString(R.string.NoInternet_st).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
     }
 }
