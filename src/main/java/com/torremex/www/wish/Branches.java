@@ -23,6 +23,7 @@ import com.torremex.www.wish.requests.ApiHandlers;
 import com.torremex.www.wish.requests.ApiListener;
 import com.torremex.www.wish.items.BranchesListItems;
 import com.torremex.www.wish.utils.AppConfig;
+import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.NetworkUtils;
 
@@ -61,8 +62,9 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
      */
     private int pageNumber = 1;
     /**
-     * True while a page request is running. It stays true after an empty page arrives, which stops
-     * further paging. Only a page with at least one branch clears it.
+     * True while a page request is running, and while a cached page 1 waits for its network copy,
+     * which replaces the list. It stays true after an empty page arrives, which stops further
+     * paging. A page with at least one branch, an answer for page 1 or a failed request clears it.
      */
     private boolean loading;
     private Handler handler = new Handler();
@@ -222,7 +224,8 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
             branches = (BranchesListItems) AppConfig.clientHelper.fromJson(data, listType);
 
-
+            // Pages appended to the cached list would be lost when the network copy replaces it.
+            loading = true;
             showBranchList();
 
             fetchFirstPage();
@@ -247,6 +250,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
             handler.removeCallbacks(hideProgressTask);
             progressBar.setVisibility(View.GONE);
+            loading = false;
             if (response.body() != null) {
 
                 branches = response.body();
@@ -268,7 +272,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
         @Override
         public void onFailure(Call<BranchesListItems> call, Throwable t) {
-
+            loading = false;
         }
     }
 
@@ -304,6 +308,11 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
                 }
 
+            } else {
+                // An error status: the same page is asked for again on the next scroll to the end.
+                loading = false;
+                pageNumber--;
+                progressBar.setVisibility(View.GONE);
             }
 
 
@@ -311,7 +320,11 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
 
         @Override
         public void onFailure(Call<BranchesListItems> call, Throwable t) {
-
+            handler.removeCallbacks(hideProgressTask);
+            loading = false;
+            pageNumber--;
+            progressBar.setVisibility(View.GONE);
+            AppUtils.showToast(Branches.this, getString(R.string.NoInternet_st));
         }
     }
 
@@ -321,13 +334,12 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
         if (loading)
             return;
 
-        // Set before the request so repeated calls while one is running do not send duplicates.
-        loading = true;
-        pageNumber++;
-
-        // The request goes out only when connected. Offline, loading is already set and pageNumber
-        // already advanced.
+        // The request goes out only when connected. Offline, nothing changes, so a later call tries
+        // the same page again.
         if (NetworkUtils.isNetworkAvailable(this)) {
+            // Set before the request so repeated calls while one is running do not send duplicates.
+            loading = true;
+            pageNumber++;
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(hideProgressTask, 7000);
             ApiClient.getInstance(this).getService()

@@ -1,8 +1,11 @@
 package com.torremex.www.wish;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,5 +149,39 @@ public class BrandsTest extends AppTest {
         BranchDetails failed = started(BranchDetails.class, new Intent(app, BranchDetails.class).putExtra("Title", "Cafe").putExtra("id", "11"));
         waitFor(() -> app.getString(R.string.NoInternet_st).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void branchesPageOnlyAfterTheFreshFirstPageAndAskAgainAfterOfflineErrorAndFailure() throws Exception {
+        signIn("+201015000006", true);
+        cache(ApiClient.baseUrl + "Branch/GetBranchesByBrandId?brandId=1&pageNumber=1", "{\"BranchModel\":[{\"Id\":11,\"Name\":\"Old branch\"}]}");
+        int seen = server.requests().size();
+        String page2 = "GET /Branch/GetBranchesByBrandId?brandId=1&pageNumber=2";
+        Branches branches;
+        synchronized (server) {
+            branches = started(Branches.class, new Intent(app, Branches.class).putExtra("Id", "1"));
+        }
+        Thread.sleep(500); // the fresh page 1 is answered but not yet handed to the screen
+        assertEquals(0, server.requests().stream().skip(seen).filter(page2::equals).count());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ListView list = branches.findViewById(R.id.listview);
+        waitFor(() -> texts(list).contains("Olive Leaf Heliopolis"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        String bearer = AppConfig.languageCode;
+        AppConfig.languageCode = "bearer wrong"; // the server answers 401 with no body
+        branches.loadNextPage();
+        waitFor(() -> branches.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        branches.loadNextPage();
+        waitFor(() -> app.getString(R.string.NoInternet_st).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, branches.findViewById(R.id.progressBar).getVisibility());
+        ApiClient.baseUrl = server.url();
+        AppConfig.languageCode = bearer;
+        branches.loadNextPage();
+        waitFor(() -> server.requests().stream().skip(seen).filter(page2::equals).count() == 2);
+        idle(100);
+        assertFalse(server.requests().toString().contains("brandId=1&pageNumber=3"));
     }
 }
