@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
@@ -194,8 +195,9 @@ public class Brands extends AppCompatActivity implements ApiListener {
 
         websiteLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // The row is only made visible when this URL is non-null, so a click means brand
-                // is loaded and the URL exists.
+                // A click means brand is loaded, but a row stays visible for an empty URL, and when
+                // fresh data drops the URL, so the tap does nothing then.
+                if (TextUtils.isEmpty(brand.getWebSiteUrl())) return;
                 targetUrl = brand.getWebSiteUrl() + " ";
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(targetUrl));
@@ -205,6 +207,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
         });
         facebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (TextUtils.isEmpty(brand.getFaceBookUrl())) return;
                 targetUrl = brand.getFaceBookUrl() + " ";
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(targetUrl));
@@ -213,6 +216,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
         });
         instagramLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (TextUtils.isEmpty(brand.getInstagramUrl())) return;
                 targetUrl = brand.getInstagramUrl() + " ";
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(targetUrl));
@@ -221,6 +225,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
         });
         twitterLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (TextUtils.isEmpty(brand.getTiwtterUrl())) return;
                 targetUrl = brand.getTiwtterUrl() + " ";
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(targetUrl));

@@ -184,4 +184,21 @@ public class BrandsTest extends AppTest {
         idle(100);
         assertFalse(server.requests().toString().contains("brandId=1&pageNumber=3"));
     }
+
+    @Test
+    public void linkRowsOpenNothingForAnEmptyUrlOrOneTheFreshDetailsDropped() throws Exception {
+        signIn("+201015000007", true);
+        cache(ApiClient.baseUrl + "Brand/GetBrandDetails?brandId=2", "{\"Description\":\"Old text\",\"FaceBookUrl\":\"\",\"TiwtterUrl\":\"https://twitter.example.com/old\"}");
+        Brands brands;
+        synchronized (server) {
+            brands = started(Brands.class, new Intent(app, Brands.class).putExtra("Title", "Bean and Brew").putExtra("id", "2"));
+            idle(600);
+            brands.findViewById(R.id.facebookLayout).performClick();
+        }
+        waitFor(() -> !text(brands, R.id.description).startsWith("Old"));
+        idle(600);
+        assertEquals(View.VISIBLE, brands.findViewById(R.id.twitterLayout).getVisibility());
+        brands.findViewById(R.id.twitterLayout).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
 }
