@@ -198,7 +198,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
                 // A click means brand is loaded, but a row stays visible for an empty URL, and when
                 // fresh data drops the URL, so the tap does nothing then.
                 if (TextUtils.isEmpty(brand.getWebSiteUrl())) return;
-                targetUrl = brand.getWebSiteUrl() + " ";
+                targetUrl = brand.getWebSiteUrl();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(targetUrl));
                 startActivity(browserIntent);
@@ -208,7 +208,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
         facebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (TextUtils.isEmpty(brand.getFaceBookUrl())) return;
-                targetUrl = brand.getFaceBookUrl() + " ";
+                targetUrl = brand.getFaceBookUrl();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(targetUrl));
                 startActivity(browserIntent);
@@ -217,7 +217,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
         instagramLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (TextUtils.isEmpty(brand.getInstagramUrl())) return;
-                targetUrl = brand.getInstagramUrl() + " ";
+                targetUrl = brand.getInstagramUrl();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(targetUrl));
                 startActivity(browserIntent);
@@ -226,7 +226,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
         twitterLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (TextUtils.isEmpty(brand.getTiwtterUrl())) return;
-                targetUrl = brand.getTiwtterUrl() + " ";
+                targetUrl = brand.getTiwtterUrl();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(targetUrl));
                 startActivity(browserIntent);

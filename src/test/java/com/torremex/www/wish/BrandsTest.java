@@ -68,7 +68,7 @@ public class BrandsTest extends AppTest {
         brands.findViewById(R.id.twitterLayout).performClick();
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://twitter.example.com/oliveleaf", link.getDataString().trim());
+        assertEquals("https://twitter.example.com/oliveleaf", link.getDataString());
         brands.findViewById(R.id.ourBranches).performClick();
         Intent next = nextStarted();
         assertEquals(Branches.class.getName(), next.getComponent().getClassName());
