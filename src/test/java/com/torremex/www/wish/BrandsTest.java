@@ -1,20 +1,26 @@
 package com.torremex.www.wish;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.torremex.www.wish.api.ApiClient;
+import com.torremex.www.wish.items.BranchesDetailsItems;
 import com.torremex.www.wish.requests.ApiHandlers;
 import com.torremex.www.wish.utils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +68,7 @@ public class BrandsTest extends AppTest {
         brands.findViewById(R.id.twitterLayout).performClick();
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://twitter.example.com/oliveleaf", link.getDataString().trim());
+        assertEquals("https://twitter.example.com/oliveleaf", link.getDataString());
         brands.findViewById(R.id.ourBranches).performClick();
         Intent next = nextStarted();
         assertEquals(Branches.class.getName(), next.getComponent().getClassName());
@@ -127,5 +133,72 @@ public class BrandsTest extends AppTest {
         waitFor(() -> text(details, R.id.txtTitle).equals("Sugar Cube Dokki"));
         assertEquals(1, ((ViewPager) details.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(View.GONE, details.findViewById(R.id.rightArrow).getVisibility());
+    }
+
+    @Test
+    public void branchDetailsMapLabelKeepsAPercentSignAndAFailedRequestEndsTheSpinner() throws Exception {
+        signIn("+201015000005", true);
+        synchronized (server) {
+            BranchDetails details = started(BranchDetails.class, new Intent(app, BranchDetails.class).putExtra("Title", "Cafe").putExtra("id", "11"));
+            details.new BranchDetailsCallback().onResponse(null, retrofit2.Response.success(new Gson().fromJson("{\"Name\":\"Cafe 100% Juice\",\"Latitude\":30.1,\"Longitude\":31.2}", BranchesDetailsItems.class)));
+            idle(600);
+            details.findViewById(R.id.LocationImage).performClick();
+            assertEquals("http://maps.google.com/maps?q=loc:30.1,31.2 (Cafe 100% Juice)", nextStarted().getDataString());
+        }
+        ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+        BranchDetails failed = started(BranchDetails.class, new Intent(app, BranchDetails.class).putExtra("Title", "Cafe").putExtra("id", "11"));
+        waitFor(() -> app.getString(R.string.NoInternet_st).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void branchesPageOnlyAfterTheFreshFirstPageAndAskAgainAfterOfflineErrorAndFailure() throws Exception {
+        signIn("+201015000006", true);
+        cache(ApiClient.baseUrl + "Branch/GetBranchesByBrandId?brandId=1&pageNumber=1", "{\"BranchModel\":[{\"Id\":11,\"Name\":\"Old branch\"}]}");
+        int seen = server.requests().size();
+        String page2 = "GET /Branch/GetBranchesByBrandId?brandId=1&pageNumber=2";
+        Branches branches;
+        synchronized (server) {
+            branches = started(Branches.class, new Intent(app, Branches.class).putExtra("Id", "1"));
+        }
+        Thread.sleep(500); // the fresh page 1 is answered but not yet handed to the screen
+        assertEquals(0, server.requests().stream().skip(seen).filter(page2::equals).count());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ListView list = branches.findViewById(R.id.listview);
+        waitFor(() -> texts(list).contains("Olive Leaf Heliopolis"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        String bearer = AppConfig.languageCode;
+        AppConfig.languageCode = "bearer wrong"; // the server answers 401 with no body
+        branches.loadNextPage();
+        waitFor(() -> branches.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        branches.loadNextPage();
+        waitFor(() -> app.getString(R.string.NoInternet_st).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, branches.findViewById(R.id.progressBar).getVisibility());
+        ApiClient.baseUrl = server.url();
+        AppConfig.languageCode = bearer;
+        branches.loadNextPage();
+        waitFor(() -> server.requests().stream().skip(seen).filter(page2::equals).count() == 2);
+        idle(100);
+        assertFalse(server.requests().toString().contains("brandId=1&pageNumber=3"));
+    }
+
+    @Test
+    public void linkRowsOpenNothingForAnEmptyUrlOrOneTheFreshDetailsDropped() throws Exception {
+        signIn("+201015000007", true);
+        cache(ApiClient.baseUrl + "Brand/GetBrandDetails?brandId=2", "{\"Description\":\"Old text\",\"FaceBookUrl\":\"\",\"TiwtterUrl\":\"https://twitter.example.com/old\"}");
+        Brands brands;
+        synchronized (server) {
+            brands = started(Brands.class, new Intent(app, Brands.class).putExtra("Title", "Bean and Brew").putExtra("id", "2"));
+            idle(600);
+            brands.findViewById(R.id.facebookLayout).performClick();
+        }
+        waitFor(() -> !text(brands, R.id.description).startsWith("Old"));
+        idle(600);
+        assertEquals(View.VISIBLE, brands.findViewById(R.id.twitterLayout).getVisibility());
+        brands.findViewById(R.id.twitterLayout).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }
