@@ -16,8 +16,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.b.e_2;
-import c.d.b.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -31,10 +34,6 @@ import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-
-import g.b_2;
-import g.d_2;
-import g.r;
 
 import java.lang.reflect.Type;
 
@@ -82,23 +81,23 @@ public class Brands extends AppCompatActivity implements ApiListener {
 
         // The answer arrives in detailsCallback. brandId comes from the "id" extra; if that extra
         // is missing, the request and the cache key both carry null.
-        ApiClient.getInstance(this).getService().getBrandDetails(brandId, AppConfig.languageCode, AppConfig.userEmail).a(detailsCallback);
+        ApiClient.getInstance(this).getService().getBrandDetails(brandId, AppConfig.languageCode, AppConfig.userEmail).enqueue(detailsCallback);
     }
 
     /**
      * Network result handler. A non-null body is shown and then written back to the cache, so the
      * next visit can show it at once.
      */
-    private class BrandDetailsCallback implements d_2<BrandDetails> {
-        @Override public void a(b_2<BrandDetails> call, r<BrandDetails> response) {
+    private class BrandDetailsCallback implements Callback<BrandDetails> {
+        @Override public void onResponse(Call<BrandDetails> call, Response<BrandDetails> response) {
 
-            if (response.a() != null) {
-                brand = response.a();
+            if (response.body() != null) {
+                brand = response.body();
                 if (brand != null) {
                     showBrandDetails();
                     // keep the fresh response in the local cache
-                    e_2 gson = new e_2();
-                    String appSessionResult = gson.a(response.a());
+                    Gson gson = new Gson();
+                    String appSessionResult = gson.toJson(response.body());
                     // This cache key must match the one read in onCreate character for character;
                     // if they differ, every visit finds nothing cached.
                     AppConfig.appSession.saveCachedResponse(ApiClient.baseUrl + "Brand/GetBrandDetails?brandId=" + brandId, appSessionResult, 0, null, listenerPair.dbHelper, listenerPair.database);
@@ -109,7 +108,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
         /**
          * A failed request is ignored, so any details already shown from the cache stay on screen.
          */
-        @Override public void a(b_2<BrandDetails> call, Throwable t) {
+        @Override public void onFailure(Call<BrandDetails> call, Throwable t) {
 
         }
     }
@@ -343,9 +342,9 @@ public class Brands extends AppCompatActivity implements ApiListener {
     @Override public void onDataReceived(String url, String returnedData, int reqCode) {
         // A cache hit is shown at once. A network fetch follows either way.
         if (returnedData != null) {
-            detailsType = new a_2<BrandDetails>() {
-            }.b();
-            brand = AppConfig.clientHelper.a(returnedData, detailsType);
+            detailsType = new TypeToken<BrandDetails>() {
+            }.getType();
+            brand = AppConfig.clientHelper.fromJson(returnedData, detailsType);
             showBrandDetails();
             loadBrandDetails();
         } else

@@ -26,9 +26,9 @@ import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
 import com.torremex.www.wish.utils.DrawerBuilder;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Locale;
 
@@ -151,12 +151,12 @@ public class ChangeLanguageSettings extends AppCompatActivity {
                     handler.postDelayed(dismissTimeout, 5000);
                     // "1" goes with "ar" in this handler, and "2" with "en" in the English one.
                     // The same code is then stored in AppConfig.userEmail.
-                    ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("1", AppConfig.languageCode,  AppConfig.userEmail).a(new d_2<ResendSMS>() {
+                    ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("1", AppConfig.languageCode,  AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
                         @Override
-                        public void a(b_2<ResendSMS> call, r<ResendSMS> response) {
+                        public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
                             // Only a successful answer applies the language, and cancels the
                             // pending timeout so it cannot finish the screen after that.
-                            if (response.c()) {
+                            if (response.isSuccessful()) {
                                 handler.removeCallbacks(dismissTimeout);
                                 AppConfig.userEmail = "1";
                                 changeLanguage("ar");
@@ -164,7 +164,7 @@ public class ChangeLanguageSettings extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(b_2<ResendSMS> call, Throwable t) {
+                        public void onFailure(Call<ResendSMS> call, Throwable t) {
 
                         }
                     });
@@ -179,10 +179,10 @@ public class ChangeLanguageSettings extends AppCompatActivity {
                     loadingDialog = DialogUtils.showLoadingDialog(ChangeLanguageSettings.this);
                     loadingDialog.show();
                     handler.postDelayed(dismissTimeout, 5000);
-                    ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("2", AppConfig.languageCode,  AppConfig.userEmail).a(new d_2<ResendSMS>() {
+                    ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("2", AppConfig.languageCode,  AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
                         @Override
-                        public void a(b_2<ResendSMS> call, r<ResendSMS> response) {
-                            if (response.c()) {
+                        public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
+                            if (response.isSuccessful()) {
                                 handler.removeCallbacks(dismissTimeout);
                                 AppConfig.userEmail = "2";
                                 changeLanguage("en");
@@ -190,7 +190,7 @@ public class ChangeLanguageSettings extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(b_2<ResendSMS> call, Throwable t) {
+                        public void onFailure(Call<ResendSMS> call, Throwable t) {
 
                         }
                     });

@@ -30,14 +30,13 @@ import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.DialogUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import e.b0;
-import e.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
-
-import g.b_2;
-import g.d_2;
-import g.r;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,12 +140,12 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     private void loadCities(){
         // A failed or empty reply is ignored. The city spinner then stays empty, cityId stays "",
         // and the area field refuses to open.
-        b_2<CityItems> cityRequest = ApiClient.getInstance(CompleteProfile.this).getService().getCities(AppConfig.languageCode,AppConfig.userEmail);
-        cityRequest.a(new d_2<CityItems>() {
+        Call<CityItems> cityRequest = ApiClient.getInstance(CompleteProfile.this).getService().getCities(AppConfig.languageCode,AppConfig.userEmail);
+        cityRequest.enqueue(new Callback<CityItems>() {
             @Override
-            public void a(b_2<CityItems> call, r<CityItems> response) {
-                if (response.a()!=null){
-                    cityItems = response.a();
+            public void onResponse(Call<CityItems> call, Response<CityItems> response) {
+                if (response.body()!=null){
+                    cityItems = response.body();
                     if (cityItems!=null){
                         populateCitySpinner();
                     }
@@ -154,7 +153,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             }
 
             @Override
-            public void a(b_2<CityItems> call, Throwable t) {
+            public void onFailure(Call<CityItems> call, Throwable t) {
 
             }
         });
@@ -334,17 +333,17 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                 // Nothing is sent unless validation passes. If checkInternetConnection fails, no
                 // dialog or timeout is started.
                 if (validateForm()) {
-                    b0 body = buildRequestBody();
+                    RequestBody body = buildRequestBody();
                     if (DialogUtils.checkInternetConnection(CompleteProfile.this, false)) {
                         progressDialog = DialogUtils.showLoadingDialog(CompleteProfile.this);
                         progressDialog.show();
                         // 10000 ms is a 10-second limit before timeoutRunnable dismisses the
                         // dialog.
                         timeoutHandler.postDelayed(timeoutRunnable,10000);
-                        b_2<ResendSMS> completeProfile = ApiClient.getInstance(CompleteProfile.this).getService().completeProfile(body, AppConfig.languageCode, AppConfig.userEmail);
-                        completeProfile.a(new d_2<ResendSMS>() {
+                        Call<ResendSMS> completeProfile = ApiClient.getInstance(CompleteProfile.this).getService().completeProfile(body, AppConfig.languageCode, AppConfig.userEmail);
+                        completeProfile.enqueue(new Callback<ResendSMS>() {
                             @Override
-                            public void a(b_2<ResendSMS> call, r<ResendSMS> response) {
+                            public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
                                 // Removed first, so a late timeout cannot show an error toast
                                 // after a real response.
                                 timeoutHandler.removeCallbacks(timeoutRunnable);
@@ -353,8 +352,8 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                                 }
                                 // If the reply has no body, the dialog is closed and no message is
                                 // shown.
-                                if (response.a() != null) {
-                                    if (response.a().getIsSucceeded()) {
+                                if (response.body() != null) {
+                                    if (response.body().getIsSucceeded()) {
                                         //If profile is completed successfully
                                         AppUtils.putStoredString("isCompleted", "true", CompleteProfile.this);
 
@@ -369,7 +368,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                             }
 
                             @Override
-                            public void a(b_2<ResendSMS> call, Throwable t) {
+                            public void onFailure(Call<ResendSMS> call, Throwable t) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
@@ -385,9 +384,9 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     }
 
     //Build request body to send it to server with request
-    private b0 buildRequestBody(){
+    private RequestBody buildRequestBody(){
         // Returns null if building the JSON throws.
-        b0 requestBody = null;
+        RequestBody requestBody = null;
         try {
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("FirstName" , firstNameEdit.getText().toString().trim());
@@ -404,7 +403,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             // Stays "" until an area comes back through onNewIntent.
             bodyJson.put("AreaId" ,areaId);
             bodyJson.put("CityId" , cityId);
-            requestBody =  b0.a(v.b("application/json; charset=utf-8"), bodyJson.toString());
+            requestBody =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyJson.toString());
         } catch (JSONException e) {
 
         }

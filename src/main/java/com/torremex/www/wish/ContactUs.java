@@ -30,12 +30,11 @@ import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.DialogUtils;
 import com.torremex.www.wish.utils.AppConfig;
 
-import e.b0;
-import e.v;
-
-import g.b_2;
-import g.d_2;
-import g.r;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,13 +139,13 @@ public class ContactUs extends AppCompatActivity {
      * then does nothing.
      */
     private void loadContactInfo(){
-        b_2<ContactUsItems> contactUsRequest = ApiClient.getInstance(ContactUs.this).getService()
+        Call<ContactUsItems> contactUsRequest = ApiClient.getInstance(ContactUs.this).getService()
                 .getContactInfo(AppConfig.languageCode,AppConfig.userEmail);
-        contactUsRequest.a(new d_2<ContactUsItems>() {
+        contactUsRequest.enqueue(new Callback<ContactUsItems>() {
             @Override
-            public void a(b_2<ContactUsItems> call, r<ContactUsItems> response) {
-                if (response.a()!=null) {
-                    ContactUsItems contactUsItems = response.a();
+            public void onResponse(Call<ContactUsItems> call, Response<ContactUsItems> response) {
+                if (response.body()!=null) {
+                    ContactUsItems contactUsItems = response.body();
                     if (contactUsItems.getIsSucceeded()) {
                         phoneNumber = contactUsItems.getContactCallNumber();
                     }
@@ -154,7 +153,7 @@ public class ContactUs extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2<ContactUsItems> call, Throwable t) {
+            public void onFailure(Call<ContactUsItems> call, Throwable t) {
 
             }
         });
@@ -167,14 +166,14 @@ public class ContactUs extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (validateForm()){
-                    b0 body = buildRequestBody();
+                    RequestBody body = buildRequestBody();
                     if (DialogUtils.checkInternetConnection(ContactUs.this,false)){
                         // No timeout is set here. Only VerifyMobileCallback dismisses this dialog.
                         progressDialog = DialogUtils.showLoadingDialog(ContactUs.this);
                         progressDialog.show();
-                        b_2<VerifyMobileNumber> contactUs = ApiClient.getInstance(ContactUs.this)
+                        Call<VerifyMobileNumber> contactUs = ApiClient.getInstance(ContactUs.this)
                                 .getService().sendContactMessage(body,AppConfig.languageCode,AppConfig.userEmail);
-                        contactUs.a(verifyCallback);
+                        contactUs.enqueue(verifyCallback);
                     }
                 }
             }
@@ -195,13 +194,13 @@ public class ContactUs extends AppCompatActivity {
     }
 
     //Build request body
-    private b0 buildRequestBody(){
-        b0 requestBody = null;
+    private RequestBody buildRequestBody(){
+        RequestBody requestBody = null;
         try {
             JSONObject bodyJson = new JSONObject();
             bodyJson.put("Email",emailEdit.getText().toString().trim());
             bodyJson.put("Message", messageEdit.getText().toString().trim());
-            requestBody = b0.a(v.b("application/json; charset=utf-8"), bodyJson.toString());
+            requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyJson.toString());
         }catch (JSONException exception){
 
         }
@@ -284,17 +283,17 @@ public class ContactUs extends AppCompatActivity {
      * One instance handles every send. progressDialog is always assigned before the call is
      * queued, so dismiss() has a dialog to close. Nothing runs once the screen is destroyed.
      */
-    private class VerifyMobileCallback implements d_2<VerifyMobileNumber>{
+    private class VerifyMobileCallback implements Callback<VerifyMobileNumber>{
 
         @Override
-        public void a(b_2<VerifyMobileNumber> call, r<VerifyMobileNumber> response) {
+        public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> response) {
             // A reply to a screen that is gone (back, rotation) is dropped.
             if (isDestroyed()) return;
             progressDialog.dismiss();
             // If the reply has no body, the dialog closes silently. A reply that does not succeed
             // shows a toast, and the fields are kept.
-            if (response.a()!=null) {
-                if (response.a().getIsSucceeded()) {
+            if (response.body()!=null) {
+                if (response.body().getIsSucceeded()) {
                     // The fields are cleared only after a successful send.
                     emailEdit.setText("");
                     messageEdit.setText("");
@@ -320,7 +319,7 @@ public class ContactUs extends AppCompatActivity {
         }
 
         @Override
-        public void a(b_2<VerifyMobileNumber> call, Throwable t) {
+        public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
             // A network failure only closes the dialog and shows no message.
             if (isDestroyed()) return;
             progressDialog.dismiss();

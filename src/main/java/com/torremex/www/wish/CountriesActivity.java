@@ -27,9 +27,9 @@ import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -57,20 +57,20 @@ public class CountriesActivity extends AppCompatActivity {
         // No request is made while offline, so the progress bar stays hidden.
         if (DialogUtils.checkInternetConnection(this, true)) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(this).getService().getCountries(AppConfig.userEmail).a(new d_2<CountriesItems>() {
+            ApiClient.getInstance(this).getService().getCountries(AppConfig.userEmail).enqueue(new Callback<CountriesItems>() {
                 @Override
-                public void a(b_2<CountriesItems> call, r<CountriesItems> response) {
+                public void onResponse(Call<CountriesItems> call, Response<CountriesItems> response) {
                     // Only a non-null result replaces countriesItems. showCountries still runs and
                     // draws nothing while countriesItems stays null.
-                    if (response.a() != null)
-                        countriesItems = response.a();
+                    if (response.body() != null)
+                        countriesItems = response.body();
 
                     showCountries();
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(b_2<CountriesItems> call, Throwable t) {
+                public void onFailure(Call<CountriesItems> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     AppUtils.showToast(CountriesActivity.this, "Something went wrong please try again later");
                 }

@@ -34,13 +34,13 @@ import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import e.b0;
-import e.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
-
-import g.d_2;
-import g.r;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,18 +116,18 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
 
     private void loadCities() {
         ApiClient.getInstance(EditProfile.this).getService().getCities(AppConfig.languageCode,
-                AppConfig.userEmail).a(new d_2<CityItems>() {
+                AppConfig.userEmail).enqueue(new Callback<CityItems>() {
             @Override
-            public void a(g.b_2<CityItems> call, r<CityItems> response) {
+            public void onResponse(Call<CityItems> call, Response<CityItems> response) {
                 // When the reply has no body, or the call fails, the city spinner stays empty.
-                if (response.a() != null) {
-                    cityItems = response.a();
+                if (response.body() != null) {
+                    cityItems = response.body();
                     if (cityItems != null) populateCities();
                 }
             }
 
             @Override
-            public void a(g.b_2<CityItems> call, Throwable t) {
+            public void onFailure(Call<CityItems> call, Throwable t) {
             }
         });
     }
@@ -352,7 +352,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                 // Validation runs before the body is built, so a missing birthday is refused
                 // before it would be sent.
                 if (!isFormValid()) return;
-                b0 finalBody = buildRequestBody();
+                RequestBody finalBody = buildRequestBody();
                 if (DialogUtils.checkInternetConnection(EditProfile.this, false)) {
                     progressDialog = DialogUtils.showLoadingDialog(EditProfile.this);
                     progressDialog.show();
@@ -360,15 +360,15 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                     // doing anything else.
                     handler.postDelayed(timeoutRunnable, 10000);
                     ApiClient.getInstance(EditProfile.this).getService().updateProfile(finalBody,
-                            AppConfig.languageCode, AppConfig.userEmail).a(new d_2<ResendSMS>() {
+                            AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
                         @Override
-                        public void a(g.b_2<ResendSMS> call, r<ResendSMS> response) {
+                        public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
                             handler.removeCallbacks(timeoutRunnable);
                             if (progressDialog != null) progressDialog.dismiss();
                             // A reply with no body leaves the screen open without a message. Only
                             // a successful result closes it.
-                            if (response.a() != null) {
-                                if (response.a().getIsSucceeded()) {
+                            if (response.body() != null) {
+                                if (response.body().getIsSucceeded()) {
                                     finish();
                                 } else {
                                     Toast.makeText(EditProfile.this, "Please Complete the" +
@@ -381,7 +381,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                         }
 
                         @Override
-                        public void a(g.b_2<ResendSMS> call, Throwable t) {
+                        public void onFailure(Call<ResendSMS> call, Throwable t) {
                             if (progressDialog != null) progressDialog.dismiss();
                             handler.removeCallbacks(timeoutRunnable);
                             Toast.makeText(EditProfile.this, "Something went wrong please " +
@@ -411,8 +411,8 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         });
     }
 
-    private b0 buildRequestBody() {
-        b0 finalBody = null;
+    private RequestBody buildRequestBody() {
+        RequestBody finalBody = null;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("FirstName", firstNameEdit.getText().toString().trim());
@@ -438,8 +438,8 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                 jsonObject.put("AreaId", areaId);
             }
             // A JSONException skips this assignment, so the method then returns null.
-            finalBody = b0.a(
-                    v.b("application/json; charset=utf-8"),
+            finalBody = RequestBody.create(
+                    MediaType.parse("application/json; charset=utf-8"),
                     (jsonObject).toString());
         } catch (JSONException e) {
         }

@@ -67,11 +67,15 @@ import com.onesignal.u0;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import e.b0;
-import e.v;
-
-import g.r;
-import g.s;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.lang.reflect.Type;
 import java.util.Locale;
@@ -233,7 +237,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         current = this;
         // The unread count is requested only with a device token.
         if (AppConfig.deviceToken != null) {
-            ApiClient.getInstance(this).getService().getUnreadCount(AppConfig.languageCode, AppConfig.userEmail).a(unreadCallback);
+            ApiClient.getInstance(this).getService().getUnreadCount(AppConfig.languageCode, AppConfig.userEmail).enqueue(unreadCallback);
         }
     }
 
@@ -386,15 +390,15 @@ public class Master extends AppCompatActivity implements ApiListener {
      * if building the JSON throws. It reads branchId, ratingBar and feedbackEdit left by the
      * latest rate dialog.
      */
-    private b0 buildFeedbackBody() {
-        b0 body = null;
+    private RequestBody buildFeedbackBody() {
+        RequestBody body = null;
         try {
             JSONObject json = new JSONObject();
             json.put("BranchId", branchId);
             json.put("RateValue", "" + ratingBar.getRating());
             json.put("FeedBack", feedbackEdit.getText().toString().trim());
             String bodyString = json.toString();
-            body = b0.a(v.b("application/json; charset=utf-8"), bodyString);
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyString);
         } catch (JSONException e) {
         }
         return body;
@@ -641,23 +645,24 @@ public class Master extends AppCompatActivity implements ApiListener {
     }
 
     private void setupApiClient() {
-        s.b_2 builder = new s.b_2();
-        builder.a(ApiClient.baseUrl);
-        builder.a(g.v.a.a_2.a());
-        s retrofit = builder.a();
-        retrofit.a(ApiService.class).getAccessToken(AppConfig.deviceToken).a(new g.d_2<DataResponse>() {
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(ApiClient.baseUrl);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.callbackExecutor(ApiClient.mainThread);
+        Retrofit retrofit = builder.build();
+        retrofit.create(ApiService.class).getAccessToken(AppConfig.deviceToken).enqueue(new Callback<DataResponse>() {
             @Override
-            public void a(g.b_2<DataResponse> bc, r<DataResponse> respon) {
-                if (respon.c() && respon.a() != null) {
+            public void onResponse(Call<DataResponse> bc, Response<DataResponse> respon) {
+                if (respon.isSuccessful() && respon.body() != null) {
                     // languageCode holds the access token, stored with its "bearer " prefix, for
                     // example "bearer abc". On failure nothing is stored and it stays null.
-                    AppConfig.languageCode = "bearer " + respon.a().getData();
+                    AppConfig.languageCode = "bearer " + respon.body().getData();
                     AppUtils.putStoredString("AccessToken", AppConfig.languageCode, Master.this);
                 }
             }
 
             @Override
-            public void a(g.b_2<DataResponse> bc, Throwable onCallActivity) {
+            public void onFailure(Call<DataResponse> bc, Throwable onCallActivity) {
             }
         });
     }
@@ -666,7 +671,7 @@ public class Master extends AppCompatActivity implements ApiListener {
      * This fetches the same brands page whose URL serves as the cache key.
      */
     private void fetchProfileData() {
-        ApiClient.getInstance(this).getService().getBrands("1", "1", AppConfig.languageCode, AppConfig.userEmail).a(brandsCallback);
+        ApiClient.getInstance(this).getService().getBrands("1", "1", AppConfig.languageCode, AppConfig.userEmail).enqueue(brandsCallback);
     }
 
     /**
@@ -685,7 +690,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                 YoYo.with(Techniques.FadeOut).playOn(checkInTxt);
                 spinView(giftsImage);
                 spinView(pointsImage);
-                ApiClient.getInstance(this).getService().getBranchesByLocation(latitude + "", longitude + "", AppConfig.languageCode, AppConfig.userEmail).a(branchesCallback);
+                ApiClient.getInstance(this).getService().getBranchesByLocation(latitude + "", longitude + "", AppConfig.languageCode, AppConfig.userEmail).enqueue(branchesCallback);
             }
         } else {
             locationTracker.showSettingsAlert(this);
@@ -760,12 +765,12 @@ public class Master extends AppCompatActivity implements ApiListener {
         openAppPending = false;
         // The reward's data list must have an element 0 for showRewardDialog. The overlay appears
         // 1500 ms after a successful response, and failures are ignored.
-        ApiClient.getInstance(this).getService().getOpenAppReward(AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<RewardDialogModel>() {
+        ApiClient.getInstance(this).getService().getOpenAppReward(AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<RewardDialogModel>() {
             @Override
-            public void a(g.b_2<RewardDialogModel> bc, r<RewardDialogModel> respon) {
-                if (respon.a() != null) {
-                    if (respon.a().getIsSucceeded()) {
-                        final RewardDialogModel rewardData = respon.a();
+            public void onResponse(Call<RewardDialogModel> bc, Response<RewardDialogModel> respon) {
+                if (respon.body() != null) {
+                    if (respon.body().getIsSucceeded()) {
+                        final RewardDialogModel rewardData = respon.body();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -777,7 +782,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             }
 
             @Override
-            public void a(g.b_2<RewardDialogModel> bc, Throwable onCallActivity) {
+            public void onFailure(Call<RewardDialogModel> bc, Throwable onCallActivity) {
             }
         });
     }
@@ -787,11 +792,11 @@ public class Master extends AppCompatActivity implements ApiListener {
      * returns. getData must be numeric.
      */
     private void fetchUserTier() {
-        ApiClient.getInstance(this).getService().getUserTier(AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<VerifyMobileNumber>() {
+        ApiClient.getInstance(this).getService().getUserTier(AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<VerifyMobileNumber>() {
             @Override
-            public void a(g.b_2<VerifyMobileNumber> bc, r<VerifyMobileNumber> respon) {
-                if (respon.a() != null) {
-                    VerifyMobileNumber response = respon.a();
+            public void onResponse(Call<VerifyMobileNumber> bc, Response<VerifyMobileNumber> respon) {
+                if (respon.body() != null) {
+                    VerifyMobileNumber response = respon.body();
                     if (response != null) {
                         if (response.getIsSucceeded()) {
                             AppConfig.loginState = Integer.parseInt(response.getData());
@@ -803,7 +808,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             }
 
             @Override
-            public void a(g.b_2<VerifyMobileNumber> bc, Throwable onCallActivity) {
+            public void onFailure(Call<VerifyMobileNumber> bc, Throwable onCallActivity) {
             }
         });
     }
@@ -940,26 +945,26 @@ public class Master extends AppCompatActivity implements ApiListener {
      * A fresh response replaces the cached list and is written back under the same key. An empty
      * list is not shown but is still cached.
      */
-    private class BrandsCallback implements g.d_2<BrandsItems> {
+    private class BrandsCallback implements Callback<BrandsItems> {
         @Override
-        public void a(g.b_2<BrandsItems> bc, r<BrandsItems> response) {
-            if (response.a() != null) {
-                brands = response.a();
+        public void onResponse(Call<BrandsItems> bc, Response<BrandsItems> response) {
+            if (response.body() != null) {
+                brands = response.body();
                 if (brands != null) {
                     if (brands.getData() != null) {
                         if (brands.getData().size() > 0) {
                             showBrands();
                         }
                     }
-                    c.d.b.e_2 client = new c.d.b.e_2();
-                    String brandsJson = client.a(response.a());
+                    Gson client = new Gson();
+                    String brandsJson = client.toJson(response.body());
                     AppConfig.appSession.saveCachedResponse(ApiClient.baseUrl + "Brand/GetMerchantBrands?merchantId=1&pageNumber=1", brandsJson, 0, null, requestCallbacks.dbHelper, requestCallbacks.database);
                 }
             }
         }
 
         @Override
-        public void a(g.b_2<BrandsItems> bc, Throwable onCallActivity) {
+        public void onFailure(Call<BrandsItems> bc, Throwable onCallActivity) {
         }
     }
 
@@ -969,15 +974,15 @@ public class Master extends AppCompatActivity implements ApiListener {
      * automatically, several in-range branches open the picker, and a null in-range list suggests
      * the nearest branch instead.
      */
-    private class BranchesCallback implements g.d_2<BranchesLocation> {
+    private class BranchesCallback implements Callback<BranchesLocation> {
         @Override
-        public void a(g.b_2<BranchesLocation> bc, r<BranchesLocation> response) {
-            if (response.b() == 401) {
+        public void onResponse(Call<BranchesLocation> bc, Response<BranchesLocation> response) {
+            if (response.code() == 401) {
                 AppUtils.logout(Master.this);
                 return;
             }
-            if (response.a() != null) {
-                branches = response.a();
+            if (response.body() != null) {
+                branches = response.body();
 
                 if (branches == null) {
                     return;
@@ -1120,7 +1125,7 @@ public class Master extends AppCompatActivity implements ApiListener {
          * On failure the tiles are restored just as after a response, then a toast is shown.
          */
         @Override
-        public void a(g.b_2<BranchesLocation> bc, Throwable onCallActivity) {
+        public void onFailure(Call<BranchesLocation> bc, Throwable onCallActivity) {
             revealCheckIn();
 
             new Handler().postDelayed(new Runnable() {
@@ -1158,13 +1163,13 @@ public class Master extends AppCompatActivity implements ApiListener {
      * The response and failure are both ignored.
      */
     private void sendPlayerId(String userId) {
-        ApiClient.getInstance(this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<DataResponse>() {
+        ApiClient.getInstance(this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<DataResponse>() {
             @Override
-            public void a(g.b_2<DataResponse> bc, r<DataResponse> respon) {
+            public void onResponse(Call<DataResponse> bc, Response<DataResponse> respon) {
             }
 
             @Override
-            public void a(g.b_2<DataResponse> bc, Throwable onCallActivity) {
+            public void onFailure(Call<DataResponse> bc, Throwable onCallActivity) {
             }
         });
     }
@@ -1206,15 +1211,15 @@ public class Master extends AppCompatActivity implements ApiListener {
                 public void d(f_2 dialog) {
                     rateDialog.dismiss();
                     rateDialog = null;
-                    b0 requestBody = buildFeedbackBody();
-                    ApiClient.getInstance(Master.this).getService().rateBranch(requestBody, AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<VerifyMobileNumber>() {
+                    RequestBody requestBody = buildFeedbackBody();
+                    ApiClient.getInstance(Master.this).getService().rateBranch(requestBody, AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<VerifyMobileNumber>() {
                         @Override
-                        public void a(g.b_2<VerifyMobileNumber> bc, r<VerifyMobileNumber> respon) {
+                        public void onResponse(Call<VerifyMobileNumber> bc, Response<VerifyMobileNumber> respon) {
                             AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
                         }
 
                         @Override
-                        public void a(g.b_2<VerifyMobileNumber> bc, Throwable onCallActivity) {
+                        public void onFailure(Call<VerifyMobileNumber> bc, Throwable onCallActivity) {
                         }
                     });
                 }
@@ -1374,11 +1379,11 @@ public class Master extends AppCompatActivity implements ApiListener {
                 }
             }
 
-            ApiClient.getInstance(this).getService().checkIn(id + "", AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<ResendSMS>() {
+            ApiClient.getInstance(this).getService().checkIn(id + "", AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
                 @Override
-                public void a(g.b_2<ResendSMS> bc, r<ResendSMS> respon) {
-                    if (respon.a() != null) {
-                        ResendSMS response = respon.a();
+                public void onResponse(Call<ResendSMS> bc, Response<ResendSMS> respon) {
+                    if (respon.body() != null) {
+                        ResendSMS response = respon.body();
                         if (response != null) {
                             if (response.getIsSucceeded()) {
                                 branchesLayout.setVisibility(View.INVISIBLE);
@@ -1396,7 +1401,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                 }
 
                 @Override
-                public void a(g.b_2<ResendSMS> bc, Throwable error) {
+                public void onFailure(Call<ResendSMS> bc, Throwable error) {
                     branchesList.setEnabled(true);
                 }
             });
@@ -1537,9 +1542,9 @@ public class Master extends AppCompatActivity implements ApiListener {
     @Override
     public void onDataReceived(String tag, final String data, int actionID) {
         if (data != null) {
-            brandsType = new c.d.b.x.a_2<BrandsItems>() {
-            }.b();
-            brands = AppConfig.clientHelper.a(data, brandsType);
+            brandsType = new TypeToken<BrandsItems>() {
+            }.getType();
+            brands = AppConfig.clientHelper.fromJson(data, brandsType);
             showBrands();
             fetchProfileData();
         } else {
@@ -1577,15 +1582,15 @@ public class Master extends AppCompatActivity implements ApiListener {
      * The old badge is hidden before a new one is attached, so a count of 0 leaves no badge.
      * getCount must be numeric or parseInt throws. A 401 logs out.
      */
-    private class UnreadCountCallback implements g.d_2<UnreadNotiModel> {
+    private class UnreadCountCallback implements Callback<UnreadNotiModel> {
         @Override
-        public void a(g.b_2<UnreadNotiModel> bc, r<UnreadNotiModel> response) {
-            if (response.b() == 401) {
+        public void onResponse(Call<UnreadNotiModel> bc, Response<UnreadNotiModel> response) {
+            if (response.code() == 401) {
                 AppUtils.logout(Master.this);
                 return;
             }
-            if (response.a() != null) {
-                UnreadNotiModel model = response.a();
+            if (response.body() != null) {
+                UnreadNotiModel model = response.body();
                 if (model != null) {
                     unreadCount = 0;
                     if (badgeView != null) {
@@ -1609,7 +1614,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         }
 
         @Override
-        public void a(g.b_2<UnreadNotiModel> bc, Throwable onCallActivity) {
+        public void onFailure(Call<UnreadNotiModel> bc, Throwable onCallActivity) {
         }
     }
 

@@ -30,7 +30,9 @@ import com.torremex.www.wish.utils.DialogUtils;
 import com.torremex.www.wish.utils.NetworkUtils;
 import com.squareup.picasso.Picasso;
 
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
@@ -82,12 +84,12 @@ public class MyPoints extends AppCompatActivity {
         initUi();
         if (DialogUtils.checkInternetConnection(MyPoints.this, true)) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(this).getService().getUserLoyalty(AppConfig.languageCode, AppConfig.userEmail).a(new g.d_2<UserLoyaltyItems>() {
+            ApiClient.getInstance(this).getService().getUserLoyalty(AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<UserLoyaltyItems>() {
                 @Override
-                public void a(g.b_2<UserLoyaltyItems> call, r<UserLoyaltyItems> response) {
+                public void onResponse(Call<UserLoyaltyItems> call, Response<UserLoyaltyItems> response) {
                     // A failed call or an empty body hides the progress bar and tells the user.
-                    if (response.a() != null) {
-                        loyaltyItems = response.a();
+                    if (response.body() != null) {
+                        loyaltyItems = response.body();
                         if (loyaltyItems != null) {
                             progressBar.setVisibility(View.GONE);
                             if (loyaltyItems.isSuccess()) {
@@ -105,14 +107,14 @@ public class MyPoints extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.b_2<UserLoyaltyItems> call, Throwable t) {
+                public void onFailure(Call<UserLoyaltyItems> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     AppUtils.showToast(MyPoints.this, "Something went wrong Please Try Later");
                 }
             });
             // Page 1 is requested here. Later pages come from loadMoreHistory, which counts up
             // from the page field.
-            ApiClient.getInstance(this).getService().getPointsHistory("1", AppConfig.languageCode, AppConfig.userEmail).a(pointsCallback);
+            ApiClient.getInstance(this).getService().getPointsHistory("1", AppConfig.languageCode, AppConfig.userEmail).enqueue(pointsCallback);
         }
 
         topTierLogo.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +356,7 @@ public class MyPoints extends AppCompatActivity {
         isLoadingOrDone = true;
         page++;
         if (NetworkUtils.isNetworkAvailable(this)) {
-            ApiClient.getInstance(this).getService().getPointsHistory("" + page, AppConfig.languageCode, AppConfig.userEmail).a(historyCallback);
+            ApiClient.getInstance(this).getService().getPointsHistory("" + page, AppConfig.languageCode, AppConfig.userEmail).enqueue(historyCallback);
         } else {
             // Offline, the flag and page are put back so the next scroll tries again.
             isLoadingOrDone = false;
@@ -387,11 +389,11 @@ public class MyPoints extends AppCompatActivity {
         prompt.show();
     }
 
-    private class InitialHistoryCallback implements g.d_2<MyPointsItems> {
+    private class InitialHistoryCallback implements Callback<MyPointsItems> {
         @Override
-        public void a(g.b_2<MyPointsItems> call, r<MyPointsItems> response) {
-            if (response.a() != null) {
-                pointsItems = response.a();
+        public void onResponse(Call<MyPointsItems> call, Response<MyPointsItems> response) {
+            if (response.body() != null) {
+                pointsItems = response.body();
                 if (pointsItems != null) {
                     // An empty or missing first page clears the adapter, and only the progress bar
                     // is hidden at that point.
@@ -412,7 +414,7 @@ public class MyPoints extends AppCompatActivity {
         }
 
         @Override
-        public void a(g.b_2<MyPointsItems> call, Throwable t) {
+        public void onFailure(Call<MyPointsItems> call, Throwable t) {
             // The list is given its header alone, so the totals show without history.
             progressBar.setVisibility(View.GONE);
             historyList.setAdapter(null);
@@ -420,11 +422,11 @@ public class MyPoints extends AppCompatActivity {
         }
     }
 
-    private class MoreHistoryCallback implements g.d_2<MyPointsItems> {
+    private class MoreHistoryCallback implements Callback<MyPointsItems> {
         @Override
-        public void a(g.b_2<MyPointsItems> call, r<MyPointsItems> response) {
-            if (response.a() != null) {
-                moreItems = response.a();
+        public void onResponse(Call<MyPointsItems> call, Response<MyPointsItems> response) {
+            if (response.body() != null) {
+                moreItems = response.body();
                 if (moreItems != null) {
                     if (moreItems.getHistory() != null && moreItems.getHistory().size() >= 1) {
                         // An answered page clears the flag only when it has at least one entry. An
@@ -452,7 +454,7 @@ public class MyPoints extends AppCompatActivity {
         }
 
         @Override
-        public void a(g.b_2<MyPointsItems> call, Throwable t) {
+        public void onFailure(Call<MyPointsItems> call, Throwable t) {
             isLoadingOrDone = false;
             page--;
         }

@@ -20,8 +20,9 @@ import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
 
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -76,12 +77,12 @@ public class Notifications extends AppCompatActivity {
         noMorePages = true;
         pageNumber++;
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(this).getService().getNotifications(pageNumber + "", AppConfig.languageCode, AppConfig.userEmail).a(new d_2<NotificationItems>() {
+        ApiClient.getInstance(this).getService().getNotifications(pageNumber + "", AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<NotificationItems>() {
             @Override
-            public void a(g.b_2<NotificationItems> call, r<NotificationItems> response) {
+            public void onResponse(Call<NotificationItems> call, Response<NotificationItems> response) {
                 progressBar.setVisibility(View.GONE);
-                NotificationItems page = response.a();
-                if (response.b() == 401) {
+                NotificationItems page = response.body();
+                if (response.code() == 401) {
                     AppUtils.logout(Notifications.this);
                 } else if (page != null && page.getNotificationList() != null && page.getNotificationList().size() > 0) {
                     noMorePages = false;
@@ -97,7 +98,7 @@ public class Notifications extends AppCompatActivity {
             }
 
             @Override
-            public void a(g.b_2<NotificationItems> call, Throwable t) {
+            public void onFailure(Call<NotificationItems> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 noMorePages = false;
                 pageNumber--;

@@ -26,9 +26,9 @@ import com.torremex.www.wish.utils.DialogUtils;
 import com.torremex.www.wish.utils.DrawerBuilder;
 import com.torremex.www.wish.utils.NetworkUtils;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -96,14 +96,14 @@ public class ProfileActivity extends AppCompatActivity {
 
             ApiClient.getInstance(this).getService()
                     .getProfile(AppConfig.languageCode, AppConfig.userEmail)
-                    .a(new d_2<ProfileItems>() {
+                    .enqueue(new Callback<ProfileItems>() {
                         @Override
-                        public void a(b_2<ProfileItems> call, r<ProfileItems> response) {
+                        public void onResponse(Call<ProfileItems> call, Response<ProfileItems> response) {
                             progressBar.setVisibility(View.GONE);
                             // A null result leaves the spinner hidden and every field in its
                             // hidden state.
-                            if (response.a() != null) {
-                                profileItems = response.a();
+                            if (response.body() != null) {
+                                profileItems = response.body();
                                 if (profileItems != null) {
                                     populateProfile();
                                 }
@@ -111,7 +111,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(b_2<ProfileItems> call, Throwable t) {
+                        public void onFailure(Call<ProfileItems> call, Throwable t) {
                             progressBar.setVisibility(View.GONE);
                             AppUtils.showToast(ProfileActivity.this, "Something went wrong please try again later");
                         }
@@ -170,12 +170,12 @@ public class ProfileActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             ApiClient.getInstance(this).getService()
                     .getProfile(AppConfig.languageCode, AppConfig.userEmail)
-                    .a(new d_2<ProfileItems>() {
+                    .enqueue(new Callback<ProfileItems>() {
                         @Override
-                        public void a(b_2<ProfileItems> call, r<ProfileItems> response) {
+                        public void onResponse(Call<ProfileItems> call, Response<ProfileItems> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.a() != null) {
-                                profileItems = response.a();
+                            if (response.body() != null) {
+                                profileItems = response.body();
                                 if (profileItems != null) {
                                     populateProfile();
                                 }
@@ -183,7 +183,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(b_2<ProfileItems> call, Throwable t) {
+                        public void onFailure(Call<ProfileItems> call, Throwable t) {
                             progressBar.setVisibility(View.GONE);
                             AppUtils.showToast(ProfileActivity.this, "Something went wrong please try again later");
                         }

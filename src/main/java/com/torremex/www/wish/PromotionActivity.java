@@ -29,12 +29,11 @@ import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
 import com.torremex.www.wish.utils.DrawerBuilder;
 
-import e.b0;
-import e.v;
-
-import g.b_2;
-import g.d_2;
-import g.r;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,7 +153,7 @@ public class PromotionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (validatePromoCode()) {
                     // Built before the connectivity check and may be null, see buildPromoRequest.
-                    b0 requestBody = buildPromoRequest();
+                    RequestBody requestBody = buildPromoRequest();
                     if (DialogUtils.checkInternetConnection(PromotionActivity.this, false)) {
                         progressDialog = DialogUtils.showLoadingDialog(PromotionActivity.this);
                         progressDialog.show();
@@ -163,32 +162,32 @@ public class PromotionActivity extends AppCompatActivity {
                         handler.postDelayed(timeoutRunnable, 15000);
                         ApiClient.getInstance(PromotionActivity.this).getService()
                                 .applyPromoCode(requestBody, AppConfig.languageCode, AppConfig.userEmail)
-                                .a(new d_2<ResendSMS>() {
+                                .enqueue(new Callback<ResendSMS>() {
                                     @Override
-                                    public void a(b_2<ResendSMS> call, r<ResendSMS> response) {
+                                    public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
                                         // A reply to a screen that is gone is dropped.
                                         if (isDestroyed()) return;
                                         handler.removeCallbacks(timeoutRunnable);
                                         if (progressDialog != null) progressDialog.dismiss();
-                                        if (response.a() != null) {
+                                        if (response.body() != null) {
                                             // Assumes at least one error whenever isSuccess() is
                                             // false. Only the first error is read. Codes 16 to 19
                                             // map to messages, and any other code closes the
                                             // spinner with no message.
-                                            if (response.a().getIsSucceeded()) showSuccessDialog();
-                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getErrorCode() == 16)
+                                            if (response.body().getIsSucceeded()) showSuccessDialog();
+                                            else if (((ResendSMS.Error) response.body().getErrors().get(0)).getErrorCode() == 16)
                                                 showErrorDialog(getResources().getString(R.string.PromoCodeNotExists_st));
-                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getErrorCode() == 17)
+                                            else if (((ResendSMS.Error) response.body().getErrors().get(0)).getErrorCode() == 17)
                                                 showErrorDialog(getResources().getString(R.string.PromoCodeNotActive_st));
-                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getErrorCode() == 18)
+                                            else if (((ResendSMS.Error) response.body().getErrors().get(0)).getErrorCode() == 18)
                                                 showErrorDialog(getResources().getString(R.string.PromoCodeUsed_st));
-                                            else if (((ResendSMS.Error) response.a().getErrors().get(0)).getErrorCode() == 19)
+                                            else if (((ResendSMS.Error) response.body().getErrors().get(0)).getErrorCode() == 19)
                                                 showErrorDialog(getResources().getString(R.string.PromoCodeExpired_st));
                                         }
                                     }
 
                                     @Override
-                                    public void a(b_2<ResendSMS> call, Throwable t) {
+                                    public void onFailure(Call<ResendSMS> call, Throwable t) {
                                         if (isDestroyed()) return;
                                         handler.removeCallbacks(timeoutRunnable);
                                         if (progressDialog != null) progressDialog.dismiss();
@@ -203,13 +202,13 @@ public class PromotionActivity extends AppCompatActivity {
 
 
     //MAIN METHODS
-    private b0 buildPromoRequest() {
-        b0 requestBody;
+    private RequestBody buildPromoRequest() {
+        RequestBody requestBody;
         try {
             JSONObject prmMain = new JSONObject();
             // Sends the trimmed code, e.g. "  AB12 " becomes {"PromoCode":"AB12"}.
             prmMain.put("PromoCode", promoCodeEdit.getText().toString().trim());
-            requestBody = b0.a(v.b("application/json; charset=utf-8")
+            requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                     , prmMain.toString());
             return requestBody;
         } catch (JSONException e) {

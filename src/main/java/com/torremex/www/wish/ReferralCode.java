@@ -15,7 +15,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.a.f_2;
-import c.d.b.e_2;
+import com.google.gson.Gson;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -26,9 +29,6 @@ import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
-
-import g.d_2;
-import g.r;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -191,12 +191,12 @@ public class ReferralCode extends AppCompatActivity {
                 // Caps the loading dialog at 9 seconds if no response arrives; both callbacks
                 // cancel this task.
                 handler.postDelayed(dismissTask, 9000);
-                g.b_2<ResendSMS> call = ApiClient.getInstance(ReferralCode.this).getService().submitReferralCode(referralCodeValue, AppConfig.languageCode, AppConfig.userEmail);
-                call.a(new d_2<ResendSMS>() {
+                Call<ResendSMS> call = ApiClient.getInstance(ReferralCode.this).getService().submitReferralCode(referralCodeValue, AppConfig.languageCode, AppConfig.userEmail);
+                call.enqueue(new Callback<ResendSMS>() {
                     @Override
-                    public void a(g.b_2<ResendSMS> call, r<ResendSMS> response) {
-                        e_2 gson = new e_2();
-                        gson.a(response.a());
+                    public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
+                        Gson gson = new Gson();
+                        gson.toJson(response.body());
                         // The dialog is dismissed here, so the pending timeout is no longer
                         // needed.
                         handler.removeCallbacks(dismissTask);
@@ -206,8 +206,8 @@ public class ReferralCode extends AppCompatActivity {
                         referralButton.setEnabled(true);
                         // A null body leaves the screen as it is, with the button enabled and no
                         // message.
-                        if (response.a() != null) {
-                            ResendSMS returnedData = response.a();
+                        if (response.body() != null) {
+                            ResendSMS returnedData = response.body();
                             if (returnedData.getIsSucceeded()) {
                                 //Go to main
                                 Intent i = new Intent(ReferralCode.this, Master.class);
@@ -238,7 +238,7 @@ public class ReferralCode extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(g.b_2<ResendSMS> call, Throwable t) {
+                    public void onFailure(Call<ResendSMS> call, Throwable t) {
                         referralButton.setEnabled(true);
                         handler.removeCallbacks(dismissTask);
                         if (loadingDialog != null) {

@@ -25,8 +25,9 @@ import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
 import com.torremex.www.wish.utils.NetworkUtils;
 
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -194,13 +195,13 @@ public class RewardsListActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             // Hides the progress bar after 7 seconds if no response arrives.
             handler.postDelayed(hideProgressTask, 7000);
-            g.b_2<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards(pageNumber + "", AppConfig.languageCode,AppConfig.userEmail);
-            call.a(new d_2<RewardItems>() {
+            Call<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards(pageNumber + "", AppConfig.languageCode,AppConfig.userEmail);
+            call.enqueue(new Callback<RewardItems>() {
                 @Override
-                public void a(g.b_2<RewardItems> call, r<RewardItems> response) {
+                public void onResponse(Call<RewardItems> call, Response<RewardItems> response) {
                     handler.removeCallbacks(hideProgressTask);
-                    if (response.a() != null) {
-                        pageItems = response.a();
+                    if (response.body() != null) {
+                        pageItems = response.body();
                         if (pageItems != null) {
                             if (pageItems.getRewardModel() != null && pageItems.getRewardModel().size() >= 1) {
                                 // The page had rows, so more may follow and loading is allowed
@@ -228,7 +229,7 @@ public class RewardsListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.b_2<RewardItems> call, Throwable t) {
+                public void onFailure(Call<RewardItems> call, Throwable t) {
                     handler.removeCallbacks(hideProgressTask);
                     progressBar.setVisibility(View.GONE);
                     noMorePages = false;
@@ -256,13 +257,13 @@ public class RewardsListActivity extends AppCompatActivity {
         }
         progressBar.setVisibility(View.VISIBLE);
         handler.postDelayed(hideProgressTask, 7000);
-        g.b_2<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards("1", AppConfig.languageCode,AppConfig.userEmail);
-        call.a(new d_2<RewardItems>() {
+        Call<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards("1", AppConfig.languageCode,AppConfig.userEmail);
+        call.enqueue(new Callback<RewardItems>() {
             @Override
-            public void a(g.b_2<RewardItems> call, r<RewardItems> response) {
+            public void onResponse(Call<RewardItems> call, Response<RewardItems> response) {
                 handler.removeCallbacks(hideProgressTask);
-                if (response.a() != null) {
-                    rewardItems = response.a();
+                if (response.body() != null) {
+                    rewardItems = response.body();
                     if (rewardItems != null) {
                         // An empty or missing first page shows the empty background in place of
                         // the list.
@@ -282,7 +283,7 @@ public class RewardsListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(g.b_2<RewardItems> call, Throwable t) {
+            public void onFailure(Call<RewardItems> call, Throwable t) {
                 handler.removeCallbacks(hideProgressTask);
                 progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(RewardsListActivity.this, "Something went wrong Please Try Later");

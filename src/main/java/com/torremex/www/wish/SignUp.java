@@ -31,12 +31,11 @@ import com.onesignal.f1;
 import com.onesignal.u0;
 import com.squareup.picasso.Picasso;
 
-import e.b0;
-import e.v;
-
-import g.b_2;
-import g.d_2;
-import g.r;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Locale;
 
@@ -178,24 +177,24 @@ public class SignUp extends AppCompatActivity {
      * with a toast.
      */
     private void requestVerification() {
-        b0 requestBody = buildRequestBody(playerId);
+        RequestBody requestBody = buildRequestBody(playerId);
 
         if (DialogUtils.checkInternetConnection(SignUp.this, false)) {
 
             ApiClient.getInstance(SignUp.this)
                     .getService()
                     .verifyMobileNumber(requestBody, AppConfig.userEmail)
-                    .a(new d_2<VerifyMobileNumber>() {
+                    .enqueue(new Callback<VerifyMobileNumber>() {
                         @Override
-                        public void a(b_2<VerifyMobileNumber> call, r<VerifyMobileNumber> response) {
+                        public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> response) {
                             // Both 200 and 201 count as success. Any other status shows a toast
                             // and leaves the user on this screen.
-                            if (response.b() == 200 || response.b() == 201) {
+                            if (response.code() == 200 || response.code() == 201) {
                                 // Cancelled first so the timeout cannot toast after this screen
                                 // has moved on.
                                 handler.removeCallbacks(runnable);
-                                if (response.a() != null) {
-                                    verification = response.a();
+                                if (response.body() != null) {
+                                    verification = response.body();
                                     if (verification.getIsSucceeded()) {
                                         // The session key is kept in AppConfig and also stored
                                         // under "TempSessionToken".
@@ -236,7 +235,7 @@ public class SignUp extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(b_2<VerifyMobileNumber> call, Throwable t) {
+                        public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
                             // Network or parsing failure: cancel the timeout, close the dialog and
                             // tell the user to retry.
                             handler.removeCallbacks(runnable);
@@ -447,7 +446,7 @@ public class SignUp extends AppCompatActivity {
      * MobileNumber gets its "+" back, e.g. "+962791234567". Language is taken from
      * AppConfig.userEmail. Returns null if the JSON cannot be built.
      */
-    private b0 buildRequestBody(String playerId) {
+    private RequestBody buildRequestBody(String playerId) {
         try {
             JSONObject jBody = new JSONObject();
             jBody.put("MobileNumber", "+" + phoneNumber);
@@ -459,7 +458,7 @@ public class SignUp extends AppCompatActivity {
             jBody.put("CountryId",countryId);
             jBody.put("NotificationToken",playerId);
 
-            return b0.a(v.b("application/json; charset=utf-8"), jBody.toString());
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jBody.toString());
         } catch (JSONException e) {
             return null;
         }

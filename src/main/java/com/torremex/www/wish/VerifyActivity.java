@@ -28,8 +28,9 @@ import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
 
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -285,13 +286,13 @@ public class VerifyActivity extends AppCompatActivity {
                         // If no reply arrives within 15000 ms (15 s), dismissTask closes the
                         // dialog. The request itself keeps running.
                         handler.postDelayed(dismissTask, 15000);
-                        ApiClient.getInstance(VerifyActivity.this).getService().checkValidationCode(enteredVerification, AppConfig.sessionKey, AppConfig.userEmail).a(new d_2<CheckValidationCode>() {
+                        ApiClient.getInstance(VerifyActivity.this).getService().checkValidationCode(enteredVerification, AppConfig.sessionKey, AppConfig.userEmail).enqueue(new Callback<CheckValidationCode>() {
                             @Override
-                            public void a(g.b_2<CheckValidationCode> call, r<CheckValidationCode> response) {
+                            public void onResponse(Call<CheckValidationCode> call, Response<CheckValidationCode> response) {
                                 // When the body is null nothing below runs, so the dialog is
                                 // closed only by dismissTask.
-                                if (response.a() != null) {
-                                    validationResult = response.a();
+                                if (response.body() != null) {
+                                    validationResult = response.body();
                                     // Removes the pending timeout so it cannot fire after this
                                     // reply.
                                     handler.removeCallbacks(dismissTask);
@@ -352,7 +353,7 @@ public class VerifyActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(g.b_2<CheckValidationCode> call, Throwable t) {
+                            public void onFailure(Call<CheckValidationCode> call, Throwable t) {
                                 handler.removeCallbacks(dismissTask);
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
@@ -433,14 +434,14 @@ public class VerifyActivity extends AppCompatActivity {
      * outcome.
      */
     private void resendSms() {
-        ApiClient.getInstance(this).getService().resendSms(AppConfig.sessionKey, AppConfig.userEmail).a(new d_2<ResendSMS>() {
+        ApiClient.getInstance(this).getService().resendSms(AppConfig.sessionKey, AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
             @Override
-            public void a(g.b_2<ResendSMS> call, r<ResendSMS> response) {
+            public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
 
             }
 
             @Override
-            public void a(g.b_2<ResendSMS> call, Throwable t) {
+            public void onFailure(Call<ResendSMS> call, Throwable t) {
 
             }
         });

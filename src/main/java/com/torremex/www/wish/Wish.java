@@ -11,8 +11,9 @@ import com.onesignal.f1;
 
 import d.a.a.a.c_2;
 
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -52,14 +53,14 @@ public class Wish extends Application {
                             // languageCode here holds the "bearer " access token set after
                             // verification. The reply is ignored. A failure removes the stored
                             // playerId, so the callback of a later start sends it again.
-                            ApiClient.getInstance(Wish.this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).a(new d_2<DataResponse>() {
+                            ApiClient.getInstance(Wish.this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<DataResponse>() {
                                 @Override
-                                public void a(g.b_2<DataResponse> call, r<DataResponse> response) {
+                                public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
 
                                 }
 
                                 @Override
-                                public void a(g.b_2<DataResponse> call, Throwable t) {
+                                public void onFailure(Call<DataResponse> call, Throwable t) {
                                     AppUtils.removePreference("playerId", Wish.this);
                                 }
                             });

@@ -1,6 +1,13 @@
 package com.torremex.www.wish.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds the ApiService for the server at baseUrl. baseUrl comes from the system property
@@ -10,6 +17,14 @@ public class ApiClient {
 
     public static String baseUrl = withSlash(System.getProperty("wish.api.url", "http://127.0.0.1:8088/"));
 
+    /** Runs Retrofit's callbacks on the main thread, as Retrofit does on a device. */
+    public static final Executor mainThread = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
+
     private static ApiClient instance;
     private final String url;
     private final ApiService service;
@@ -17,7 +32,8 @@ public class ApiClient {
     private ApiClient(String url) {
         this.url = url;
         // Built the same way as Master's own client
-        service = new g.s.b_2().a(url).a(g.v.a.a_2.a()).a().a(ApiService.class);
+        service = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainThread).build().create(ApiService.class);
     }
 
     /**

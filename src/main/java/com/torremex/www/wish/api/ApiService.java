@@ -23,7 +23,6 @@ import com.torremex.www.wish.items.UnreadNotiModel;
 import com.torremex.www.wish.items.UserLoyaltyItems;
 import com.torremex.www.wish.items.VerifyMobileNumber;
 
-import g.b_2;
 import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -41,59 +40,59 @@ public interface ApiService {
     // sign-up
 
     @POST("Account/VerifyMobileNumber")
-    b_2<VerifyMobileNumber> verifyMobileNumber(@Body RequestBody body, @Header("Language") String lang);
+    Call<VerifyMobileNumber> verifyMobileNumber(@Body RequestBody body, @Header("Language") String lang);
 
     @POST("Account/CheckValidationCode")
-    b_2<CheckValidationCode> checkValidationCode(@Query("code") String code, @Header("SessionToken") String tempSession, @Header("Language") String lang);
+    Call<CheckValidationCode> checkValidationCode(@Query("code") String code, @Header("SessionToken") String tempSession, @Header("Language") String lang);
 
     @POST("Account/ResendSms")
-    b_2<ResendSMS> resendSms(@Header("SessionToken") String tempSession, @Header("Language") String lang);
+    Call<ResendSMS> resendSms(@Header("SessionToken") String tempSession, @Header("Language") String lang);
 
     @POST("Account/GetAccessToken")
-    b_2<DataResponse> getAccessToken(@Header("SessionToken") String session);
+    Call<DataResponse> getAccessToken(@Header("SessionToken") String session);
 
     // profile
 
     @GET("Lookup/GetCountries")
-    b_2<CountriesItems> getCountries(@Header("Language") String lang);
+    Call<CountriesItems> getCountries(@Header("Language") String lang);
 
     @GET("Lookup/GetCities")
-    b_2<CityItems> getCities(@Header("Authorization") String auth, @Header("Language") String lang);
+    Call<CityItems> getCities(@Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Lookup/GetAreas")
     Call<AreaItems> getAreas(@Query("cityId") String cityId, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Profile/CompleteProfile")
-    b_2<ResendSMS> completeProfile(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<ResendSMS> completeProfile(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Profile/UpdateProfile")
-    b_2<ResendSMS> updateProfile(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<ResendSMS> updateProfile(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Profile/GetProfile")
-    b_2<ProfileItems> getProfile(@Header("Authorization") String auth, @Header("Language") String lang);
+    Call<ProfileItems> getProfile(@Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Profile/UpdateLanguage")
-    b_2<ResendSMS> updateLanguage(@Query("languageId") String languageId, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<ResendSMS> updateLanguage(@Query("languageId") String languageId, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Profile/UpdatePlayerId")
-    b_2<DataResponse> updatePlayerId(@Query("playerId") String playerId, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<DataResponse> updatePlayerId(@Query("playerId") String playerId, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Profile/AddReferralCode")
-    b_2<ResendSMS> submitReferralCode(@Query("referralId") String code, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<ResendSMS> submitReferralCode(@Query("referralId") String code, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Profile/GetUserCode")
     Call<VerifyMobileNumber> requestUserCode(@Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Promotion/ApplyPromoCode")
-    b_2<ResendSMS> applyPromoCode(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<ResendSMS> applyPromoCode(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
 
     // loyalty
 
     @GET("Brand/GetMerchantBrands")
-    b_2<BrandsItems> getBrands(@Query("merchantId") String merchantId, @Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<BrandsItems> getBrands(@Query("merchantId") String merchantId, @Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Brand/GetBrandDetails")
-    b_2<BrandDetails> getBrandDetails(@Query("brandId") String brandId, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<BrandDetails> getBrandDetails(@Query("brandId") String brandId, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Branch/GetBranchesByBrandId")
     Call<BranchesListItems> getBranches(@Query("brandId") String brandId, @Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
@@ -102,45 +101,45 @@ public interface ApiService {
     Call<BranchesDetailsItems> getBranchDetails(@Query("branchId") String branchId, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Branch/GetBranchesByLocation")
-    b_2<BranchesLocation> getBranchesByLocation(@Query("latitude") String latitude, @Query("longitude") String longitude, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<BranchesLocation> getBranchesByLocation(@Query("latitude") String latitude, @Query("longitude") String longitude, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Branch/RateBranch")
-    b_2<VerifyMobileNumber> rateBranch(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<VerifyMobileNumber> rateBranch(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Loyalty/CheckIn")
-    b_2<ResendSMS> checkIn(@Query("branchId") String branchId, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<ResendSMS> checkIn(@Query("branchId") String branchId, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Loyalty/GetUserTier")
-    b_2<VerifyMobileNumber> getUserTier(@Header("Authorization") String auth, @Header("Language") String lang);
+    Call<VerifyMobileNumber> getUserTier(@Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Loyalty/GetUserLoyalty")
-    b_2<UserLoyaltyItems> getUserLoyalty(@Header("Authorization") String auth, @Header("Language") String lang);
+    Call<UserLoyaltyItems> getUserLoyalty(@Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Loyalty/GetPointsHistory")
-    b_2<MyPointsItems> getPointsHistory(@Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<MyPointsItems> getPointsHistory(@Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("PointsSchema/GetTierConversionValues")
     Call<PointSchemaItems> getTierConversionValues(@Query("tierId") String tierId, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Reward/GetUserRewards")
-    b_2<RewardItems> fetchRewards(@Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<RewardItems> fetchRewards(@Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("Reward/GetOpenAppReward")
-    b_2<RewardDialogModel> getOpenAppReward(@Header("Authorization") String auth, @Header("Language") String lang);
+    Call<RewardDialogModel> getOpenAppReward(@Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Notification/GetUnreadCount")
-    b_2<UnreadNotiModel> getUnreadCount(@Header("Authorization") String auth, @Header("Language") String lang);
+    Call<UnreadNotiModel> getUnreadCount(@Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Notification/GetNotifications")
-    b_2<NotificationItems> getNotifications(@Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<NotificationItems> getNotifications(@Query("pageNumber") String page, @Header("Authorization") String auth, @Header("Language") String lang);
 
     // content
 
     @GET("ContactUs/GetContactInfo")
-    b_2<ContactUsItems> getContactInfo(@Header("Authorization") String auth, @Header("Language") String lang);
+    Call<ContactUsItems> getContactInfo(@Header("Authorization") String auth, @Header("Language") String lang);
 
     @POST("ContactUs/SendMessage")
-    b_2<VerifyMobileNumber> sendContactMessage(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
+    Call<VerifyMobileNumber> sendContactMessage(@Body RequestBody body, @Header("Authorization") String auth, @Header("Language") String lang);
 
     @GET("Content/GetAboutUs")
     Call<VerifyMobileNumber> getAboutContent(@Query("merchantId") String merchantId, @Header("Authorization") String auth, @Header("Language") String lang);

@@ -1,5 +1,6 @@
 package com.torremex.www.wish.utils;
 
+import com.google.gson.Gson;
 import com.torremex.www.wish.api.ApiRequester;
 
 /**
@@ -8,7 +9,7 @@ import com.torremex.www.wish.api.ApiRequester;
  */
 public class AppConfig {
     public static ApiRequester appSession = new ApiRequester();
-    public static c.d.b.e_2 clientHelper = new c.d.b.e_2();
+    public static Gson clientHelper = new Gson();
     public static String sessionKey = null;
     public static String label = null;
     public static String deviceToken;
