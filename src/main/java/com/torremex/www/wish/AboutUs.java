@@ -55,7 +55,7 @@ public class AboutUs extends AppCompatActivity {
         if (DialogUtils.checkInternetConnection(AboutUs.this, false)) {
             ApiClient.getInstance(this)
                     .getService()
-                    .getAboutContent("1", AppConfig.languageCode, AppConfig.userEmail)
+                    .getAboutContent("1", AppConfig.accessToken, AppConfig.languageId)
                     .enqueue(new Callback<VerifyMobileNumber>() {
                         @Override
                         public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> response) {

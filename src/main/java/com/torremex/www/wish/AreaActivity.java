@@ -195,7 +195,7 @@ public class AreaActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             ApiClient.getInstance(this)
                     .getService()
-                    .getAreas(cityId, AppConfig.languageCode, AppConfig.userEmail)
+                    .getAreas(cityId, AppConfig.accessToken, AppConfig.languageId)
                     .enqueue(responseCallback);
         }
     }
@@ -219,10 +219,10 @@ public class AreaActivity extends AppCompatActivity {
         });
         menuIcon.setIconState(MaterialMenuDrawable.IconState.ARROW);
         toolbar.getBackground().setAlpha(255);
-        if (AppConfig.userName != null) {
-            if (AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode != null) {
+            if (AppConfig.languageCode.equals("ar")) {
                 menuIcon.setRTLEnabled(true);
-            } else if (AppConfig.userName.equals("en")) {
+            } else if (AppConfig.languageCode.equals("en")) {
                 menuIcon.setRTLEnabled(false);
             }
         }

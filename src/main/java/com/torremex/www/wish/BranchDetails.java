@@ -109,11 +109,11 @@ public class BranchDetails extends AppCompatActivity {
 
         // Only "ar" and "en" change the icon direction. Any other value keeps the drawable's
         // default.
-        if (AppConfig.userName != null)
+        if (AppConfig.languageCode != null)
 
-            if (AppConfig.userName.equals("ar")) {
+            if (AppConfig.languageCode.equals("ar")) {
                 menuIcon.setRTLEnabled(true);
-            } else if (AppConfig.userName.equals("en")) {
+            } else if (AppConfig.languageCode.equals("en")) {
                 menuIcon.setRTLEnabled(false);
             }
 
@@ -137,7 +137,7 @@ public class BranchDetails extends AppCompatActivity {
 
         // For Arabic the drawables are swapped so each arrow points with the reading direction.
         // leftArrow still moves to the previous page and rightArrow to the next.
-        if (AppConfig.userName != null && AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode != null && AppConfig.languageCode.equals("ar")) {
 
             AppUtils.tintImage(leftArrow, getResources().getDrawable(R.drawable.right_arrow), Color.WHITE);
             AppUtils.tintImage(rightArrow, getResources().getDrawable(R.drawable.left_arrow), Color.WHITE);
@@ -256,7 +256,7 @@ public class BranchDetails extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         if (DialogUtils.checkInternetConnection(this, true)) {
             ApiClient.getInstance(this).getService()
-                    .getBranchDetails(id, AppConfig.languageCode, AppConfig.userEmail).enqueue(detailsCallback);
+                    .getBranchDetails(id, AppConfig.accessToken, AppConfig.languageId).enqueue(detailsCallback);
 
         }
 

@@ -85,7 +85,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
     private void fetchFirstPage() {
 
         ApiClient.getInstance(this).getService()
-                .getBranches(brandId, "1", AppConfig.languageCode, AppConfig.userEmail).enqueue(firstPageCallback);
+                .getBranches(brandId, "1", AppConfig.accessToken, AppConfig.languageId).enqueue(firstPageCallback);
 
     }
 
@@ -154,11 +154,11 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
         });
 
 
-        if (AppConfig.userName != null)
+        if (AppConfig.languageCode != null)
 
-            if (AppConfig.userName.equals("ar")) {
+            if (AppConfig.languageCode.equals("ar")) {
                 menuIcon.setRTLEnabled(true);
-            } else if (AppConfig.userName.equals("en")) {
+            } else if (AppConfig.languageCode.equals("en")) {
                 menuIcon.setRTLEnabled(false);
             }
 
@@ -222,7 +222,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
             }.getType();
 
 
-            branches = (BranchesListItems) AppConfig.clientHelper.fromJson(data, listType);
+            branches = AppConfig.gson.fromJson(data, listType);
 
             // Pages appended to the cached list would be lost when the network copy replaces it.
             loading = true;
@@ -343,7 +343,7 @@ public class Branches extends AppCompatActivity implements AdapterView.OnItemCli
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(hideProgressTask, 7000);
             ApiClient.getInstance(this).getService()
-                    .getBranches(brandId, "" + pageNumber, AppConfig.languageCode, AppConfig.userEmail).enqueue(nextPageCallback);
+                    .getBranches(brandId, "" + pageNumber, AppConfig.accessToken, AppConfig.languageId).enqueue(nextPageCallback);
         }
 
     }

@@ -81,7 +81,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
 
         // The answer arrives in detailsCallback. brandId comes from the "id" extra; if that extra
         // is missing, the request and the cache key both carry null.
-        ApiClient.getInstance(this).getService().getBrandDetails(brandId, AppConfig.languageCode, AppConfig.userEmail).enqueue(detailsCallback);
+        ApiClient.getInstance(this).getService().getBrandDetails(brandId, AppConfig.accessToken, AppConfig.languageId).enqueue(detailsCallback);
     }
 
     /**
@@ -173,12 +173,12 @@ public class Brands extends AppCompatActivity implements ApiListener {
                 finish();
             }
         });
-        // AppConfig.userName holds the language code that ChangeLanguageSettings.changeLanguage
+        // AppConfig.languageCode holds the language code that ChangeLanguageSettings.changeLanguage
         // stores; any value other than "ar" or "en" leaves the menu as built.
-        if (AppConfig.userName != null) {
-            if (AppConfig.userName.equals("ar"))
+        if (AppConfig.languageCode != null) {
+            if (AppConfig.languageCode.equals("ar"))
                 materialMenu.setRTLEnabled(true);
-            else if (AppConfig.userName.equals("en"))
+            else if (AppConfig.languageCode.equals("en"))
                 materialMenu.setRTLEnabled(false);
         }
         if (getSupportActionBar() != null)
@@ -344,7 +344,7 @@ public class Brands extends AppCompatActivity implements ApiListener {
         if (returnedData != null) {
             detailsType = new TypeToken<BrandDetails>() {
             }.getType();
-            brand = AppConfig.clientHelper.fromJson(returnedData, detailsType);
+            brand = AppConfig.gson.fromJson(returnedData, detailsType);
             showBrandDetails();
             loadBrandDetails();
         } else

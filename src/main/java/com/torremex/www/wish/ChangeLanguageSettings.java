@@ -150,15 +150,15 @@ public class ChangeLanguageSettings extends AppCompatActivity {
                     // that closes the screen when no successful answer comes.
                     handler.postDelayed(dismissTimeout, 5000);
                     // "1" goes with "ar" in this handler, and "2" with "en" in the English one.
-                    // The same code is then stored in AppConfig.userEmail.
-                    ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("1", AppConfig.languageCode,  AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
+                    // The same code is then stored in AppConfig.languageId.
+                    ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("1", AppConfig.accessToken,  AppConfig.languageId).enqueue(new Callback<ResendSMS>() {
                         @Override
                         public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
                             // Only a successful answer applies the language, and cancels the
                             // pending timeout so it cannot finish the screen after that.
                             if (response.isSuccessful()) {
                                 handler.removeCallbacks(dismissTimeout);
-                                AppConfig.userEmail = "1";
+                                AppConfig.languageId = "1";
                                 changeLanguage("ar");
                             }
                         }
@@ -179,12 +179,12 @@ public class ChangeLanguageSettings extends AppCompatActivity {
                     loadingDialog = DialogUtils.showLoadingDialog(ChangeLanguageSettings.this);
                     loadingDialog.show();
                     handler.postDelayed(dismissTimeout, 5000);
-                    ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("2", AppConfig.languageCode,  AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
+                    ApiClient.getInstance(ChangeLanguageSettings.this).getService().updateLanguage("2", AppConfig.accessToken,  AppConfig.languageId).enqueue(new Callback<ResendSMS>() {
                         @Override
                         public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
                             if (response.isSuccessful()) {
                                 handler.removeCallbacks(dismissTimeout);
-                                AppConfig.userEmail = "2";
+                                AppConfig.languageId = "2";
                                 changeLanguage("en");
                             }
                         }
@@ -263,8 +263,8 @@ public class ChangeLanguageSettings extends AppCompatActivity {
         getResources().updateConfiguration(configuration, null);
         // Stored under "UserLanguage"; anything reading the stored choice must use this same key.
         AppUtils.putStoredString("UserLanguage", l, this);
-        // Brands reads AppConfig.userName as the language code.
-        AppConfig.userName = l;
+        // Brands reads AppConfig.languageCode as the language code.
+        AppConfig.languageCode = l;
         Intent intent = new Intent(ChangeLanguageSettings.this, Master.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // With CLEAR_TOP set, REORDER_TO_FRONT is ignored. If Master is in the task, every

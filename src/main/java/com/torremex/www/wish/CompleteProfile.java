@@ -140,7 +140,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     private void loadCities(){
         // A failed or empty reply is ignored. The city spinner then stays empty, cityId stays "",
         // and the area field refuses to open.
-        Call<CityItems> cityRequest = ApiClient.getInstance(CompleteProfile.this).getService().getCities(AppConfig.languageCode,AppConfig.userEmail);
+        Call<CityItems> cityRequest = ApiClient.getInstance(CompleteProfile.this).getService().getCities(AppConfig.accessToken,AppConfig.languageId);
         cityRequest.enqueue(new Callback<CityItems>() {
             @Override
             public void onResponse(Call<CityItems> call, Response<CityItems> response) {
@@ -200,7 +200,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         ArrayAdapter<String> genderAdapter;
         // Only the label language changes here. Both arrays must keep the same order because ids
         // are assigned by position.
-        if (AppConfig.userName!=null && AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode!=null && AppConfig.languageCode.equals("ar")) {
             String[] genders = {"ذكر","أنثى"};
             genderAdapter = new ArrayAdapter<String>(CompleteProfile.this,R.layout.spinner_item2,genders);
         }else {
@@ -236,7 +236,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     //Set data and listener to the status spinner
     private void setupStatusSpinner(){
         ArrayAdapter<String> statusAdapter;
-        if (AppConfig.userName!=null && AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode!=null && AppConfig.languageCode.equals("ar")) {
             String[] status = {"أعزب","متزوج"};
             statusAdapter = new ArrayAdapter<String>(CompleteProfile.this,R.layout.spinner_item2,status);
         }else {
@@ -340,7 +340,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                         // 10000 ms is a 10-second limit before timeoutRunnable dismisses the
                         // dialog.
                         timeoutHandler.postDelayed(timeoutRunnable,10000);
-                        Call<ResendSMS> completeProfile = ApiClient.getInstance(CompleteProfile.this).getService().completeProfile(body, AppConfig.languageCode, AppConfig.userEmail);
+                        Call<ResendSMS> completeProfile = ApiClient.getInstance(CompleteProfile.this).getService().completeProfile(body, AppConfig.accessToken, AppConfig.languageId);
                         completeProfile.enqueue(new Callback<ResendSMS>() {
                             @Override
                             public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {

@@ -140,7 +140,7 @@ public class ContactUs extends AppCompatActivity {
      */
     private void loadContactInfo(){
         Call<ContactUsItems> contactUsRequest = ApiClient.getInstance(ContactUs.this).getService()
-                .getContactInfo(AppConfig.languageCode,AppConfig.userEmail);
+                .getContactInfo(AppConfig.accessToken,AppConfig.languageId);
         contactUsRequest.enqueue(new Callback<ContactUsItems>() {
             @Override
             public void onResponse(Call<ContactUsItems> call, Response<ContactUsItems> response) {
@@ -172,7 +172,7 @@ public class ContactUs extends AppCompatActivity {
                         progressDialog = DialogUtils.showLoadingDialog(ContactUs.this);
                         progressDialog.show();
                         Call<VerifyMobileNumber> contactUs = ApiClient.getInstance(ContactUs.this)
-                                .getService().sendContactMessage(body,AppConfig.languageCode,AppConfig.userEmail);
+                                .getService().sendContactMessage(body,AppConfig.accessToken,AppConfig.languageId);
                         contactUs.enqueue(verifyCallback);
                     }
                 }

@@ -57,7 +57,7 @@ public class CountriesActivity extends AppCompatActivity {
         // No request is made while offline, so the progress bar stays hidden.
         if (DialogUtils.checkInternetConnection(this, true)) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(this).getService().getCountries(AppConfig.userEmail).enqueue(new Callback<CountriesItems>() {
+            ApiClient.getInstance(this).getService().getCountries(AppConfig.languageId).enqueue(new Callback<CountriesItems>() {
                 @Override
                 public void onResponse(Call<CountriesItems> call, Response<CountriesItems> response) {
                     // Only a non-null result replaces countriesItems. showCountries still runs and
@@ -108,10 +108,10 @@ public class CountriesActivity extends AppCompatActivity {
         toolbar.getBackground().setAlpha(255);
 
         // Only "ar" and "en" change the icon; any other value leaves it as set above.
-        if (AppConfig.userName != null) {
-            if (AppConfig.userName.equals("ar"))
+        if (AppConfig.languageCode != null) {
+            if (AppConfig.languageCode.equals("ar"))
                 menuIcon.setRTLEnabled(true);
-            else if (AppConfig.userName.equals("en"))
+            else if (AppConfig.languageCode.equals("en"))
                 menuIcon.setRTLEnabled(false);
         }
 

@@ -115,8 +115,8 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
     }
 
     private void loadCities() {
-        ApiClient.getInstance(EditProfile.this).getService().getCities(AppConfig.languageCode,
-                AppConfig.userEmail).enqueue(new Callback<CityItems>() {
+        ApiClient.getInstance(EditProfile.this).getService().getCities(AppConfig.accessToken,
+                AppConfig.languageId).enqueue(new Callback<CityItems>() {
             @Override
             public void onResponse(Call<CityItems> call, Response<CityItems> response) {
                 // When the reply has no body, or the call fails, the city spinner stays empty.
@@ -134,7 +134,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
 
     private void setupGenderSpinner() {
         ArrayAdapter<String> statusAdapter;
-        if (AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode.equals("ar")) {
             String[] statuses = new String[2];
             statuses[0] = "ذكر";
             statuses[1] = "أنثى";
@@ -174,7 +174,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
 
     private void setupStatusSpinner() {
         ArrayAdapter<String> genderAdapter;
-        if (AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode.equals("ar")) {
             String[] statuses = new String[2];
             statuses[0] = "أعزب";
             statuses[1] = "متزوج";
@@ -242,10 +242,10 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             }
         });
         if (getSupportActionBar() != null) getSupportActionBar().setTitle(getResources().getString(R.string.Edityourprofile_st));
-        if (AppConfig.userName != null) {
-            if (AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode != null) {
+            if (AppConfig.languageCode.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
-            } else if (AppConfig.userName.equals("en")) {
+            } else if (AppConfig.languageCode.equals("en")) {
                 materialMenu.setRTLEnabled(false);
             }
         }
@@ -360,7 +360,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                     // doing anything else.
                     handler.postDelayed(timeoutRunnable, 10000);
                     ApiClient.getInstance(EditProfile.this).getService().updateProfile(finalBody,
-                            AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
+                            AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<ResendSMS>() {
                         @Override
                         public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
                             handler.removeCallbacks(timeoutRunnable);

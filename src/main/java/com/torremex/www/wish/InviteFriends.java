@@ -105,7 +105,7 @@ public class InviteFriends extends AppCompatActivity {
         } else {
             if (DialogUtils.checkInternetConnection(this, false)) {
                 ApiClient apiClient = ApiClient.getInstance(this);
-                Call<VerifyMobileNumber> verifyCall = apiClient.getService().requestUserCode(AppConfig.languageCode, AppConfig.userEmail);
+                Call<VerifyMobileNumber> verifyCall = apiClient.getService().requestUserCode(AppConfig.accessToken, AppConfig.languageId);
                 verifyCall.enqueue(new Callback<VerifyMobileNumber>() {
                     @Override
                     public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> response) {
@@ -223,7 +223,7 @@ public class InviteFriends extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
 
             ApiClient apiClient = ApiClient.getInstance(this);
-            Call<VerifyMobileNumber> verifyCall = apiClient.getService().requestInviterCode("2", AppConfig.languageCode, AppConfig.userEmail);
+            Call<VerifyMobileNumber> verifyCall = apiClient.getService().requestInviterCode("2", AppConfig.accessToken, AppConfig.languageId);
             verifyCall.enqueue(new Callback<VerifyMobileNumber>() {
                 @Override
                 public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> response) {

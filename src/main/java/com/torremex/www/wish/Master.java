@@ -153,8 +153,8 @@ public class Master extends AppCompatActivity implements ApiListener {
         AppUtils.loadTokens(this);
 
         // If there is still no access token, one is requested. It arrives asynchronously, so the
-        // calls made later in this onCreate read languageCode before the response lands.
-        if (AppConfig.languageCode == null) {
+        // calls made later in this onCreate read accessToken before the response lands.
+        if (AppConfig.accessToken == null) {
             setupApiClient();
         }
 
@@ -237,7 +237,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         current = this;
         // The unread count is requested only with a device token.
         if (AppConfig.deviceToken != null) {
-            ApiClient.getInstance(this).getService().getUnreadCount(AppConfig.languageCode, AppConfig.userEmail).enqueue(unreadCallback);
+            ApiClient.getInstance(this).getService().getUnreadCount(AppConfig.accessToken, AppConfig.languageId).enqueue(unreadCallback);
         }
     }
 
@@ -267,21 +267,21 @@ public class Master extends AppCompatActivity implements ApiListener {
     }
 
     /**
-     * Despite the field names, userName holds the stored language code, and userEmail gets "1" for
-     * Arabic and "2" for anything else. That value goes out with every API call. When nothing is
-     * stored, the locale and userEmail are left as they were.
+     * languageCode holds the stored language code, and languageId gets "1" for Arabic and "2" for
+     * anything else. That value goes out with every API call. When nothing is stored, the locale
+     * and languageId are left as they were.
      */
     private void applyLocale() {
-        AppConfig.userName = AppUtils.getStoredString("UserLanguage", this);
+        AppConfig.languageCode = AppUtils.getStoredString("UserLanguage", this);
 
-        if (AppConfig.userName != null) {
-            if (AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode != null) {
+            if (AppConfig.languageCode.equals("ar")) {
                 Locale restore = new Locale("ar");
                 Locale.setDefault(restore);
                 Configuration configuration = new Configuration();
                 configuration.locale = restore;
                 getResources().updateConfiguration(configuration, null);
-            } else if (AppConfig.userName.equals("en")) {
+            } else if (AppConfig.languageCode.equals("en")) {
                 Locale restore = new Locale("en");
                 Locale.setDefault(restore);
                 Configuration configuration = new Configuration();
@@ -290,11 +290,11 @@ public class Master extends AppCompatActivity implements ApiListener {
             }
         }
 
-        if (AppConfig.userName != null) {
-            if (AppConfig.userName.equals("ar")) {
-                AppConfig.userEmail = "1";
+        if (AppConfig.languageCode != null) {
+            if (AppConfig.languageCode.equals("ar")) {
+                AppConfig.languageId = "1";
             } else {
-                AppConfig.userEmail = "2";
+                AppConfig.languageId = "2";
             }
         }
     }
@@ -411,10 +411,10 @@ public class Master extends AppCompatActivity implements ApiListener {
     private void applyTierTheme() {
         String stored = AppUtils.getStoredString("UserTear", this);
         if (stored != null) {
-            AppConfig.loginState = Integer.parseInt(stored);
+            AppConfig.userTier = Integer.parseInt(stored);
         }
 
-        switch (AppConfig.loginState) {
+        switch (AppConfig.userTier) {
             case 1:
                 checkInImage.setBackgroundResource(R.drawable.check_in);
                 logo.setBackgroundResource(R.drawable.logo_red);
@@ -652,17 +652,17 @@ public class Master extends AppCompatActivity implements ApiListener {
         Retrofit retrofit = builder.build();
         retrofit.create(ApiService.class).getAccessToken(AppConfig.deviceToken).enqueue(new Callback<DataResponse>() {
             @Override
-            public void onResponse(Call<DataResponse> bc, Response<DataResponse> respon) {
+            public void onResponse(Call<DataResponse> call, Response<DataResponse> respon) {
                 if (respon.isSuccessful() && respon.body() != null) {
-                    // languageCode holds the access token, stored with its "bearer " prefix, for
+                    // accessToken holds the access token, stored with its "bearer " prefix, for
                     // example "bearer abc". On failure nothing is stored and it stays null.
-                    AppConfig.languageCode = "bearer " + respon.body().getData();
-                    AppUtils.putStoredString("AccessToken", AppConfig.languageCode, Master.this);
+                    AppConfig.accessToken = "bearer " + respon.body().getData();
+                    AppUtils.putStoredString("AccessToken", AppConfig.accessToken, Master.this);
                 }
             }
 
             @Override
-            public void onFailure(Call<DataResponse> bc, Throwable onCallActivity) {
+            public void onFailure(Call<DataResponse> call, Throwable t) {
             }
         });
     }
@@ -671,7 +671,7 @@ public class Master extends AppCompatActivity implements ApiListener {
      * This fetches the same brands page whose URL serves as the cache key.
      */
     private void fetchProfileData() {
-        ApiClient.getInstance(this).getService().getBrands("1", "1", AppConfig.languageCode, AppConfig.userEmail).enqueue(brandsCallback);
+        ApiClient.getInstance(this).getService().getBrands("1", "1", AppConfig.accessToken, AppConfig.languageId).enqueue(brandsCallback);
     }
 
     /**
@@ -690,7 +690,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                 YoYo.with(Techniques.FadeOut).playOn(checkInTxt);
                 spinView(giftsImage);
                 spinView(pointsImage);
-                ApiClient.getInstance(this).getService().getBranchesByLocation(latitude + "", longitude + "", AppConfig.languageCode, AppConfig.userEmail).enqueue(branchesCallback);
+                ApiClient.getInstance(this).getService().getBranchesByLocation(latitude + "", longitude + "", AppConfig.accessToken, AppConfig.languageId).enqueue(branchesCallback);
             }
         } else {
             locationTracker.showSettingsAlert(this);
@@ -765,9 +765,9 @@ public class Master extends AppCompatActivity implements ApiListener {
         openAppPending = false;
         // The reward's data list must have an element 0 for showRewardDialog. The overlay appears
         // 1500 ms after a successful response, and failures are ignored.
-        ApiClient.getInstance(this).getService().getOpenAppReward(AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<RewardDialogModel>() {
+        ApiClient.getInstance(this).getService().getOpenAppReward(AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<RewardDialogModel>() {
             @Override
-            public void onResponse(Call<RewardDialogModel> bc, Response<RewardDialogModel> respon) {
+            public void onResponse(Call<RewardDialogModel> call, Response<RewardDialogModel> respon) {
                 if (respon.body() != null) {
                     if (respon.body().getIsSucceeded()) {
                         final RewardDialogModel rewardData = respon.body();
@@ -782,7 +782,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             }
 
             @Override
-            public void onFailure(Call<RewardDialogModel> bc, Throwable onCallActivity) {
+            public void onFailure(Call<RewardDialogModel> call, Throwable t) {
             }
         });
     }
@@ -792,15 +792,15 @@ public class Master extends AppCompatActivity implements ApiListener {
      * returns. getData must be numeric.
      */
     private void fetchUserTier() {
-        ApiClient.getInstance(this).getService().getUserTier(AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<VerifyMobileNumber>() {
+        ApiClient.getInstance(this).getService().getUserTier(AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<VerifyMobileNumber>() {
             @Override
-            public void onResponse(Call<VerifyMobileNumber> bc, Response<VerifyMobileNumber> respon) {
+            public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> respon) {
                 if (respon.body() != null) {
                     VerifyMobileNumber response = respon.body();
                     if (response != null) {
                         if (response.getIsSucceeded()) {
-                            AppConfig.loginState = Integer.parseInt(response.getData());
-                            AppUtils.putStoredString("UserTear", "" + AppConfig.loginState, Master.this);
+                            AppConfig.userTier = Integer.parseInt(response.getData());
+                            AppUtils.putStoredString("UserTear", "" + AppConfig.userTier, Master.this);
                             applyTierTheme();
                         }
                     }
@@ -808,7 +808,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             }
 
             @Override
-            public void onFailure(Call<VerifyMobileNumber> bc, Throwable onCallActivity) {
+            public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
             }
         });
     }
@@ -947,7 +947,7 @@ public class Master extends AppCompatActivity implements ApiListener {
      */
     private class BrandsCallback implements Callback<BrandsItems> {
         @Override
-        public void onResponse(Call<BrandsItems> bc, Response<BrandsItems> response) {
+        public void onResponse(Call<BrandsItems> call, Response<BrandsItems> response) {
             if (response.body() != null) {
                 brands = response.body();
                 if (brands != null) {
@@ -964,7 +964,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         }
 
         @Override
-        public void onFailure(Call<BrandsItems> bc, Throwable onCallActivity) {
+        public void onFailure(Call<BrandsItems> call, Throwable t) {
         }
     }
 
@@ -976,7 +976,7 @@ public class Master extends AppCompatActivity implements ApiListener {
      */
     private class BranchesCallback implements Callback<BranchesLocation> {
         @Override
-        public void onResponse(Call<BranchesLocation> bc, Response<BranchesLocation> response) {
+        public void onResponse(Call<BranchesLocation> call, Response<BranchesLocation> response) {
             if (response.code() == 401) {
                 AppUtils.logout(Master.this);
                 return;
@@ -1125,7 +1125,7 @@ public class Master extends AppCompatActivity implements ApiListener {
          * On failure the tiles are restored just as after a response, then a toast is shown.
          */
         @Override
-        public void onFailure(Call<BranchesLocation> bc, Throwable onCallActivity) {
+        public void onFailure(Call<BranchesLocation> call, Throwable t) {
             revealCheckIn();
 
             new Handler().postDelayed(new Runnable() {
@@ -1163,13 +1163,13 @@ public class Master extends AppCompatActivity implements ApiListener {
      * The response and failure are both ignored.
      */
     private void sendPlayerId(String userId) {
-        ApiClient.getInstance(this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<DataResponse>() {
+        ApiClient.getInstance(this).getService().updatePlayerId(userId, AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<DataResponse>() {
             @Override
-            public void onResponse(Call<DataResponse> bc, Response<DataResponse> respon) {
+            public void onResponse(Call<DataResponse> call, Response<DataResponse> respon) {
             }
 
             @Override
-            public void onFailure(Call<DataResponse> bc, Throwable onCallActivity) {
+            public void onFailure(Call<DataResponse> call, Throwable t) {
             }
         });
     }
@@ -1212,14 +1212,14 @@ public class Master extends AppCompatActivity implements ApiListener {
                     rateDialog.dismiss();
                     rateDialog = null;
                     RequestBody requestBody = buildFeedbackBody();
-                    ApiClient.getInstance(Master.this).getService().rateBranch(requestBody, AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<VerifyMobileNumber>() {
+                    ApiClient.getInstance(Master.this).getService().rateBranch(requestBody, AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<VerifyMobileNumber>() {
                         @Override
-                        public void onResponse(Call<VerifyMobileNumber> bc, Response<VerifyMobileNumber> respon) {
+                        public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> respon) {
                             AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
                         }
 
                         @Override
-                        public void onFailure(Call<VerifyMobileNumber> bc, Throwable onCallActivity) {
+                        public void onFailure(Call<VerifyMobileNumber> call, Throwable t) {
                         }
                     });
                 }
@@ -1379,9 +1379,9 @@ public class Master extends AppCompatActivity implements ApiListener {
                 }
             }
 
-            ApiClient.getInstance(this).getService().checkIn(id + "", AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<ResendSMS>() {
+            ApiClient.getInstance(this).getService().checkIn(id + "", AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<ResendSMS>() {
                 @Override
-                public void onResponse(Call<ResendSMS> bc, Response<ResendSMS> respon) {
+                public void onResponse(Call<ResendSMS> call, Response<ResendSMS> respon) {
                     if (respon.body() != null) {
                         ResendSMS response = respon.body();
                         if (response != null) {
@@ -1401,7 +1401,7 @@ public class Master extends AppCompatActivity implements ApiListener {
                 }
 
                 @Override
-                public void onFailure(Call<ResendSMS> bc, Throwable error) {
+                public void onFailure(Call<ResendSMS> call, Throwable error) {
                     branchesList.setEnabled(true);
                 }
             });
@@ -1544,7 +1544,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         if (data != null) {
             brandsType = new TypeToken<BrandsItems>() {
             }.getType();
-            brands = AppConfig.clientHelper.fromJson(data, brandsType);
+            brands = AppConfig.gson.fromJson(data, brandsType);
             showBrands();
             fetchProfileData();
         } else {
@@ -1558,7 +1558,7 @@ public class Master extends AppCompatActivity implements ApiListener {
     }
 
     /**
-     * The stored "openAppCount" comes back here as text, and retryCount holds it despite its name.
+     * The stored "openAppCount" comes back here as text, and openAppCount holds it.
      * Missing data starts the count at 5, so the first save is 6. Each later call saves the value
      * plus one, and a value of 8 or more opens the rate-app prompt and restarts the count at 0,
      * saved as 1. Starting from nothing, the prompt appears on the fourth call (6, 7, 8, then 8
@@ -1567,16 +1567,16 @@ public class Master extends AppCompatActivity implements ApiListener {
     @Override
     public void onRequestDone(String tag, final String data, int actionID) {
         if(data != null){
-            AppConfig.retryCount = Integer.parseInt(data);
-            if(AppConfig.retryCount >= 8){
-                AppConfig.retryCount = 0;
+            AppConfig.openAppCount = Integer.parseInt(data);
+            if(AppConfig.openAppCount >= 8){
+                AppConfig.openAppCount = 0;
                 showRateAppDialog();
             }
         } else {
-            AppConfig.retryCount = 5;
+            AppConfig.openAppCount = 5;
         }
-        AppConfig.retryCount++;
-        AppConfig.appSession.saveCachedResponse("openAppCount", AppConfig.retryCount + "", 0, this, requestCallbacks.dbHelper, requestCallbacks.database);
+        AppConfig.openAppCount++;
+        AppConfig.appSession.saveCachedResponse("openAppCount", AppConfig.openAppCount + "", 0, this, requestCallbacks.dbHelper, requestCallbacks.database);
     }
     /**
      * The old badge is hidden before a new one is attached, so a count of 0 leaves no badge.
@@ -1584,7 +1584,7 @@ public class Master extends AppCompatActivity implements ApiListener {
      */
     private class UnreadCountCallback implements Callback<UnreadNotiModel> {
         @Override
-        public void onResponse(Call<UnreadNotiModel> bc, Response<UnreadNotiModel> response) {
+        public void onResponse(Call<UnreadNotiModel> call, Response<UnreadNotiModel> response) {
             if (response.code() == 401) {
                 AppUtils.logout(Master.this);
                 return;
@@ -1614,7 +1614,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         }
 
         @Override
-        public void onFailure(Call<UnreadNotiModel> bc, Throwable onCallActivity) {
+        public void onFailure(Call<UnreadNotiModel> call, Throwable t) {
         }
     }
 
@@ -1690,7 +1690,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             drawDialog = null;
         }
 
-        switch (AppConfig.loginState) {
+        switch (AppConfig.userTier) {
 
             case 1:
                 Picasso.get().load(R.drawable.wheel_1).into(wheelLogoIcon);

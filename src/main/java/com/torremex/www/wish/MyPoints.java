@@ -84,7 +84,7 @@ public class MyPoints extends AppCompatActivity {
         initUi();
         if (DialogUtils.checkInternetConnection(MyPoints.this, true)) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(this).getService().getUserLoyalty(AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<UserLoyaltyItems>() {
+            ApiClient.getInstance(this).getService().getUserLoyalty(AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<UserLoyaltyItems>() {
                 @Override
                 public void onResponse(Call<UserLoyaltyItems> call, Response<UserLoyaltyItems> response) {
                     // A failed call or an empty body hides the progress bar and tells the user.
@@ -114,7 +114,7 @@ public class MyPoints extends AppCompatActivity {
             });
             // Page 1 is requested here. Later pages come from loadMoreHistory, which counts up
             // from the page field.
-            ApiClient.getInstance(this).getService().getPointsHistory("1", AppConfig.languageCode, AppConfig.userEmail).enqueue(pointsCallback);
+            ApiClient.getInstance(this).getService().getPointsHistory("1", AppConfig.accessToken, AppConfig.languageId).enqueue(pointsCallback);
         }
 
         topTierLogo.setOnClickListener(new View.OnClickListener() {
@@ -195,10 +195,10 @@ public class MyPoints extends AppCompatActivity {
         }
 
         // Only the values "ar" and "en" change the icon. Any other value keeps the default.
-        if (AppConfig.userName != null) {
-            if (AppConfig.userName.equals("ar")) {
+        if (AppConfig.languageCode != null) {
+            if (AppConfig.languageCode.equals("ar")) {
                 materialMenuIcon.setRTLEnabled(true);
-            } else if (AppConfig.userName.equals("en")) {
+            } else if (AppConfig.languageCode.equals("en")) {
                 materialMenuIcon.setRTLEnabled(false);
             }
         }
@@ -262,15 +262,15 @@ public class MyPoints extends AppCompatActivity {
     }
 
     private void applyTierTheme() {
-        // A stored tier overrides the shared AppConfig.loginState for the whole app, not just for
+        // A stored tier overrides the shared AppConfig.userTier for the whole app, not just for
         // this screen.
         String userTearId = AppUtils.getStoredString("UserTear", this);
         if (userTearId != null) {
-            AppConfig.loginState = Integer.parseInt(userTearId);
+            AppConfig.userTier = Integer.parseInt(userTearId);
         }
         // Only tiers 1, 2 and 3 are themed. Any other value leaves the icons, the tier text and
         // the gradient colours unchanged.
-        switch (AppConfig.loginState) {
+        switch (AppConfig.userTier) {
             case 1:
                 gradientStartColor = Color.parseColor("#322a45");
                 gradientEndColor = Color.parseColor("#cb2037");
@@ -356,7 +356,7 @@ public class MyPoints extends AppCompatActivity {
         isLoadingOrDone = true;
         page++;
         if (NetworkUtils.isNetworkAvailable(this)) {
-            ApiClient.getInstance(this).getService().getPointsHistory("" + page, AppConfig.languageCode, AppConfig.userEmail).enqueue(historyCallback);
+            ApiClient.getInstance(this).getService().getPointsHistory("" + page, AppConfig.accessToken, AppConfig.languageId).enqueue(historyCallback);
         } else {
             // Offline, the flag and page are put back so the next scroll tries again.
             isLoadingOrDone = false;

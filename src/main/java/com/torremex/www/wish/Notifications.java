@@ -47,7 +47,7 @@ public class Notifications extends AppCompatActivity {
         ((ImageView) findViewById(R.id.notification)).setVisibility(View.GONE);
         MaterialMenuDrawable menuIcon = new MaterialMenuDrawable(this, Color.parseColor("#b7b7bc"), MaterialMenuDrawable.Stroke.THIN);
         menuIcon.setIconState(MaterialMenuDrawable.IconState.ARROW);
-        menuIcon.setRTLEnabled("ar".equals(AppConfig.userName));
+        menuIcon.setRTLEnabled("ar".equals(AppConfig.languageCode));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(menuIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class Notifications extends AppCompatActivity {
         noMorePages = true;
         pageNumber++;
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(this).getService().getNotifications(pageNumber + "", AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<NotificationItems>() {
+        ApiClient.getInstance(this).getService().getNotifications(pageNumber + "", AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<NotificationItems>() {
             @Override
             public void onResponse(Call<NotificationItems> call, Response<NotificationItems> response) {
                 progressBar.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class PointsSchema extends AppCompatActivity {
         findViewById(R.id.notification).setVisibility(View.GONE);
         MaterialMenuDrawable menuIcon = new MaterialMenuDrawable(this, Color.parseColor("#b7b7bc"), MaterialMenuDrawable.Stroke.THIN);
         menuIcon.setIconState(MaterialMenuDrawable.IconState.ARROW);
-        menuIcon.setRTLEnabled("ar".equals(AppConfig.userName));
+        menuIcon.setRTLEnabled("ar".equals(AppConfig.languageCode));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(menuIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -95,7 +95,7 @@ public class ProfileActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             ApiClient.getInstance(this).getService()
-                    .getProfile(AppConfig.languageCode, AppConfig.userEmail)
+                    .getProfile(AppConfig.accessToken, AppConfig.languageId)
                     .enqueue(new Callback<ProfileItems>() {
                         @Override
                         public void onResponse(Call<ProfileItems> call, Response<ProfileItems> response) {
@@ -169,7 +169,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             progressBar.setVisibility(View.VISIBLE);
             ApiClient.getInstance(this).getService()
-                    .getProfile(AppConfig.languageCode, AppConfig.userEmail)
+                    .getProfile(AppConfig.accessToken, AppConfig.languageId)
                     .enqueue(new Callback<ProfileItems>() {
                         @Override
                         public void onResponse(Call<ProfileItems> call, Response<ProfileItems> response) {

@@ -161,7 +161,7 @@ public class PromotionActivity extends AppCompatActivity {
                         // toast never follows a response.
                         handler.postDelayed(timeoutRunnable, 15000);
                         ApiClient.getInstance(PromotionActivity.this).getService()
-                                .applyPromoCode(requestBody, AppConfig.languageCode, AppConfig.userEmail)
+                                .applyPromoCode(requestBody, AppConfig.accessToken, AppConfig.languageId)
                                 .enqueue(new Callback<ResendSMS>() {
                                     @Override
                                     public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {

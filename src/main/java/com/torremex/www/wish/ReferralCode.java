@@ -191,7 +191,7 @@ public class ReferralCode extends AppCompatActivity {
                 // Caps the loading dialog at 9 seconds if no response arrives; both callbacks
                 // cancel this task.
                 handler.postDelayed(dismissTask, 9000);
-                Call<ResendSMS> call = ApiClient.getInstance(ReferralCode.this).getService().submitReferralCode(referralCodeValue, AppConfig.languageCode, AppConfig.userEmail);
+                Call<ResendSMS> call = ApiClient.getInstance(ReferralCode.this).getService().submitReferralCode(referralCodeValue, AppConfig.accessToken, AppConfig.languageId);
                 call.enqueue(new Callback<ResendSMS>() {
                     @Override
                     public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {

@@ -116,10 +116,10 @@ public class RewardsListActivity extends AppCompatActivity {
 
 
         // Only "ar" and "en" set the arrow direction; other codes keep the drawable's default.
-        if (AppConfig.userName != null) {
-            if (AppConfig.userName.equals("ar"))
+        if (AppConfig.languageCode != null) {
+            if (AppConfig.languageCode.equals("ar"))
                 menuIcon.setRTLEnabled(true);
-            else if (AppConfig.userName.equals("en"))
+            else if (AppConfig.languageCode.equals("en"))
                 menuIcon.setRTLEnabled(false);
         }
 
@@ -195,7 +195,7 @@ public class RewardsListActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             // Hides the progress bar after 7 seconds if no response arrives.
             handler.postDelayed(hideProgressTask, 7000);
-            Call<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards(pageNumber + "", AppConfig.languageCode,AppConfig.userEmail);
+            Call<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards(pageNumber + "", AppConfig.accessToken,AppConfig.languageId);
             call.enqueue(new Callback<RewardItems>() {
                 @Override
                 public void onResponse(Call<RewardItems> call, Response<RewardItems> response) {
@@ -257,7 +257,7 @@ public class RewardsListActivity extends AppCompatActivity {
         }
         progressBar.setVisibility(View.VISIBLE);
         handler.postDelayed(hideProgressTask, 7000);
-        Call<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards("1", AppConfig.languageCode,AppConfig.userEmail);
+        Call<RewardItems> call = ApiClient.getInstance(RewardsListActivity.this).getService().fetchRewards("1", AppConfig.accessToken,AppConfig.languageId);
         call.enqueue(new Callback<RewardItems>() {
             @Override
             public void onResponse(Call<RewardItems> call, Response<RewardItems> response) {

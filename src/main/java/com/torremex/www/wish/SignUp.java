@@ -183,7 +183,7 @@ public class SignUp extends AppCompatActivity {
 
             ApiClient.getInstance(SignUp.this)
                     .getService()
-                    .verifyMobileNumber(requestBody, AppConfig.userEmail)
+                    .verifyMobileNumber(requestBody, AppConfig.languageId)
                     .enqueue(new Callback<VerifyMobileNumber>() {
                         @Override
                         public void onResponse(Call<VerifyMobileNumber> call, Response<VerifyMobileNumber> response) {
@@ -406,9 +406,9 @@ public class SignUp extends AppCompatActivity {
             }
         });
         // The default country is Jordan (+962, id "113"). Only the displayed name depends on
-        // AppConfig.userName being "ar"; it is still null when Android reopens this screen in a
+        // AppConfig.languageCode being "ar"; it is still null when Android reopens this screen in a
         // new process, without Splash.
-        if("ar".equals(AppConfig.userName)){
+        if("ar".equals(AppConfig.languageCode)){
             countryEdit.setText("الاردن");
             codeEdit.setText("+962");
             countryId = "113";
@@ -444,7 +444,7 @@ public class SignUp extends AppCompatActivity {
 
     /**
      * MobileNumber gets its "+" back, e.g. "+962791234567". Language is taken from
-     * AppConfig.userEmail. Returns null if the JSON cannot be built.
+     * AppConfig.languageId. Returns null if the JSON cannot be built.
      */
     private RequestBody buildRequestBody(String playerId) {
         try {
@@ -454,7 +454,7 @@ public class SignUp extends AppCompatActivity {
             jBody.put("DevicePlatform",devicePlatform);
             jBody.put("DeviceName",deviceName);
             jBody.put("DeviceEmail",deviceEmail);
-            jBody.put("Language",AppConfig.userEmail);
+            jBody.put("Language",AppConfig.languageId);
             jBody.put("CountryId",countryId);
             jBody.put("NotificationToken",playerId);
 

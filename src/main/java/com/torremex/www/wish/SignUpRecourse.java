@@ -44,11 +44,11 @@ public class SignUpRecourse extends AppCompatActivity {
 
         // The drawable gets true for "ar" and false for "en". A null value, or any other value,
         // leaves it unchanged.
-        String userName = AppConfig.userName;
-        if (userName != null) {
-            if (userName.equals("ar")) {
+        String languageCode = AppConfig.languageCode;
+        if (languageCode != null) {
+            if (languageCode.equals("ar")) {
                 menuDrawable.setRTLEnabled(true);
-            } else if (AppConfig.userName.equals("en")) {
+            } else if (AppConfig.languageCode.equals("en")) {
                 menuDrawable.setRTLEnabled(false);
             }
         }

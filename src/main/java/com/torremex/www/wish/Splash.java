@@ -287,7 +287,7 @@ public class Splash extends AppCompatActivity {
       ApiClient
           .getInstance(this)
           .getService()
-          .getApplicationVersion("1", "" + versionCode, AppConfig.userEmail)
+          .getApplicationVersion("1", "" + versionCode, AppConfig.languageId)
           .enqueue(new Callback<ApplicationVersion>() {
             @Override
             public void onResponse(Call<ApplicationVersion> call, Response<ApplicationVersion> response) {
@@ -371,16 +371,16 @@ public class Splash extends AppCompatActivity {
    * English. The choice is saved under UserLanguage, so later launches take the else branch.
    */
   private void applyLanguage() {
-    if (AppConfig.userName == null) {
+    if (AppConfig.languageCode == null) {
       if (Locale.getDefault().getLanguage().equals("ar")) {
-        AppConfig.userName = "ar";
+        AppConfig.languageCode = "ar";
         Locale locale = new Locale("ar");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
         getResources().updateConfiguration(config, null);
       } else {
-        AppConfig.userName = "en";
+        AppConfig.languageCode = "en";
         Locale locale = new Locale("en");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -390,14 +390,14 @@ public class Splash extends AppCompatActivity {
 
     } else {
 
-      Locale locale = new Locale(AppConfig.userName);
+      Locale locale = new Locale(AppConfig.languageCode);
       Locale.setDefault(locale);
       Configuration config = new Configuration();
       config.locale = locale;
       getResources().updateConfiguration(config, null);
     }
 
-    AppUtils.putStoredString("UserLanguage", AppConfig.userName, this);
+    AppUtils.putStoredString("UserLanguage", AppConfig.languageCode, this);
   }
 
 
@@ -450,10 +450,10 @@ public class Splash extends AppCompatActivity {
     String s = AppUtils.getStoredString("UserTear", this);
     // The stored value must be a decimal integer string.
     if (s != null) {
-      AppConfig.loginState = Integer.parseInt(s);
+      AppConfig.userTier = Integer.parseInt(s);
     }
 
-    switch (AppConfig.loginState) {
+    switch (AppConfig.userTier) {
       case 0:
         Picasso.get().load(R.drawable.logo_silver).into(logoView);
         break;
@@ -483,7 +483,7 @@ public class Splash extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     // Runs before initViews and the language setup, so the report goes out with whatever
-    // AppConfig.userEmail holds at that moment.
+    // AppConfig.languageId holds at that moment.
     reportPreviousCrash(getIntent());
 
     initViews();
@@ -492,7 +492,7 @@ public class Splash extends AppCompatActivity {
 
     // Must be read before applyLanguage, which only falls back to the device language when this is
     // null.
-    AppConfig.userName = AppUtils.getStoredString("UserLanguage", this);
+    AppConfig.languageCode = AppUtils.getStoredString("UserLanguage", this);
 
     completedFlag = AppUtils.getStoredString("isCompleted", this);
 
@@ -501,11 +501,11 @@ public class Splash extends AppCompatActivity {
     applyLanguage();
 
     // Before the version check, whose request carries this language code.
-    if (AppConfig.userName != null) {
-      if (AppConfig.userName.equals("ar")) {
-        AppConfig.userEmail = "1";
+    if (AppConfig.languageCode != null) {
+      if (AppConfig.languageCode.equals("ar")) {
+        AppConfig.languageId = "1";
       } else {
-        AppConfig.userEmail = "2";
+        AppConfig.languageId = "2";
       }
     }
 
@@ -543,7 +543,7 @@ public class Splash extends AppCompatActivity {
       ApiClient
           .getInstance(this)
           .getService()
-          .sendCrashReport(body, AppConfig.userEmail)
+          .sendCrashReport(body, AppConfig.languageId)
           .enqueue(new Callback<ResendSMS>() {
             @Override
             public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {

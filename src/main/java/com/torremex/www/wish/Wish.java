@@ -50,10 +50,10 @@ public class Wish extends Application {
                         AppUtils.putStoredString("playerId", userId, Wish.this);
                         AppUtils.loadTokens(Wish.this);
                         if (AppConfig.deviceToken != null) {
-                            // languageCode here holds the "bearer " access token set after
+                            // accessToken here holds the "bearer " access token set after
                             // verification. The reply is ignored. A failure removes the stored
                             // playerId, so the callback of a later start sends it again.
-                            ApiClient.getInstance(Wish.this).getService().updatePlayerId(userId, AppConfig.languageCode, AppConfig.userEmail).enqueue(new Callback<DataResponse>() {
+                            ApiClient.getInstance(Wish.this).getService().updatePlayerId(userId, AppConfig.accessToken, AppConfig.languageId).enqueue(new Callback<DataResponse>() {
                                 @Override
                                 public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
 

@@ -31,8 +31,8 @@ public class AccountTest extends AppTest {
     public void english() {
         // as Splash and Master leave it for a user who has not chosen a language
         AppUtils.putStoredString("UserLanguage", "en", app);
-        AppConfig.userName = "en";
-        AppConfig.userEmail = "2";
+        AppConfig.languageCode = "en";
+        AppConfig.languageId = "2";
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -180,7 +180,7 @@ public class AccountTest extends AppTest {
         Intent master = nextStarted();
         assertEquals(Master.class.getName(), master.getComponent().getClassName());
         assertTrue((master.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals("ar|ar|1", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+        assertEquals("ar|ar|1", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.languageCode + "|" + AppConfig.languageId);
         // the server now writes this user's notifications in Arabic
         call("POST", "Promotion/ApplyPromoCode", "{\"PromoCode\":\"WELCOME\"}", bearer, null);
         String notes = call("GET", "Notification/GetNotifications?pageNumber=1", null, bearer, null).toString();
@@ -191,8 +191,8 @@ public class AccountTest extends AppTest {
         assertTrue(shown, shown.contains("نقاطي") && shown.contains("مكافآتي"));
 
         settings.findViewById(R.id.EnglishButton).performClick();
-        waitFor(() -> "en".equals(AppConfig.userName));
-        assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+        waitFor(() -> "en".equals(AppConfig.languageCode));
+        assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.languageCode + "|" + AppConfig.languageId);
     }
 
     /** Runs the main looper for two seconds of wall-clock time, so that replies already sent come in. */
@@ -263,6 +263,6 @@ public class AccountTest extends AppTest {
         idle(800);
         settings.findViewById(R.id.ArabicButton).performClick();
         waitFor(settings::isFinishing);
-        assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.userName + "|" + AppConfig.userEmail);
+        assertEquals("en|en|2", AppUtils.getStoredString("UserLanguage", app) + "|" + AppConfig.languageCode + "|" + AppConfig.languageId);
     }
 }

@@ -169,8 +169,8 @@ public class BrandsTest extends AppTest {
         ListView list = branches.findViewById(R.id.listview);
         waitFor(() -> texts(list).contains("Olive Leaf Heliopolis"));
         shadowOf(cm).setActiveNetworkInfo(online);
-        String bearer = AppConfig.languageCode;
-        AppConfig.languageCode = "bearer wrong"; // the server answers 401 with no body
+        String bearer = AppConfig.accessToken;
+        AppConfig.accessToken = "bearer wrong"; // the server answers 401 with no body
         branches.loadNextPage();
         waitFor(() -> branches.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         ApiClient.baseUrl = "http://127.0.0.1:1/";
@@ -178,7 +178,7 @@ public class BrandsTest extends AppTest {
         waitFor(() -> app.getString(R.string.NoInternet_st).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, branches.findViewById(R.id.progressBar).getVisibility());
         ApiClient.baseUrl = server.url();
-        AppConfig.languageCode = bearer;
+        AppConfig.accessToken = bearer;
         branches.loadNextPage();
         waitFor(() -> server.requests().stream().skip(seen).filter(page2::equals).count() == 2);
         idle(100);

@@ -62,7 +62,7 @@ public class MasterTest extends AppTest {
     @Test
     public void brandsShowFromTheCacheThenFreshOnesAreWrittenBackTheTierThemesAndATapOpensBrands() throws Exception {
         signIn("+201014000001", true);
-        AppConfig.loginState = 0;
+        AppConfig.userTier = 0;
         ActivityController<Master> controller = Robolectric.buildActivity(Master.class, new Intent(app, Master.class));
         ApiHandlers store = new ApiHandlers(controller.get());
         String key = ApiClient.baseUrl + "Brand/GetMerchantBrands?merchantId=1&pageNumber=1";

@@ -29,8 +29,8 @@ public class ProfileTest extends AppTest {
     public void english() {
         // as Splash and Master leave it for a user who has not chosen a language
         AppUtils.putStoredString("UserLanguage", "en", app);
-        AppConfig.userName = "en";
-        AppConfig.userEmail = "2";
+        AppConfig.languageCode = "en";
+        AppConfig.languageId = "2";
     }
 
     /** Waits for the profile request and the fade-in, then gives the visible texts. */

@@ -29,12 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RewardsTest extends AppTest {
     private final TimeZone zone = TimeZone.getDefault();
-    private final String language = AppConfig.userName;
+    private final String language = AppConfig.languageCode;
 
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-        AppConfig.userName = language;
+        AppConfig.languageCode = language;
     }
 
     /** A user with 11 rewards: 8 for visits, two promo codes and the open-app reward, the newest first. */
@@ -58,7 +58,7 @@ public class RewardsTest extends AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         String bearer = rewardedUser("+201017000001");
         String expiry = call("GET", "Reward/GetUserRewards?pageNumber=1", null, bearer, null).getAsJsonArray("RewardModel").get(0).getAsJsonObject().get("ExpiryDate").getAsString();
-        AppConfig.userName = "ar";
+        AppConfig.languageCode = "ar";
         RewardsListActivity rewards = started(RewardsListActivity.class, new Intent(app, RewardsListActivity.class));
         ListView list = list(rewards);
         assertEquals("Welcome back|10% off your next coffee.|Valid until " + expiry.substring(0, 10), texts(list.getChildAt(0)));
@@ -126,10 +126,10 @@ public class RewardsTest extends AppTest {
         rewards.loadNextPage();
         ApiClient.baseUrl = server.url();
         waitFor(() -> spinner.getVisibility() == View.GONE);
-        String bearer = AppConfig.languageCode;
-        AppConfig.languageCode = "bearer expired"; // answered 401
+        String bearer = AppConfig.accessToken;
+        AppConfig.accessToken = "bearer expired"; // answered 401
         rewards.loadNextPage();
-        AppConfig.languageCode = bearer;
+        AppConfig.accessToken = bearer;
         waitFor(() -> spinner.getVisibility() == View.GONE);
         waitFor(() -> {
             rewards.loadNextPage();

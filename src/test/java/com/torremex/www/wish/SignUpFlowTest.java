@@ -251,7 +251,7 @@ public class SignUpFlowTest extends AppTest {
 
     @Test
     public void aFullInternationalNumberIsConfirmedWithItsCallingCodeOnce() {
-        AppConfig.userName = "en";
+        AppConfig.languageCode = "en";
         SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
         ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("+962791234567");
         signUp.findViewById(R.id.button).performClick();
@@ -261,7 +261,7 @@ public class SignUpFlowTest extends AppTest {
 
     @Test
     public void anEmptyAnswerToTheNumberClosesTheLoadingDialog() throws Exception {
-        AppConfig.userName = "en";
+        AppConfig.languageCode = "en";
         SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
         ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("0791234567");
         signUp.findViewById(R.id.button).performClick();
@@ -276,7 +276,7 @@ public class SignUpFlowTest extends AppTest {
 
     @Test
     public void signUpReopenedInANewProcessShowsTheDefaultCountry() {
-        AppConfig.userName = null; // Splash has not run in this process
+        AppConfig.languageCode = null; // Splash has not run in this process
         SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
         assertEquals("Jordan|+962", text(signUp, R.id.CountryEdit) + "|" + text(signUp, R.id.CodeEdit));
     }

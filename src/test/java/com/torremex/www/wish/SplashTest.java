@@ -88,7 +88,7 @@ public class SplashTest extends AppTest {
 
     @Test
     public void theVersionCheckOfAFirstStartCarriesItsLanguage() throws Exception {
-        AppConfig.userEmail = null; // as in a new process
+        AppConfig.languageId = null; // as in a new process
         List<String> languages = new CopyOnWriteArrayList<>();
         HttpServer probe = answering(404, "", languages);
         started(Splash.class, new Intent(app, Splash.class));

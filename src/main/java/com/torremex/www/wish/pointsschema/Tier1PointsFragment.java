@@ -92,7 +92,7 @@ public class Tier1PointsFragment extends Fragment implements ApiListener {
 
     private void requestTierPoints() {
         ApiClient.getInstance(activity).getService()
-                .getTierConversionValues("1", AppConfig.languageCode, AppConfig.userEmail).enqueue(callback);
+                .getTierConversionValues("1", AppConfig.accessToken, AppConfig.languageId).enqueue(callback);
     }
 
     /**
@@ -161,7 +161,7 @@ public class Tier1PointsFragment extends Fragment implements ApiListener {
         if (response != null) {
             itemType = new TypeToken<PointSchemaItems>() {
             }.getType();
-            pointSchema = (PointSchemaItems) AppConfig.clientHelper.fromJson(response, itemType);
+            pointSchema = AppConfig.gson.fromJson(response, itemType);
 
             // Stored text of null, or without the list, shows nothing until Retrofit answers
             if (pointSchema != null && pointSchema.getPointsSchemaModel() != null) {

@@ -96,7 +96,7 @@ public class Tier2PointsFragment extends Fragment implements ApiListener {
 
     private void requestTierPoints() {
         ApiClient.getInstance(activity).getService()
-                .getTierConversionValues("2", AppConfig.languageCode, AppConfig.userEmail).enqueue(callback);
+                .getTierConversionValues("2", AppConfig.accessToken, AppConfig.languageId).enqueue(callback);
     }
 
     /**
@@ -164,7 +164,7 @@ public class Tier2PointsFragment extends Fragment implements ApiListener {
         if (response != null) {
             itemType = new TypeToken<PointSchemaItems>() {
             }.getType();
-            pointSchema = (PointSchemaItems) AppConfig.clientHelper.fromJson(response, itemType);
+            pointSchema = AppConfig.gson.fromJson(response, itemType);
 
             // Stored text of null, or without the list, shows nothing until Retrofit answers
             if (pointSchema != null && pointSchema.getPointsSchemaModel() != null) {

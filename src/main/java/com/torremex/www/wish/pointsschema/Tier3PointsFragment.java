@@ -96,7 +96,7 @@ public class Tier3PointsFragment extends Fragment implements ApiListener {
 
     private void requestTierPoints() {
         ApiClient.getInstance(activity).getService()
-                .getTierConversionValues("3", AppConfig.languageCode, AppConfig.userEmail).enqueue(callback);
+                .getTierConversionValues("3", AppConfig.accessToken, AppConfig.languageId).enqueue(callback);
     }
 
     /**
@@ -164,7 +164,7 @@ public class Tier3PointsFragment extends Fragment implements ApiListener {
         if (response != null) {
             itemType = new TypeToken<PointSchemaItems>() {
             }.getType();
-            pointSchema = (PointSchemaItems) AppConfig.clientHelper.fromJson(response, itemType);
+            pointSchema = AppConfig.gson.fromJson(response, itemType);
 
             // Stored text of null, or without the list, shows nothing until Retrofit answers
             if (pointSchema != null && pointSchema.getPointsSchemaModel() != null) {

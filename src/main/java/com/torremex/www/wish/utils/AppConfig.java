@@ -9,13 +9,13 @@ import com.torremex.www.wish.api.ApiRequester;
  */
 public class AppConfig {
     public static ApiRequester appSession = new ApiRequester();
-    public static Gson clientHelper = new Gson();
+    public static Gson gson = new Gson();
     public static String sessionKey = null;
     public static String label = null;
     public static String deviceToken;
-    public static int loginState = 0;
-    public static String userName = null;
-    public static String userEmail = null;
-    public static int retryCount = 0;
+    public static int userTier = 0;
     public static String languageCode = null;
+    public static String languageId = null;
+    public static int openAppCount = 0;
+    public static String accessToken = null;
 }

@@ -59,19 +59,19 @@ public class AppUtils {
     }
 
     /**
-     * Copies the stored tokens into AppConfig, null where nothing is stored: languageCode gets the
+     * Copies the stored tokens into AppConfig, null where nothing is stored: accessToken gets the
      * access token, already stored with its "bearer " prefix, deviceToken the session token and
      * sessionKey the temporary session token of a sign-up not yet verified.
      */
     public static void loadTokens(Context context) {
-        AppConfig.languageCode = getStoredString("AccessToken", context);
+        AppConfig.accessToken = getStoredString("AccessToken", context);
         AppConfig.deviceToken = getStoredString("SessionToken", context);
         AppConfig.sessionKey = getStoredString("TempSessionToken", context);
     }
 
     /**
      * Called when the server answers 401. Everything stored for the user goes, except the chosen
-     * language, which the app still holds in AppConfig.userName and sends with every request; the
+     * language, which the app still holds in AppConfig.languageCode and sends with every request; the
      * tokens and tier in AppConfig are reset. The user starts again at SignUp on a new task.
      */
     public static void logout(Activity activity) {
@@ -79,10 +79,10 @@ public class AppUtils {
         String language = preferences.getString("UserLanguage", null);
         preferences.edit().clear().putString("UserLanguage", language).apply();
 
-        AppConfig.languageCode = null;
+        AppConfig.accessToken = null;
         AppConfig.deviceToken = null;
         AppConfig.sessionKey = null;
-        AppConfig.loginState = 0;
+        AppConfig.userTier = 0;
 
         Intent intent = new Intent(activity, SignUp.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
