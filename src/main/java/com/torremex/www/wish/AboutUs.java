@@ -167,9 +167,9 @@ public class AboutUs extends AppCompatActivity {
         notificationIcon.setVisibility(View.GONE);
         cakeShopLogo.setVisibility(View.INVISIBLE);
         // 4 is View.INVISIBLE: the views keep their layout space until animateViews shows them.
-        copyRightText.setVisibility(4);
-        versionText.setVisibility(4);
-        descriptionText.setVisibility(4);
+        copyRightText.setVisibility(View.INVISIBLE);
+        versionText.setVisibility(View.INVISIBLE);
+        descriptionText.setVisibility(View.INVISIBLE);
         // Lets long description text scroll inside the TextView.
         descriptionText.setMovementMethod(new ScrollingMovementMethod());
 

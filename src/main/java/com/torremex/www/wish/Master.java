@@ -328,7 +328,7 @@ public class Master extends AppCompatActivity implements ApiListener {
             public void onClick(View v) {
                 // Runtime permission checks apply only from API 23. Below that, check-in proceeds
                 // directly.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(locationPermissions, 17);
                     } else {
