@@ -9,7 +9,7 @@ import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
 import com.onesignal.f1;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import g.d_2;
 import g.r;
@@ -29,7 +29,7 @@ public class Wish extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a(this, new com.crashlytics.android.c.b_2(), new com.crashlytics.android.a_2());
+        Fabric.with(this, new com.crashlytics.android.core.CrashlyticsCore(), new com.crashlytics.android.Crashlytics());
         f1.o builder = f1.p(this);
         builder.a(new NotificationOpenHandler(this));
         builder.a(new NotificationHandler(this));
