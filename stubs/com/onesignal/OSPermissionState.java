@@ -1,5 +1,6 @@
-// Stand-in for OneSignal's OSPermissionState, which the app reaches only through u0.a(). Push
-// permission is always granted here.
+// Stand-in for OneSignal's OSPermissionState (com.onesignal.OSPermissionState), which the app
+// reaches only through OSPermissionSubscriptionState.getPermissionStatus(). Push permission is
+// always granted here.
 package com.onesignal;
 
 public class OSPermissionState {
@@ -8,7 +9,7 @@ public class OSPermissionState {
     }
 
     // Whether notifications are enabled.
-    public boolean a() {
+    public boolean getEnabled() {
         return true;
     }
 }

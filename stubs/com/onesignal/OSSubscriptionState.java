@@ -1,4 +1,6 @@
-// Stand-in for OneSignal's OSSubscriptionState, which the app reaches through u0.b() and z0.a().
+// Stand-in for OneSignal's OSSubscriptionState (com.onesignal.OSSubscriptionState), which the app
+// reaches through OSPermissionSubscriptionState.getSubscriptionStatus() and
+// OSSubscriptionStateChanges.getTo().
 package com.onesignal;
 
 public class OSSubscriptionState {
@@ -9,13 +11,13 @@ public class OSSubscriptionState {
         this.userId = userId;
     }
 
-    // Push token; there is no push service behind this stand-in, so none.
-    public String a() {
+    // There is no push service behind this stand-in, so no push token.
+    public String getPushToken() {
         return null;
     }
 
     // Player id, or null before init.
-    public String c() {
+    public String getUserId() {
         return userId;
     }
 }

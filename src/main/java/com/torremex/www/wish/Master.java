@@ -62,8 +62,8 @@ import com.torremex.www.wish.utils.DialogUtils;
 import com.torremex.www.wish.utils.DrawerBuilder;
 import com.torremex.www.wish.utils.GPSTracker;
 import com.torremex.www.wish.utils.RoundedCornerTransform;
-import com.onesignal.f1;
-import com.onesignal.u0;
+import com.onesignal.OSPermissionSubscriptionState;
+import com.onesignal.OneSignal;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -709,17 +709,17 @@ public class Master extends AppCompatActivity implements ApiListener {
      * skip registration.
      */
     private void registerPlayerId() {
-        u0 status = f1.x();
+        OSPermissionSubscriptionState status = OneSignal.getPermissionSubscriptionState();
 
-        if (!status.a().a()) {
-            f1.a(new com.onesignal.y0() {
-                public void onOSSubscriptionChanged(com.onesignal.z0 osSubscriptionStateChanges) {
-                    String playerId = osSubscriptionStateChanges.a().c();
+        if (!status.getPermissionStatus().getEnabled()) {
+            OneSignal.addSubscriptionObserver(new com.onesignal.OSSubscriptionObserver() {
+                public void onOSSubscriptionChanged(com.onesignal.OSSubscriptionStateChanges osSubscriptionStateChanges) {
+                    String playerId = osSubscriptionStateChanges.getTo().getUserId();
 
                     if (playerId != null) {
                         AppUtils.putStoredString("playerId", playerId, Master.this);
                         sendPlayerId(playerId);
-                        f1.b(this);
+                        OneSignal.removeSubscriptionObserver(this);
                     }
                 }
             });
@@ -727,21 +727,21 @@ public class Master extends AppCompatActivity implements ApiListener {
             return;
         }
 
-        String userId = status.b().c();
-        status.b().a();
+        String userId = status.getSubscriptionStatus().getUserId();
+        status.getSubscriptionStatus().getPushToken();
 
         if (userId != null) {
             AppUtils.putStoredString("playerId", userId, Master.this);
             sendPlayerId(userId);
         } else {
-            f1.a(new com.onesignal.y0() {
-                public void onOSSubscriptionChanged(com.onesignal.z0 osSubscriptionStateChanges) {
-                    String playerId = osSubscriptionStateChanges.a().c();
+            OneSignal.addSubscriptionObserver(new com.onesignal.OSSubscriptionObserver() {
+                public void onOSSubscriptionChanged(com.onesignal.OSSubscriptionStateChanges osSubscriptionStateChanges) {
+                    String playerId = osSubscriptionStateChanges.getTo().getUserId();
 
                     if (playerId != null) {
                         AppUtils.putStoredString("playerId", playerId, Master.this);
                         sendPlayerId(playerId);
-                        f1.b(this);
+                        OneSignal.removeSubscriptionObserver(this);
                     }
                 }
             });

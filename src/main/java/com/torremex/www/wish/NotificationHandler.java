@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.onesignal.f1;
-import com.onesignal.o0;
-import com.onesignal.p0;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Turns a received notification into navigation. Custom data keys override the payload title and
  * body, then openTarget starts or updates Master.
  */
-public class NotificationHandler implements f1.y {
+public class NotificationHandler implements OneSignal.NotificationOpenedHandler {
     private Application application;
     /**
      * These fields persist across notifications, so a key missing from a later payload keeps the
@@ -37,11 +37,11 @@ public class NotificationHandler implements f1.y {
 
 
     @Override
-    public void a(o0 notification) {
-        p0 payload = notification.a.b;
-        title = payload.d;
-        body = payload.e;
-        JSONObject customObject = payload.f;
+    public void notificationOpened(OSNotificationOpenResult notification) {
+        OSNotificationPayload payload = notification.notification.payload;
+        title = payload.title;
+        body = payload.body;
+        JSONObject customObject = payload.additionalData;
         // Without custom data nothing is opened.
         if (customObject != null) {
             try {

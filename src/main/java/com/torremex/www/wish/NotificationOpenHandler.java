@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.onesignal.f1;
-import com.onesignal.l0;
-import com.onesignal.p0;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Receives notification-open callbacks, copies payload fields into instance state, then routes to
  * a dialog on the main thread according to the "trg" value.
  */
-public class NotificationOpenHandler implements f1.z {
+public class NotificationOpenHandler implements OneSignal.NotificationReceivedHandler {
 
     private Application application;
 
@@ -45,14 +45,14 @@ public class NotificationOpenHandler implements f1.z {
      * as the previous notification set them; only time is reset.
      */
     @Override
-    public void a(l0 notificationAction) {
+    public void notificationReceived(OSNotification notificationAction) {
 
-        p0 notification = notificationAction.b;
-        title = notification.d;
-        body = notification.e;
-        JSONObject jsonObject = notification.f;
+        OSNotificationPayload notification = notificationAction.payload;
+        title = notification.title;
+        body = notification.body;
+        JSONObject jsonObject = notification.additionalData;
 
-        int actionType = notificationAction.a;
+        int actionType = notificationAction.androidNotificationId;
 
         if (jsonObject != null) {
             // Reset so that a payload without "time" parses an empty string, throws ParseException

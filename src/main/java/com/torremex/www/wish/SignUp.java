@@ -27,8 +27,8 @@ import com.torremex.www.wish.utils.AppUtils;
 import com.torremex.www.wish.utils.Colors;
 import com.torremex.www.wish.utils.CrashHandler;
 import com.torremex.www.wish.utils.DialogUtils;
-import com.onesignal.f1;
-import com.onesignal.u0;
+import com.onesignal.OSPermissionSubscriptionState;
+import com.onesignal.OneSignal;
 import com.squareup.picasso.Picasso;
 
 import e.b0;
@@ -267,8 +267,8 @@ public class SignUp extends AppCompatActivity {
                 // nothing was saved, so later sign-ups reuse the same value.
                 playerId = AppUtils.getStoredString("playerId",SignUp.this);
                 if (playerId == null) {
-                    u0 instance = f1.x();
-                    playerId = instance.b().c();
+                    OSPermissionSubscriptionState instance = OneSignal.getPermissionSubscriptionState();
+                    playerId = instance.getSubscriptionStatus().getUserId();
                     AppUtils.putStoredString("playerId", playerId,SignUp.this);
                 }
                 requestVerification();

@@ -7,7 +7,7 @@ import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.DataResponse;
 import com.torremex.www.wish.utils.AppConfig;
 import com.torremex.www.wish.utils.AppUtils;
-import com.onesignal.f1;
+import com.onesignal.OneSignal;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -30,16 +30,16 @@ public class Wish extends Application {
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new com.crashlytics.android.core.CrashlyticsCore(), new com.crashlytics.android.Crashlytics());
-        f1.o builder = f1.p(this);
-        builder.a(new NotificationOpenHandler(this));
-        builder.a(new NotificationHandler(this));
-        builder.a(f1.a0.Notification);
-        builder.a(false);
-        builder.a();
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.setNotificationReceivedHandler(new NotificationOpenHandler(this));
+        builder.setNotificationOpenedHandler(new NotificationHandler(this));
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.unsubscribeWhenNotificationsAreDisabled(false);
+        builder.init();
         // Registers the push player id with the server the first time it becomes available
-        f1.a(new f1.v() {
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void a(String userId, String registrationId) {
+            public void idsAvailable(String userId, String registrationId) {
                 // playerId is stored only once. While it is set, later callbacks do nothing, so
                 // the server update is attempted only the first time, or again after a failed one.
                 if (AppUtils.getStoredString("playerId", Wish.this) == null) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.onesignal.f1;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,11 +35,11 @@ public class PushTest extends AppTest {
         signIn("+201019000001", true);
         ReferralCode.instance = null; // a screen an earlier test left open
         Master master = started(Master.class, new Intent(app, Master.class));
-        assertTrue(f1.deliverReceived("Wish", "Rate your visit", data("trg", "1", "bri", "12", "msg", "How was Olive Leaf Downtown?")));
+        assertTrue(OneSignal.deliverReceived("Wish", "Rate your visit", data("trg", "1", "bri", "12", "msg", "How was Olive Leaf Downtown?")));
         idle(0);
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.rateUsDesc).startsWith("How was Olive Leaf Downtown?\n"));
 
-        f1.deliverReceived("Wish", "You received: Free dessert.", data("trg", "3", "tid", "7", "sub", "New reward"));
+        OneSignal.deliverReceived("Wish", "You received: Free dessert.", data("trg", "3", "tid", "7", "sub", "New reward"));
         idle(0);
         Dialog rewards = ShadowDialog.getLatestDialog();
         assertEquals("New reward", text(rewards, android.R.id.title));
@@ -48,11 +48,11 @@ public class PushTest extends AppTest {
         assertEquals(RewardsListActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ReferralCode referral = started(ReferralCode.class, new Intent(app, ReferralCode.class));
-        f1.deliverReceived("Wish", "You received: Mini cake.", data("trg", "4", "tid", "8"));
+        OneSignal.deliverReceived("Wish", "You received: Mini cake.", data("trg", "4", "tid", "8"));
         idle(0);
         assertSame(referral, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 
-        f1.deliverReceived("Wish", "Spin the wheel", data("trg", "17", "ImageURL", server.url() + "images/reward-4.png"));
+        OneSignal.deliverReceived("Wish", "Spin the wheel", data("trg", "17", "ImageURL", server.url() + "images/reward-4.png"));
         idle(0);
         assertEquals(View.VISIBLE, master.findViewById(R.id.WheelLayout).getVisibility());
     }
@@ -60,7 +60,7 @@ public class PushTest extends AppTest {
     @Test
     public void openedPayloadsStartMasterWithTheExtrasItActsOn() throws Exception {
         signIn("+201019000002", true);
-        assertTrue(f1.deliverOpened("Wish", "Body", data("trg", "7", "tid", "3", "sub", "Double points", "msg", "Double points this weekend")));
+        assertTrue(OneSignal.deliverOpened("Wish", "Body", data("trg", "7", "tid", "3", "sub", "Double points", "msg", "Double points this weekend")));
         Intent intent = nextStarted();
         assertEquals(Master.class.getName(), intent.getComponent().getClassName());
         started(Master.class, intent);
@@ -68,7 +68,7 @@ public class PushTest extends AppTest {
         assertEquals("Double points", text(notice, android.R.id.title));
         assertEquals("Double points this weekend", text(notice, android.R.id.message));
 
-        f1.deliverOpened("Wish", "You received: Free meal.", data("trg", "5", "tid", "9"));
+        OneSignal.deliverOpened("Wish", "You received: Free meal.", data("trg", "5", "tid", "9"));
         started(Master.class, nextStarted());
         assertEquals(RewardsListActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -76,8 +76,8 @@ public class PushTest extends AppTest {
     @Test
     public void payloadsWithoutATriggerDoNotCrash() throws Exception {
         signIn("+201019000003", true);
-        assertTrue(f1.deliverReceived("Wish", "Hello", null));
-        assertTrue(f1.deliverOpened("Wish", "Hello", data("tid", "3")));
+        assertTrue(OneSignal.deliverReceived("Wish", "Hello", null));
+        assertTrue(OneSignal.deliverOpened("Wish", "Hello", data("tid", "3")));
         assertEquals(Master.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
