@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a received notification into navigation. Custom data keys override the payload title and
+ * Turns an opened notification into navigation. Custom data keys override the payload title and
  * body, then openTarget starts or updates Master.
  */
 public class NotificationHandler implements OneSignal.NotificationOpenedHandler {

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives notification-open callbacks, copies payload fields into instance state, then routes to
+ * Receives notification-received callbacks, copies payload fields into instance state, then routes to
  * a dialog on the main thread according to the "trg" value.
  */
 public class NotificationOpenHandler implements OneSignal.NotificationReceivedHandler {
