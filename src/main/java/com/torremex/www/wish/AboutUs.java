@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.VerifyMobileNumber;
 import com.torremex.www.wish.utils.AppConfig;
@@ -39,7 +40,7 @@ public class AboutUs extends AppCompatActivity {
     private ImageView logoImage, notificationIcon, cakeShopLogo;
     private MaterialMenuDrawable menuIcon;
     private Toolbar toolbar;
-    private c.e.c.b_2 bannerTimer;
+    private Drawer bannerTimer;
     private TextView versionText, copyRightText, descriptionText;
     private PackageInfo packageInfo;
     private String versionName = "Default";
@@ -190,8 +191,8 @@ public class AboutUs extends AppCompatActivity {
         // An open drawer is closed first and the back press ends there; otherwise the screen
         // closes as usual.
         if (bannerTimer != null) {
-            if (bannerTimer.d()) {
-                bannerTimer.a();
+            if (bannerTimer.isDrawerOpen()) {
+                bannerTimer.closeDrawer();
                 return;
             }
         }
@@ -216,6 +217,6 @@ public class AboutUs extends AppCompatActivity {
 
         // Uses the same 8 that the drawer was built with.
         if (bannerTimer != null)
-            bannerTimer.a(8, false);
+            bannerTimer.setSelection(8, false);
     }
 }

@@ -18,6 +18,7 @@ import c.b.a.f_2;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.ResendSMS;
 import com.torremex.www.wish.utils.AppConfig;
@@ -51,7 +52,7 @@ public class ChangeLanguageSettings extends AppCompatActivity {
 
     //endregion
 
-    private c.e.c.b_2 drawer;
+    private Drawer drawer;
 
     private Button arabicButton;
     private Button englishButton;
@@ -208,8 +209,8 @@ public class ChangeLanguageSettings extends AppCompatActivity {
      */
     public void dismissOrFinish() {
 
-        if (drawer != null && drawer.d()) {
-            drawer.a();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -241,7 +242,7 @@ public class ChangeLanguageSettings extends AppCompatActivity {
         super.onResume();
         toolbar.getBackground().setAlpha(0);
         if (drawer != null)
-            drawer.a(9L, false);
+            drawer.setSelection(9L, false);
 
     }
 

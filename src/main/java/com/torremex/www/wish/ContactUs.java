@@ -22,6 +22,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.textfield.TextInputLayout;
+import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.wish.items.ContactUsItems;
 import com.torremex.www.wish.items.VerifyMobileNumber;
 import com.torremex.www.wish.api.ApiClient;
@@ -60,7 +61,7 @@ public class ContactUs extends AppCompatActivity {
     private MaterialMenuDrawable menuIcon;
 
     //Navigation Drawer
-    private c.e.c.b_2 drawer;
+    private Drawer drawer;
 
     //Verify Callback
     private VerifyMobileCallback verifyCallback = new VerifyMobileCallback();
@@ -243,8 +244,8 @@ public class ContactUs extends AppCompatActivity {
 
     //Handle drawer back press
     public void handleBackPress() {
-        if (drawer != null && drawer.d()) {
-            drawer.a();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
             return;
         }
         super.onBackPressed();
@@ -277,7 +278,7 @@ public class ContactUs extends AppCompatActivity {
         super.onResume();
         // Set again on resume so the toolbar background stays transparent.
         toolbar.getBackground().setAlpha(0);
-        if (drawer!=null) drawer.a(4,false);
+        if (drawer!=null) drawer.setSelection(4,false);
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.VerifyMobileNumber;
 import com.torremex.www.wish.utils.AppConfig;
@@ -48,7 +49,7 @@ public class InviteFriends extends AppCompatActivity {
 
     private Button sendButton;
 
-    private c.e.c.b_2 showcaseView = null;
+    private Drawer showcaseView = null;
 
     private MaterialMenuDrawable menuIcon;
 
@@ -197,8 +198,8 @@ public class InviteFriends extends AppCompatActivity {
      * Back closes an open drawer first and leaves the screen only when the drawer is closed.
      */
     public void handleBackPress() {
-        if (showcaseView != null && showcaseView.d()) {
-            showcaseView.a();
+        if (showcaseView != null && showcaseView.isDrawerOpen()) {
+            showcaseView.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -271,7 +272,7 @@ public class InviteFriends extends AppCompatActivity {
         toolbar.getBackground().setAlpha(0);
         if (showcaseView != null) {
             // Passing false selects the item without firing its click action.
-            showcaseView.a(3L, false);
+            showcaseView.setSelection(3L, false);
         }
     }
 }

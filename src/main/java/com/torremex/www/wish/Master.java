@@ -40,6 +40,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.textfield.TextInputLayout;
+import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.wish.adapter.AllBranchesAdapter;
 import com.torremex.www.wish.adapter.BrandsAdapter;
 import com.torremex.www.wish.adapter.WithinRangeBranchesAdapter;
@@ -94,7 +95,7 @@ public class Master extends AppCompatActivity implements ApiListener {
     private Toolbar toolbar;
     private GPSTracker locationTracker;
     private MaterialMenuDrawable materialMenu;
-    private c.e.c.b_2 drawerHelper;
+    private Drawer drawerHelper;
     private ApiHandlers requestCallbacks;
     private String gcmType= "", gcmBody, gcmId = "", branchId;
     private Intent pendingIntent;
@@ -227,7 +228,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         toolbar.getBackground().setAlpha(255);
 
         if (drawerHelper != null) {
-            drawerHelper.a(0L, false);
+            drawerHelper.setSelection(0L, false);
         }
 
         current = this;
@@ -856,12 +857,12 @@ public class Master extends AppCompatActivity implements ApiListener {
     }
 
     /**
-     * Back closes the drawer first if drawerHelper.d() is true, then the branch panel, and only
+     * Back closes the drawer first if drawerHelper.isDrawerOpen() is true, then the branch panel, and only
      * then leaves the screen.
      */
     public void handleBackPress() {
-        if (drawerHelper != null && drawerHelper.d()) {
-            drawerHelper.a();
+        if (drawerHelper != null && drawerHelper.isDrawerOpen()) {
+            drawerHelper.closeDrawer();
         } else {
             if (hideBranchesPanel()) {
                 return;

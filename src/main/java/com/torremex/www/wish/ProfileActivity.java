@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.wish.items.ProfileItems;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
@@ -52,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Built in setupViews through DrawerBuilder. It stays null until then, which is why every use
      * checks for null.
      */
-    private c.e.c.b_2 overlayHelper;
+    private Drawer overlayHelper;
     private ImageView notificationImage;
     private ImageView editProfileImage;
     private TextView fullNameText;
@@ -194,7 +195,7 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar.getBackground().setAlpha(0);
         // 1L is the same number given to DrawerBuilder in setupViews.
         if (overlayHelper != null)
-            overlayHelper.a(1L, false);
+            overlayHelper.setSelection(1L, false);
 
     }
 
@@ -497,12 +498,12 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Back goes to overlayHelper when its d() reports true, and otherwise falls through to the
+     * Back goes to overlayHelper when its isDrawerOpen() reports true, and otherwise falls through to the
      * default back behaviour.
      */
     public void handleBack() {
-        if (overlayHelper != null && overlayHelper.d()) {
-            overlayHelper.a();
+        if (overlayHelper != null && overlayHelper.isDrawerOpen()) {
+            overlayHelper.closeDrawer();
         } else {
             super.onBackPressed();
         }

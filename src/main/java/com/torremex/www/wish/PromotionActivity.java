@@ -20,6 +20,7 @@ import c.b.a.f_2;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.wish.items.ResendSMS;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.utils.AppConfig;
@@ -55,7 +56,7 @@ public class PromotionActivity extends AppCompatActivity {
     private ImageView logoImage;
     private MaterialMenuDrawable materialMenu;
     private Toolbar toolbar;
-    private c.e.c.b_2 overlayHelper;
+    private Drawer overlayHelper;
     private ImageView notificationImage;
     private f_2 progressDialog;
     private EditText promoCodeEdit;
@@ -110,7 +111,7 @@ public class PromotionActivity extends AppCompatActivity {
         super.onResume();
         toolbar.getBackground().setAlpha(0);
         if (overlayHelper != null)
-            overlayHelper.a(2L, false);
+            overlayHelper.setSelection(2L, false);
     }
 
 
@@ -291,8 +292,8 @@ public class PromotionActivity extends AppCompatActivity {
 
 
     public void handleBack() {
-        if (overlayHelper != null && overlayHelper.d()) {
-            overlayHelper.a();
+        if (overlayHelper != null && overlayHelper.isDrawerOpen()) {
+            overlayHelper.closeDrawer();
         } else {
             super.onBackPressed();
         }

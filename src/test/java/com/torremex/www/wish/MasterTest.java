@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.BranchesLocation;
 import com.torremex.www.wish.requests.ApiHandlers;
@@ -201,16 +203,23 @@ public class MasterTest extends AppTest {
         assertEquals("https://bean-and-brew.example.com/offers", nextStarted().getDataString());
     }
 
+    /** The drawer's row at this adapter position, scrolled into view. */
+    private static View row(RecyclerView drawer, int position) {
+        drawer.scrollToPosition(position);
+        idle(50);
+        return drawer.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void drawerReachesEveryEntry() throws Exception {
         signIn("+201014000007", true);
         Master master = started(Master.class, new Intent(app, Master.class));
-        ListView drawer = master.findViewById(android.R.id.list);
+        RecyclerView drawer = master.findViewById(R.id.material_drawer_recycler_view);
         Object[] targets = {Master.class, ProfileActivity.class, PromotionActivity.class, InviteFriends.class, ContactUs.class,
                 "https://www.facebook.com/ExampleStorePage", "https://www.instagram.com/example_store/", "http://store.example/",
                 AboutUs.class, ChangeLanguageSettings.class};
         for (int position = 0; position < targets.length; position++) {
-            shadowOf(drawer).performItemClick(position);
+            row(drawer, position).performClick();
             Intent next = nextStarted();
             if (targets[position] instanceof Class) {
                 assertEquals(((Class<?>) targets[position]).getName(), next.getComponent().getClassName());
@@ -219,7 +228,7 @@ public class MasterTest extends AppTest {
                 assertEquals(targets[position], next.getDataString());
             }
         }
-        shadowOf(drawer).performItemClick(10);
+        row(drawer, 10).performClick();
         assertEquals(app.getString(R.string.DevelopedBy_st), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 

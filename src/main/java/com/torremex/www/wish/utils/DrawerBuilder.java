@@ -8,6 +8,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.torremex.www.wish.AboutUs;
 import com.torremex.www.wish.ChangeLanguageSettings;
 import com.torremex.www.wish.ContactUs;
@@ -22,19 +25,19 @@ import com.torremex.www.wish.R;
  */
 public class DrawerBuilder {
 
-    private c.e.c.r.g_2 homeItem;
-    private c.e.c.r.g_2 profileItem;
-    private c.e.c.r.g_2 promotionItem;
-    private c.e.c.r.g_2 inviteItem;
-    private c.e.c.r.g_2 contactItem;
-    private c.e.c.r.g_2 likeUsItem;
-    private c.e.c.r.g_2 followUsItem;
-    private c.e.c.r.g_2 websiteItem;
-    private c.e.c.r.g_2 aboutItem;
-    private c.e.c.r.g_2 languageItem;
-    private c.e.c.r.g_2 developedByItem;
+    private PrimaryDrawerItem homeItem;
+    private PrimaryDrawerItem profileItem;
+    private PrimaryDrawerItem promotionItem;
+    private PrimaryDrawerItem inviteItem;
+    private PrimaryDrawerItem contactItem;
+    private PrimaryDrawerItem likeUsItem;
+    private PrimaryDrawerItem followUsItem;
+    private PrimaryDrawerItem websiteItem;
+    private PrimaryDrawerItem aboutItem;
+    private PrimaryDrawerItem languageItem;
+    private PrimaryDrawerItem developedByItem;
 
-    private c.e.c.b_2 drawer;
+    private Drawer drawer;
 
     private Intent currentIntent;
     private int selectedIndex;
@@ -46,29 +49,29 @@ public class DrawerBuilder {
      * Entries are only created here; they are attached in buildDrawer, where the drawer argument
      * is replaced by the built result.
      */
-    public DrawerBuilder(c.e.c.b_2 drawer, int selectedIndex) {
+    public DrawerBuilder(Drawer drawer, int selectedIndex) {
         //Home
-        homeItem = new c.e.c.r.g_2().b(R.string.app_name).a(0L).c(R.color.drawerSelectedColor).a(R.drawable.drawer_about_wish).e(R.color.wishGrayDark).d(R.color.white);
+        homeItem = new PrimaryDrawerItem().withName(R.string.app_name).withIdentifier(0L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_about_wish).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Profile
-        profileItem = new c.e.c.r.g_2().b(R.string.MyProfile_st).a(1L).c(R.color.drawerSelectedColor).a(R.drawable.drawer_my_profile).e(R.color.wishGrayDark).d(R.color.white);
+        profileItem = new PrimaryDrawerItem().withName(R.string.MyProfile_st).withIdentifier(1L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_my_profile).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Promotion
-        promotionItem = new c.e.c.r.g_2().b(R.string.Promotion_st).a(2L).c(R.color.drawerSelectedColor).a(R.drawable.promotion_icon).e(R.color.wishGrayDark).d(R.color.white);
+        promotionItem = new PrimaryDrawerItem().withName(R.string.Promotion_st).withIdentifier(2L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.promotion_icon).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Invite
-        inviteItem = new c.e.c.r.g_2().b(R.string.InviteFriends_st).a(3L).c(R.color.drawerSelectedColor).a(R.drawable.drawer_invite_friends).e(R.color.wishGrayDark).d(R.color.white);
+        inviteItem = new PrimaryDrawerItem().withName(R.string.InviteFriends_st).withIdentifier(3L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_invite_friends).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Contact
-        contactItem = new c.e.c.r.g_2().b(R.string.ContactUs_st).a(4L).c(R.color.drawerSelectedColor).a(R.drawable.drawer_contact_us).e(R.color.wishGrayDark).d(R.color.white);
+        contactItem = new PrimaryDrawerItem().withName(R.string.ContactUs_st).withIdentifier(4L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_contact_us).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Like us
-        likeUsItem = new c.e.c.r.g_2().b(R.string.LikeUs_st).a(5L).c(R.color.drawerSelectedColor).a(R.drawable.facebook_drawer).e(R.color.wishGrayDark).d(R.color.white);
+        likeUsItem = new PrimaryDrawerItem().withName(R.string.LikeUs_st).withIdentifier(5L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.facebook_drawer).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Follow Us
-        followUsItem = new c.e.c.r.g_2().b(R.string.FollowUs_st).a(6L).c(R.color.drawerSelectedColor).a(R.drawable.instegram).e(R.color.wishGrayDark).d(R.color.white);
+        followUsItem = new PrimaryDrawerItem().withName(R.string.FollowUs_st).withIdentifier(6L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.instegram).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Visit website
-        websiteItem = new c.e.c.r.g_2().b(R.string.VisitWebSite_st).a(7L).c(R.color.drawerSelectedColor).a(R.drawable.visit_website).e(R.color.wishGrayDark).d(R.color.white);
+        websiteItem = new PrimaryDrawerItem().withName(R.string.VisitWebSite_st).withIdentifier(7L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.visit_website).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //About
-        aboutItem = new c.e.c.r.g_2().b(R.string.AboutWish_st).a(8L).c(R.color.drawerSelectedColor).a(R.drawable.drawer_language).e(R.color.wishGrayDark).d(R.color.white);
+        aboutItem = new PrimaryDrawerItem().withName(R.string.AboutWish_st).withIdentifier(8L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_language).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Language
-        languageItem = new c.e.c.r.g_2().b(R.string.Language_st).a(9L).c(R.color.drawerSelectedColor).a(R.drawable.drawer_language).e(R.color.wishGrayDark).d(R.color.white);
+        languageItem = new PrimaryDrawerItem().withName(R.string.Language_st).withIdentifier(9L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_language).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
         //Developed by
-        developedByItem = new c.e.c.r.g_2().b(R.string.DevelopedBy_st).a(10L).c(R.color.drawerSelectedColor).a(R.drawable.dev_by).e(R.color.wishGrayDark).d(R.color.white);
+        developedByItem = new PrimaryDrawerItem().withName(R.string.DevelopedBy_st).withIdentifier(10L).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.dev_by).withTextColorRes(R.color.wishGrayDark).withSelectedTextColorRes(R.color.white);
 
 
         this.selectedIndex = selectedIndex;
@@ -76,17 +79,17 @@ public class DrawerBuilder {
     }
 
 
-    public c.e.c.b_2 buildDrawer(final Activity activity, Toolbar toolbar) {
+    public Drawer buildDrawer(final Activity activity, Toolbar toolbar) {
 
         // This item order must stay in step with the positions handled in the click listener,
         // running from home at 0 to developed-by at 10.
-        c.e.c.c_2 drawerResult = new c.e.c.c_2()
-                .a(activity)
-                .c(R.color.white)
-                .a(toolbar)
-                .a(true)
-                .a(
-                        homeItem.a(true),
+        com.mikepenz.materialdrawer.DrawerBuilder drawerResult = new com.mikepenz.materialdrawer.DrawerBuilder()
+                .withActivity(activity)
+                .withSliderBackgroundColorRes(R.color.white)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .addDrawerItems(
+                        homeItem.withSetSelected(true),
                         profileItem,
                         promotionItem,
                         inviteItem,
@@ -99,10 +102,10 @@ public class DrawerBuilder {
                         developedByItem
 
                 )
-                .a(new c.e.c.b_2.a_2() {
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 
                     @Override
-                    public boolean a(View view, int position, c.e.c.r.h.c_2 topier) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 
                         // Positions without a case keep the previously chosen intent
                         switch (position) {
@@ -166,14 +169,14 @@ public class DrawerBuilder {
                         return false;
                     }
                 })
-                .a(selectedIndex);
+                .withSelectedItemByPosition(selectedIndex);
 
         // The built result replaces the drawer given to the constructor; callers should use the
         // returned one.
-        drawer = drawerResult.a();
+        drawer = drawerResult.build();
 
         // A null drawable leaves the start edge without a drawer shadow.
-        drawer.c().setDrawerShadow(null, Gravity.START);
+        drawer.getDrawerLayout().setDrawerShadow(null, Gravity.START);
 
         return drawer;
     }
