@@ -40,7 +40,7 @@ public class AboutUs extends AppCompatActivity {
     private ImageView logoImage, notificationIcon, cakeShopLogo;
     private MaterialMenuDrawable menuIcon;
     private Toolbar toolbar;
-    private Drawer bannerTimer;
+    private Drawer drawer;
     private TextView versionText, copyRightText, descriptionText;
     private PackageInfo packageInfo;
     private String versionName = "Default";
@@ -157,9 +157,9 @@ public class AboutUs extends AppCompatActivity {
         toolbar.setNavigationIcon(menuIcon);
         // Transparent toolbar background; reapplied in onResume.
         toolbar.getBackground().setAlpha(0);
-        // bannerTimer is still null here and is assigned the drawer that buildDrawer returns.
-        DrawerBuilder drawerBuilder = new DrawerBuilder(bannerTimer, 8);
-        bannerTimer = drawerBuilder.buildDrawer(AboutUs.this, toolbar);
+        // drawer is still null here and is assigned the drawer that buildDrawer returns.
+        DrawerBuilder drawerBuilder = new DrawerBuilder(drawer, 8);
+        drawer = drawerBuilder.buildDrawer(AboutUs.this, toolbar);
 
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(getResources().getString(R.string.AboutWish_st));
@@ -190,9 +190,9 @@ public class AboutUs extends AppCompatActivity {
     public void handleBack() {
         // An open drawer is closed first and the back press ends there; otherwise the screen
         // closes as usual.
-        if (bannerTimer != null) {
-            if (bannerTimer.isDrawerOpen()) {
-                bannerTimer.closeDrawer();
+        if (drawer != null) {
+            if (drawer.isDrawerOpen()) {
+                drawer.closeDrawer();
                 return;
             }
         }
@@ -216,7 +216,7 @@ public class AboutUs extends AppCompatActivity {
         toolbar.getBackground().setAlpha(0);
 
         // Uses the same 8 that the drawer was built with.
-        if (bannerTimer != null)
-            bannerTimer.setSelection(8, false);
+        if (drawer != null)
+            drawer.setSelection(8, false);
     }
 }

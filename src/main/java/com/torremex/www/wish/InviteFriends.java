@@ -49,7 +49,7 @@ public class InviteFriends extends AppCompatActivity {
 
     private Button sendButton;
 
-    private Drawer showcaseView = null;
+    private Drawer drawer = null;
 
     private MaterialMenuDrawable menuIcon;
 
@@ -172,8 +172,8 @@ public class InviteFriends extends AppCompatActivity {
 
         // Index 3 must match the setSelection(3L) in onResume so the drawer highlights this
         // screen.
-        final DrawerBuilder DrawerBuilder = new DrawerBuilder(showcaseView, 3);
-        showcaseView = DrawerBuilder.buildDrawer(this, toolbar);
+        final DrawerBuilder drawerBuilder = new DrawerBuilder(drawer, 3);
+        drawer = drawerBuilder.buildDrawer(this, toolbar);
 
         if(getSupportActionBar()!=null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.InviteFriends_st));
@@ -198,8 +198,8 @@ public class InviteFriends extends AppCompatActivity {
      * Back closes an open drawer first and leaves the screen only when the drawer is closed.
      */
     public void handleBackPress() {
-        if (showcaseView != null && showcaseView.isDrawerOpen()) {
-            showcaseView.closeDrawer();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -270,9 +270,9 @@ public class InviteFriends extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         toolbar.getBackground().setAlpha(0);
-        if (showcaseView != null) {
+        if (drawer != null) {
             // Passing false selects the item without firing its click action.
-            showcaseView.setSelection(3L, false);
+            drawer.setSelection(3L, false);
         }
     }
 }

@@ -53,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Built in setupViews through DrawerBuilder. It stays null until then, which is why every use
      * checks for null.
      */
-    private Drawer overlayHelper;
+    private Drawer drawer;
     private ImageView notificationImage;
     private ImageView editProfileImage;
     private TextView fullNameText;
@@ -194,8 +194,8 @@ public class ProfileActivity extends AppCompatActivity {
         // time the screen returns.
         toolbar.getBackground().setAlpha(0);
         // 1L is the same number given to DrawerBuilder in setupViews.
-        if (overlayHelper != null)
-            overlayHelper.setSelection(1L, false);
+        if (drawer != null)
+            drawer.setSelection(1L, false);
 
     }
 
@@ -249,7 +249,7 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(materialMenu);
         toolbar.getBackground().setAlpha(0);
         // Passes the current field, which is null on first creation.
-        overlayHelper = new DrawerBuilder(overlayHelper, 1).buildDrawer(this, toolbar);
+        drawer = new DrawerBuilder(drawer, 1).buildDrawer(this, toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(getResources().getString(R.string.MyProfile_st));
         logoImage = (ImageView) findViewById(R.id.logo);
@@ -498,12 +498,12 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Back goes to overlayHelper when its isDrawerOpen() reports true, and otherwise falls through to the
+     * Back goes to the drawer when its isDrawerOpen() reports true, and otherwise falls through to the
      * default back behaviour.
      */
     public void handleBack() {
-        if (overlayHelper != null && overlayHelper.isDrawerOpen()) {
-            overlayHelper.closeDrawer();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }

@@ -55,7 +55,7 @@ public class PromotionActivity extends AppCompatActivity {
     private ImageView logoImage;
     private MaterialMenuDrawable materialMenu;
     private Toolbar toolbar;
-    private Drawer overlayHelper;
+    private Drawer drawer;
     private ImageView notificationImage;
     private f_2 progressDialog;
     private EditText promoCodeEdit;
@@ -109,8 +109,8 @@ public class PromotionActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         toolbar.getBackground().setAlpha(0);
-        if (overlayHelper != null)
-            overlayHelper.setSelection(2L, false);
+        if (drawer != null)
+            drawer.setSelection(2L, false);
     }
 
 
@@ -139,7 +139,7 @@ public class PromotionActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(materialMenu);
         toolbar.getBackground().setAlpha(0);
         // Passes the current field, which is null on first creation.
-        overlayHelper = new DrawerBuilder(overlayHelper, 2).buildDrawer(this, toolbar);
+        drawer = new DrawerBuilder(drawer, 2).buildDrawer(this, toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(getResources().getString(R.string.Promotion_st));
         logoImage.setVisibility(View.GONE);
@@ -291,8 +291,8 @@ public class PromotionActivity extends AppCompatActivity {
 
 
     public void handleBack() {
-        if (overlayHelper != null && overlayHelper.isDrawerOpen()) {
-            overlayHelper.closeDrawer();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
