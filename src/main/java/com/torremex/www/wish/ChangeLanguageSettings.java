@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -57,7 +57,7 @@ public class ChangeLanguageSettings extends AppCompatActivity {
     private Button englishButton;
     //endregion
 
-    private f_2 loadingDialog;
+    private MaterialDialog loadingDialog;
     /**
      * Created while the activity is built on the main thread, so the timeout runnable runs on the
      * UI thread.

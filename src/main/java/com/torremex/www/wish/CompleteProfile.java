@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -87,7 +87,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     private ScrollView scrollView;
 
     //Dialog
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     /**
      * Created on the thread that builds the activity, so timeoutRunnable runs there.
      */

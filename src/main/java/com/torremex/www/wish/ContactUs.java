@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -66,7 +66,7 @@ public class ContactUs extends AppCompatActivity {
     private VerifyMobileCallback verifyCallback = new VerifyMobileCallback();
 
     //ProgressDialog
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     //Phone Number String
     private String phoneNumber;
@@ -298,21 +298,21 @@ public class ContactUs extends AppCompatActivity {
                     // The fields are cleared only after a successful send.
                     emailEdit.setText("");
                     messageEdit.setText("");
-                    f_2.d_2 dialogBuilder = new f_2.d_2(ContactUs.this);
-                    dialogBuilder.k(R.string.contactUsSend_st);
-                    dialogBuilder.b(R.string.thanksWeWillContact_st);
-                    dialogBuilder.c(Colors.dialogColor);
-                    dialogBuilder.l(Colors.dialogColor);
-                    dialogBuilder.h(Colors.dialogColor);
-                    dialogBuilder.j(R.string.oK_st);
-                    dialogBuilder.a(new f_2.e_2() {
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(ContactUs.this);
+                    dialogBuilder.title(R.string.contactUsSend_st);
+                    dialogBuilder.content(R.string.thanksWeWillContact_st);
+                    dialogBuilder.contentColor(Colors.dialogColor);
+                    dialogBuilder.titleColor(Colors.dialogColor);
+                    dialogBuilder.positiveColor(Colors.dialogColor);
+                    dialogBuilder.positiveText(R.string.oK_st);
+                    dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(f_2 dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.a(false);
-                    dialogBuilder.c();
+                    dialogBuilder.cancelable(false);
+                    dialogBuilder.show();
                 }else {
                     Toast.makeText(ContactUs.this,"Something went wrong please try again",Toast.LENGTH_SHORT).show();
                 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -64,7 +64,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
     private ArrayAdapter<String> cityAdapter;
     private String maritalStatusId = "", genderId = "";
     private String savedAreaId = "", savedAreaName = "";
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     private Handler handler = new Handler();
     /**
      * This runs only if no reply arrives within the 10 s posted on save. Both network callbacks

@@ -34,7 +34,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -131,7 +132,7 @@ public class Master extends AppCompatActivity implements ApiListener {
     private TextView descriptionTxt, branchNameTxt, okTxt, cancelTxt;
     private LinearLayout eventsLayout;
     private Dialog drawDialog;
-    private f_2 rateDialog;
+    private MaterialDialog rateDialog;
     private EditText feedbackEdit;
     private RatingBar ratingBar;
     private LinearLayout rateUsContainer;
@@ -489,58 +490,58 @@ public class Master extends AppCompatActivity implements ApiListener {
         if (gcmType != null) {
             switch (gcmType) {
                 case "Rewards":
-                    f_2.d_2 builder = new f_2.d_2(this);
-                    builder.k(R.string.app_name);
-                    builder.a(gcmBody);
-                    builder.j(R.string.oK_st);
-                    builder.g(R.string.cancel_st);
-                    builder.d(R.color.colorPrimaryDark);
-                    builder.m(R.color.colorPrimaryDark);
-                    builder.i(R.color.colorPrimaryDark);
-                    builder.f(R.color.colorPrimaryDark);
-                    builder.a(new f_2.e_2() {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                    builder.title(R.string.app_name);
+                    builder.content(gcmBody);
+                    builder.positiveText(R.string.oK_st);
+                    builder.negativeText(R.string.cancel_st);
+                    builder.contentColorRes(R.color.colorPrimaryDark);
+                    builder.titleColorRes(R.color.colorPrimaryDark);
+                    builder.positiveColorRes(R.color.colorPrimaryDark);
+                    builder.negativeColorRes(R.color.colorPrimaryDark);
+                    builder.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f_2 dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void d(f_2 dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             pendingIntent = new Intent(Master.this, RewardsListActivity.class);
                             pendingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(pendingIntent);
                         }
                     });
-                    builder.a(false);
-                    builder.c();
+                    builder.cancelable(false);
+                    builder.show();
                     break;
                 case "Notification":
-                    f_2.d_2 builder2 = new f_2.d_2(this);
-                    builder2.k(R.string.app_name);
-                    builder2.a(gcmBody);
-                    builder2.j(R.string.oK_st);
-                    builder2.g(R.string.cancel_st);
-                    builder2.d(R.color.colorPrimaryDark);
-                    builder2.m(R.color.colorPrimaryDark);
-                    builder2.i(R.color.colorPrimaryDark);
-                    builder2.f(R.color.colorPrimaryDark);
-                    builder2.a(new f_2.e_2() {
+                    MaterialDialog.Builder builder2 = new MaterialDialog.Builder(this);
+                    builder2.title(R.string.app_name);
+                    builder2.content(gcmBody);
+                    builder2.positiveText(R.string.oK_st);
+                    builder2.negativeText(R.string.cancel_st);
+                    builder2.contentColorRes(R.color.colorPrimaryDark);
+                    builder2.titleColorRes(R.color.colorPrimaryDark);
+                    builder2.positiveColorRes(R.color.colorPrimaryDark);
+                    builder2.negativeColorRes(R.color.colorPrimaryDark);
+                    builder2.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f_2 dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void d(f_2 dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             pendingIntent = new Intent(Master.this, Notifications.class);
                             pendingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(pendingIntent);
                         }
                     });
-                    builder2.a(false);
-                    builder2.c();
+                    builder2.cancelable(false);
+                    builder2.show();
                     break;
                 case "RateUs":
                     handler = new Handler();
@@ -889,19 +890,19 @@ public class Master extends AppCompatActivity implements ApiListener {
      * and "remind me" only dismiss, because the launch counter drives the next prompt.
      */
     public void showRateAppDialog() {
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.k(R.string.RateAppTitle_st);
-        builder.b(R.layout.rate_app_dialog, true);
-        builder.a(c.b.a.e_2.CENTER);
-        builder.m(R.color.colorAccent);
-        builder.a(false);
-        final f_2 dialog = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.RateAppTitle_st);
+        builder.customView(R.layout.rate_app_dialog, true);
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.titleColorRes(R.color.colorAccent);
+        builder.cancelable(false);
+        final MaterialDialog dialog = builder.build();
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(750);
-        View dialogView = dialog.d();
+        View dialogView = dialog.getCustomView();
         if (dialogView != null) {
             TextView rateItNow = (TextView) dialogView.findViewById(R.id.rateItNow);
             TextView noThanks = (TextView) dialogView.findViewById(R.id.ratenothanks);
@@ -1183,27 +1184,27 @@ public class Master extends AppCompatActivity implements ApiListener {
             }
 
             branchId = id;
-            f_2.d_2 builder = new f_2.d_2(this);
-            builder.k(R.string.RateUs_st);
-            builder.b(R.layout.rate_us_dialog, true);
-            builder.j(R.string.Send_st);
-            builder.g(R.string.cancel_st);
-            builder.i(R.color.colorPrimaryDark);
-            builder.f(R.color.colorPrimaryDark);
-            builder.a(c.b.a.e_2.CENTER);
-            builder.m(R.color.white);
-            builder.a(R.drawable.dialog_selecteor);
-            builder.a(false);
-            builder.a(new f_2.e_2() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.RateUs_st);
+            builder.customView(R.layout.rate_us_dialog, true);
+            builder.positiveText(R.string.Send_st);
+            builder.negativeText(R.string.cancel_st);
+            builder.positiveColorRes(R.color.colorPrimaryDark);
+            builder.negativeColorRes(R.color.colorPrimaryDark);
+            builder.titleGravity(GravityEnum.CENTER);
+            builder.titleColorRes(R.color.white);
+            builder.btnSelector(R.drawable.dialog_selecteor);
+            builder.cancelable(false);
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f_2 dialog) {
-                    super.b(dialog);
+                public void onNegative(MaterialDialog dialog) {
+                    super.onNegative(dialog);
                     rateDialog.dismiss();
                     rateDialog = null;
                 }
 
                 @Override
-                public void d(f_2 dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     rateDialog.dismiss();
                     rateDialog = null;
                     b0 requestBody = buildFeedbackBody();
@@ -1219,13 +1220,13 @@ public class Master extends AppCompatActivity implements ApiListener {
                     });
                 }
             });
-            rateDialog = builder.a();
+            rateDialog = builder.build();
             rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorAccent)));
             rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             rateDialog.show();
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(750);
-            View dialogView = rateDialog.d();
+            View dialogView = rateDialog.getCustomView();
             if (dialogView != null) {
                 feedbackEdit = (EditText) dialogView.findViewById(R.id.FeedBackEdit);
                 ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
@@ -1333,26 +1334,26 @@ public class Master extends AppCompatActivity implements ApiListener {
     }
 
     private void showSimpleDialog(String title, String body) {
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.d(title);
-        builder.a(body);
-        builder.c(Colors.dialogColor);
-        builder.l(Colors.dialogColor);
-        builder.h(Colors.dialogColor);
-        builder.j(R.string.oK_st);
-        builder.a(new f_2.e_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(title);
+        builder.content(body);
+        builder.contentColor(Colors.dialogColor);
+        builder.titleColor(Colors.dialogColor);
+        builder.positiveColor(Colors.dialogColor);
+        builder.positiveText(R.string.oK_st);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(f_2 dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
 
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.cancelable(false);
+        builder.show();
     }
 
     /**
@@ -1719,58 +1720,58 @@ public class Master extends AppCompatActivity implements ApiListener {
     public void showNotificationDialog(String gcmType, String id, String body, String title, final String imageUrl) {
         switch (gcmType) {
             case "Rewards":
-                f_2.d_2 builder = new f_2.d_2(this);
-                builder.d(title);
-                builder.a(body);
-                builder.j(R.string.oK_st);
-                builder.g(R.string.cancel_st);
-                builder.d(R.color.colorPrimaryDark);
-                builder.m(R.color.colorPrimaryDark);
-                builder.i(R.color.colorPrimaryDark);
-                builder.f(R.color.colorPrimaryDark);
-                builder.a(new f_2.e_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(title);
+                builder.content(body);
+                builder.positiveText(R.string.oK_st);
+                builder.negativeText(R.string.cancel_st);
+                builder.contentColorRes(R.color.colorPrimaryDark);
+                builder.titleColorRes(R.color.colorPrimaryDark);
+                builder.positiveColorRes(R.color.colorPrimaryDark);
+                builder.negativeColorRes(R.color.colorPrimaryDark);
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         pendingIntent = new Intent(Master.this, RewardsListActivity.class);
                         pendingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(pendingIntent);
                     }
                 });
-                builder.a(false);
-                builder.c();
+                builder.cancelable(false);
+                builder.show();
                 break;
             case "Notification":
-                f_2.d_2 builder2 = new f_2.d_2(this);
-                builder2.d(title);
-                builder2.a(body);
-                builder2.j(R.string.oK_st);
-                builder2.g(R.string.cancel_st);
-                builder2.d(R.color.colorPrimaryDark);
-                builder2.m(R.color.colorPrimaryDark);
-                builder2.i(R.color.colorPrimaryDark);
-                builder2.f(R.color.colorPrimaryDark);
-                builder2.a(new f_2.e_2() {
+                MaterialDialog.Builder builder2 = new MaterialDialog.Builder(this);
+                builder2.title(title);
+                builder2.content(body);
+                builder2.positiveText(R.string.oK_st);
+                builder2.negativeText(R.string.cancel_st);
+                builder2.contentColorRes(R.color.colorPrimaryDark);
+                builder2.titleColorRes(R.color.colorPrimaryDark);
+                builder2.positiveColorRes(R.color.colorPrimaryDark);
+                builder2.negativeColorRes(R.color.colorPrimaryDark);
+                builder2.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         pendingIntent = new Intent(Master.this, Notifications.class);
                         pendingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(pendingIntent);
                     }
                 });
-                builder2.a(false);
-                builder2.c();
+                builder2.cancelable(false);
+                builder2.show();
                 break;
             case "RateUs":
                 handler = new Handler();

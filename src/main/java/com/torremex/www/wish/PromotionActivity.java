@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -57,7 +57,7 @@ public class PromotionActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private c.e.c.b_2 overlayHelper;
     private ImageView notificationImage;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     private EditText promoCodeEdit;
     private ScrollView contactScroll;
     private Button sendButton;
@@ -220,16 +220,16 @@ public class PromotionActivity extends AppCompatActivity {
 
 
     private void showSuccessDialog() {
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.d(getResources().getString(R.string.Promotion_st));
-        builder.a(getResources().getString(R.string.PromotionSuccess_st));
-        builder.c(Colors.themeColor);
-        builder.l(Colors.themeColor);
-        builder.h(Colors.themeColor);
-        builder.j(R.string.oK_st);
-        builder.a(new f_2.e_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(getResources().getString(R.string.Promotion_st));
+        builder.content(getResources().getString(R.string.PromotionSuccess_st));
+        builder.contentColor(Colors.themeColor);
+        builder.titleColor(Colors.themeColor);
+        builder.positiveColor(Colors.themeColor);
+        builder.positiveText(R.string.oK_st);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
                 // After success, OK opens the rewards list.
                 Intent rewardsIntent = new Intent(PromotionActivity.this, RewardsListActivity.class);
@@ -240,7 +240,7 @@ public class PromotionActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -268,16 +268,16 @@ public class PromotionActivity extends AppCompatActivity {
     }
 
     private void showErrorDialog(String msg) {
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.d(getResources().getString(R.string.Promotion_st));
-        builder.a(msg);
-        builder.c(Colors.themeColor);
-        builder.l(Colors.themeColor);
-        builder.h(Colors.themeColor);
-        builder.j(R.string.oK_st);
-        builder.a(new f_2.e_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(getResources().getString(R.string.Promotion_st));
+        builder.content(msg);
+        builder.contentColor(Colors.themeColor);
+        builder.titleColor(Colors.themeColor);
+        builder.positiveColor(Colors.themeColor);
+        builder.positiveText(R.string.oK_st);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // After OK, focus and scroll go back to the field so the code can be corrected.
                 dialog.dismiss();
                 YoYo.with(Techniques.Shake)
@@ -286,7 +286,7 @@ public class PromotionActivity extends AppCompatActivity {
                 contactScroll.smoothScrollTo(0, promoCodeEdit.getBottom());
             }
         });
-        builder.c();
+        builder.show();
     }
 
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import c.d.b.e_2;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -46,7 +46,7 @@ public class ReferralCode extends AppCompatActivity {
     private TextView skipText;
     private Button referralButton;
     private String referralCodeValue;
-    private f_2 loadingDialog;
+    private MaterialDialog loadingDialog;
     private Handler handler = new Handler();
     private Intent rewardsIntent;
     private int errorCode; //Referral Code integer error
@@ -291,24 +291,24 @@ public class ReferralCode extends AppCompatActivity {
             case "RateUs":
                 break;
             case "Rewards":
-                f_2.d_2 builder = new f_2.d_2(ReferralCode.this);
-                builder.d(driverName);
-                builder.a(tripStartTime);
-                builder.j(R.string.oK_st);
-                builder.g(R.string.cancel_st);
-                builder.d(R.color.colorPrimaryDark);
-                builder.m(R.color.colorPrimaryDark);
-                builder.i(R.color.colorPrimaryDark);
-                builder.f(R.color.colorPrimaryDark);
-                builder.a(new f_2.e_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(ReferralCode.this);
+                builder.title(driverName);
+                builder.content(tripStartTime);
+                builder.positiveText(R.string.oK_st);
+                builder.negativeText(R.string.cancel_st);
+                builder.contentColorRes(R.color.colorPrimaryDark);
+                builder.titleColorRes(R.color.colorPrimaryDark);
+                builder.positiveColorRes(R.color.colorPrimaryDark);
+                builder.negativeColorRes(R.color.colorPrimaryDark);
+                builder.callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         rewardsIntent = new Intent(ReferralCode.this, RewardsListActivity.class);
                         // Brings an existing RewardsListActivity to the front instead of creating
                         // another one.
@@ -316,8 +316,8 @@ public class ReferralCode extends AppCompatActivity {
                         startActivity(rewardsIntent);
                     }
                 });
-                builder.a(false);
-                builder.c();
+                builder.cancelable(false);
+                builder.show();
                 break;
             case "Notification":
 

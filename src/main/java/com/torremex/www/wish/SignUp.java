@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -51,7 +51,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class SignUp extends AppCompatActivity {
 
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     private EditText phoneEdit;
     private EditText codeEdit;
@@ -251,18 +251,18 @@ public class SignUp extends AppCompatActivity {
 
     private void showConfirmDialog() {
         String msg = getResources().getString(R.string.AreMobileNumber_st) + "\n" + phoneNumber + "?";
-        f_2.d_2 b = new f_2.d_2(SignUp.this);
-        b.k(R.string.MobileNumber_st);
-        b.a(msg);
-        b.c(Colors.primaryColor);
-        b.l(Colors.primaryColor);
-        b.h(Colors.primaryColor);
-        b.e(Colors.primaryColor);
-        b.j(R.string.Yes_st);
-        b.g(R.string.No_st);
-        b.a(new f_2.e_2() {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(SignUp.this);
+        b.title(R.string.MobileNumber_st);
+        b.content(msg);
+        b.contentColor(Colors.primaryColor);
+        b.titleColor(Colors.primaryColor);
+        b.positiveColor(Colors.primaryColor);
+        b.negativeColor(Colors.primaryColor);
+        b.positiveText(R.string.Yes_st);
+        b.negativeText(R.string.No_st);
+        b.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // The player id is read from storage first. It is fetched and stored only when
                 // nothing was saved, so later sign-ups reuse the same value.
                 playerId = AppUtils.getStoredString("playerId",SignUp.this);
@@ -278,8 +278,8 @@ public class SignUp extends AppCompatActivity {
                 handler.postDelayed(runnable, 15000);
             }
         });
-        b.a(false);
-        b.c();
+        b.cancelable(false);
+        b.show();
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -123,26 +123,26 @@ public class Splash extends AppCompatActivity {
           // Past the deadline, declining the update finishes the activity. Before it, declining
           // continues to the next screen.
           if (System.currentTimeMillis() > d1.getTime()) {
-            f_2.d_2 dialogBuilder = new f_2.d_2(this);
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
             dialogBuilder
-                .k(R.string.ForceUpdateTitle_st)
-                .b(R.string.ForceUpdateDesc2_st)
-                .c(textColor)
-                .l(textColor)
-                .h(textColor)
-                .e(textColor)
-                .j(R.string.Update_st)
-                .g(R.string.cancel_st)
-                .a(new f_2.e_2() {
+                .title(R.string.ForceUpdateTitle_st)
+                .content(R.string.ForceUpdateDesc2_st)
+                .contentColor(textColor)
+                .titleColor(textColor)
+                .positiveColor(textColor)
+                .negativeColor(textColor)
+                .positiveText(R.string.Update_st)
+                .negativeText(R.string.cancel_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                   @Override
-                  public void b(f_2 dialog) {
-                    super.b(dialog);
+                  public void onNegative(MaterialDialog dialog) {
+                    super.onNegative(dialog);
                     dialog.dismiss();
                     finish();
                   }
 
                   @Override
-                  public void d(f_2 dialog) {
+                  public void onPositive(MaterialDialog dialog) {
                     dialog.dismiss();
                     String appPackageName = getPackageName();
                     try {
@@ -155,29 +155,29 @@ public class Splash extends AppCompatActivity {
                     finish();
                   }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
           } else {
-            f_2.d_2 dialogBuilder = new f_2.d_2(this);
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
             dialogBuilder
-                .k(R.string.ForceUpdateTitle_st)
-                .a(wholeDesc)
-                .c(textColor)
-                .l(textColor)
-                .h(textColor)
-                .e(textColor)
-                .j(R.string.Update_st)
-                .g(R.string.cancel_st)
-                .a(new f_2.e_2() {
+                .title(R.string.ForceUpdateTitle_st)
+                .content(wholeDesc)
+                .contentColor(textColor)
+                .titleColor(textColor)
+                .positiveColor(textColor)
+                .negativeColor(textColor)
+                .positiveText(R.string.Update_st)
+                .negativeText(R.string.cancel_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                   @Override
-                  public void b(f_2 dialog) {
-                    super.b(dialog);
+                  public void onNegative(MaterialDialog dialog) {
+                    super.onNegative(dialog);
                     dialog.dismiss();
                     openNextScreen();
                   }
 
                   @Override
-                  public void d(f_2 dialog) {
+                  public void onPositive(MaterialDialog dialog) {
                     dialog.dismiss();
                     String appPackageName = getPackageName();
                     try {
@@ -188,8 +188,8 @@ public class Splash extends AppCompatActivity {
                     finish();
                   }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
           }
         } catch (ParseException e) {
 
@@ -197,26 +197,26 @@ public class Splash extends AppCompatActivity {
       }
       else {
         // Forced with no deadline: declining finishes the activity.
-        f_2.d_2 dialogBuilder = new f_2.d_2(this);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
         dialogBuilder
-            .k(R.string.ForceUpdateTitle_st)
-            .b(R.string.ForceUpdateDesc2_st)
-            .c(textColor)
-            .l(textColor)
-            .h(textColor)
-            .e(textColor)
-            .j(R.string.Update_st)
-            .g(R.string.cancel_st)
-            .a(new f_2.e_2() {
+            .title(R.string.ForceUpdateTitle_st)
+            .content(R.string.ForceUpdateDesc2_st)
+            .contentColor(textColor)
+            .titleColor(textColor)
+            .positiveColor(textColor)
+            .negativeColor(textColor)
+            .positiveText(R.string.Update_st)
+            .negativeText(R.string.cancel_st)
+            .callback(new MaterialDialog.ButtonCallback() {
               @Override
-              public void b(f_2 dialog) {
-                super.b(dialog);
+              public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.dismiss();
                 finish();
               }
 
               @Override
-              public void d(f_2 dialog) {
+              public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
                 String appPackageName = getPackageName();
                 try {
@@ -227,32 +227,32 @@ public class Splash extends AppCompatActivity {
                 finish();
               }
             })
-            .a(false)
-            .c();
+            .cancelable(false)
+            .show();
       }
     }
     else {
       // Not forced: the update is optional and declining goes on to the next screen.
-      f_2.d_2 dialogBuilder = new f_2.d_2(this);
+      MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
       dialogBuilder
-          .k(R.string.ForceUpdateTitle_st)
-          .b(R.string.ForceUpdateDesc2_st)
-          .c(textColor)
-          .l(textColor)
-          .h(textColor)
-          .e(textColor)
-          .j(R.string.Update_st)
-          .g(R.string.cancel_st)
-          .a(new f_2.e_2() {
+          .title(R.string.ForceUpdateTitle_st)
+          .content(R.string.ForceUpdateDesc2_st)
+          .contentColor(textColor)
+          .titleColor(textColor)
+          .positiveColor(textColor)
+          .negativeColor(textColor)
+          .positiveText(R.string.Update_st)
+          .negativeText(R.string.cancel_st)
+          .callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(f_2 dialog) {
-              super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+              super.onNegative(dialog);
               dialog.dismiss();
               openNextScreen();
             }
 
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
               dialog.dismiss();
               String appPackageName = getPackageName();
               try {
@@ -263,8 +263,8 @@ public class Splash extends AppCompatActivity {
               finish();
             }
           })
-          .a(false)
-          .c();
+          .cancelable(false)
+          .show();
     }
   }
 

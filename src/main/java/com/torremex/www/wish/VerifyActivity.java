@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -49,7 +49,7 @@ public class VerifyActivity extends AppCompatActivity {
     private TextView descText, wrongNumberText, secondsText;
     private ImageView logoView;
     private String mobileNumber;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     private LinearLayout numbersLayout;
     private Handler handler = new Handler();
     // Dismisses the loading dialog if the request takes too long
@@ -161,18 +161,18 @@ public class VerifyActivity extends AppCompatActivity {
      */
     private void showWrongNumberDialog() {
         String body = getResources().getString(R.string.UpdateMobile_st) + " \n" + mobileNumber;
-        f_2.d_2 dialogBuilder = new f_2.d_2(this);
-        dialogBuilder.k(R.string.WrongMobileNumber_st);
-        dialogBuilder.a(body);
-        dialogBuilder.c(Colors.grayColor);
-        dialogBuilder.l(Colors.grayColor);
-        dialogBuilder.h(Colors.grayColor);
-        dialogBuilder.e(Colors.grayColor);
-        dialogBuilder.j(R.string.Yes_st);
-        dialogBuilder.g(R.string.No_st);
-        dialogBuilder.a(new f_2.e_2() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.WrongMobileNumber_st);
+        dialogBuilder.content(body);
+        dialogBuilder.contentColor(Colors.grayColor);
+        dialogBuilder.titleColor(Colors.grayColor);
+        dialogBuilder.positiveColor(Colors.grayColor);
+        dialogBuilder.negativeColor(Colors.grayColor);
+        dialogBuilder.positiveText(R.string.Yes_st);
+        dialogBuilder.negativeText(R.string.No_st);
+        dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 AppUtils.removePreference("TempSessionToken", VerifyActivity.this);
                 Intent intent = new Intent(VerifyActivity.this, SignUp.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -181,20 +181,20 @@ public class VerifyActivity extends AppCompatActivity {
                 finish();
             }
         });
-        dialogBuilder.a(false);
-        dialogBuilder.c();
+        dialogBuilder.cancelable(false);
+        dialogBuilder.show();
     }
 
     private void showWrongCodeDialog() {
-        f_2.d_2 dialogBuilder = new f_2.d_2(this);
-        dialogBuilder.b(R.string.WrongcodeDialog_st);
-        dialogBuilder.c(Colors.grayColor);
-        dialogBuilder.l(Colors.grayColor);
-        dialogBuilder.h(Colors.grayColor);
-        dialogBuilder.e(Colors.grayColor);
-        dialogBuilder.j(R.string.oK_st);
-        dialogBuilder.a(false);
-        dialogBuilder.c();
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.content(R.string.WrongcodeDialog_st);
+        dialogBuilder.contentColor(Colors.grayColor);
+        dialogBuilder.titleColor(Colors.grayColor);
+        dialogBuilder.positiveColor(Colors.grayColor);
+        dialogBuilder.negativeColor(Colors.grayColor);
+        dialogBuilder.positiveText(R.string.oK_st);
+        dialogBuilder.cancelable(false);
+        dialogBuilder.show();
     }
 
     /**

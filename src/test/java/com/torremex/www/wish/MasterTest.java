@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.BranchesLocation;
 import com.torremex.www.wish.requests.ApiHandlers;
@@ -155,7 +157,7 @@ public class MasterTest extends AppTest {
         ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) rate.findViewById(R.id.FeedBackEdit)).setText("Lovely flat white ");
         int before = server.branchRatings().size();
-        rate.findViewById(android.R.id.button1).performClick();
+        ((MaterialDialog) rate).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> app.getString(R.string.ThankyouforratingUs_st).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"BranchId\":\"23\",\"RateValue\":\"4.0\",\"FeedBack\":\"Lovely flat white\"}", server.branchRatings().get(before));
     }
@@ -189,7 +191,7 @@ public class MasterTest extends AppTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
         Master master = started(Master.class, launch);
-        assertEquals(app.getString(R.string.RateAppTitle_st), text(ShadowDialog.getLatestDialog(), android.R.id.title));
+        assertEquals(app.getString(R.string.RateAppTitle_st), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
         View overlay = master.findViewById(R.id.RewardLayout);
         waitFor(() -> overlay.getVisibility() == View.VISIBLE);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.onesignal.f1;
 
 import org.json.JSONObject;
@@ -42,9 +44,9 @@ public class PushTest extends AppTest {
         f1.deliverReceived("Wish", "You received: Free dessert.", data("trg", "3", "tid", "7", "sub", "New reward"));
         idle(0);
         Dialog rewards = ShadowDialog.getLatestDialog();
-        assertEquals("New reward", text(rewards, android.R.id.title));
-        assertEquals("You received: Free dessert.", text(rewards, android.R.id.message));
-        rewards.findViewById(android.R.id.button1).performClick();
+        assertEquals("New reward", ((MaterialDialog) rewards).getTitleView().getText().toString());
+        assertEquals("You received: Free dessert.", ((MaterialDialog) rewards).getContentView().getText().toString());
+        ((MaterialDialog) rewards).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(RewardsListActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ReferralCode referral = started(ReferralCode.class, new Intent(app, ReferralCode.class));
@@ -65,8 +67,8 @@ public class PushTest extends AppTest {
         assertEquals(Master.class.getName(), intent.getComponent().getClassName());
         started(Master.class, intent);
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("Double points", text(notice, android.R.id.title));
-        assertEquals("Double points this weekend", text(notice, android.R.id.message));
+        assertEquals("Double points", ((MaterialDialog) notice).getTitleView().getText().toString());
+        assertEquals("Double points this weekend", ((MaterialDialog) notice).getContentView().getText().toString());
 
         f1.deliverOpened("Wish", "You received: Free meal.", data("trg", "5", "tid", "9"));
         started(Master.class, nextStarted());

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
@@ -57,7 +59,7 @@ public class SignUpFlowTest extends AppTest {
 
         ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("0501313001");
         signUp.findViewById(R.id.button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent verify = nextStarted();
         assertEquals(VerifyActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("966501313001", verify.getStringExtra("userPhone"));
@@ -156,7 +158,7 @@ public class SignUpFlowTest extends AppTest {
         waitFor(() -> !first.equals(server.lastSmsCode(mobile)));
 
         verify.findViewById(R.id.wrong).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent back = nextStarted();
         assertEquals(SignUp.class.getName(), back.getComponent().getClassName());
         assertNull(AppUtils.getStoredString("TempSessionToken", app));
@@ -255,7 +257,7 @@ public class SignUpFlowTest extends AppTest {
         SignUp signUp = started(SignUp.class, new Intent(app, SignUp.class));
         ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("+962791234567");
         signUp.findViewById(R.id.button).performClick();
-        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        String message = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
         assertTrue(message, message.endsWith("\n962791234567?"));
     }
 
@@ -266,7 +268,7 @@ public class SignUpFlowTest extends AppTest {
         ((EditText) signUp.findViewById(R.id.PhoneEdit)).setText("0791234567");
         signUp.findViewById(R.id.button).performClick();
         HttpServer probe = answering(200, "null", new CopyOnWriteArrayList<>());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         waitFor(() -> !loading.isShowing());

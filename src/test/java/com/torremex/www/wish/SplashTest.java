@@ -3,6 +3,8 @@ package com.torremex.www.wish;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 import com.torremex.www.wish.utils.AppConfig;
@@ -48,22 +50,22 @@ public class SplashTest extends AppTest {
     }
 
     /** Starts Splash as an installed version 7 against the server's version 8 and clicks a button of the update dialog. */
-    private Splash answerUpdateDialog(int button) {
+    private Splash answerUpdateDialog(DialogAction button) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
         ShadowDialog.reset();
         Splash splash = started(Splash.class, new Intent(app, Splash.class));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.ForceUpdateTitle_st)));
-        dialog.findViewById(button).performClick();
+        ((MaterialDialog) dialog).getActionButton(button).performClick();
         return splash;
     }
 
     @Test
     public void olderVersionShowsTheUpdateDialogWhoseButtonsOpenTheStoreOrGoOn() {
-        assertTrue(answerUpdateDialog(android.R.id.button1).isFinishing());
+        assertTrue(answerUpdateDialog(DialogAction.POSITIVE).isFinishing());
         assertTrue(nextStarted().getData().toString().startsWith("market://details?id=com.torremex.www.wish"));
-        answerUpdateDialog(android.R.id.button2);
+        answerUpdateDialog(DialogAction.NEGATIVE);
         assertEquals(SignUp.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -73,12 +75,12 @@ public class SplashTest extends AppTest {
         String deadline = version.get("LastDateToUpdate").getAsString();
         try {
             version.addProperty("LastDateToUpdate", "2001-01-01T00:00:00");
-            assertTrue(answerUpdateDialog(android.R.id.button2).isFinishing());
+            assertTrue(answerUpdateDialog(DialogAction.NEGATIVE).isFinishing());
             version.remove("LastDateToUpdate");
-            assertTrue(answerUpdateDialog(android.R.id.button2).isFinishing());
+            assertTrue(answerUpdateDialog(DialogAction.NEGATIVE).isFinishing());
             assertEquals(null, shadowOf(app).getNextStartedActivity());
             version.addProperty("MinimumVersion", "7");
-            answerUpdateDialog(android.R.id.button2);
+            answerUpdateDialog(DialogAction.NEGATIVE);
             assertEquals(SignUp.class.getName(), nextStarted().getComponent().getClassName());
         } finally {
             version.addProperty("LastDateToUpdate", deadline);

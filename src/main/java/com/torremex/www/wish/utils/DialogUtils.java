@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ImageView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.torremex.www.wish.R;
 
 /**
@@ -18,10 +19,10 @@ public class DialogUtils {
     public static boolean checkInternetConnection(Activity activity, boolean tellUser) {
         boolean connected = NetworkUtils.isNetworkAvailable(activity);
         if (!connected && tellUser) {
-            new c.b.a.f_2.d_2(activity)
-                    .b(R.string.NoInternet_st)
-                    .j(R.string.oK_st)
-                    .c();
+            new MaterialDialog.Builder(activity)
+                    .content(R.string.NoInternet_st)
+                    .positiveText(R.string.oK_st)
+                    .show();
         }
         return connected;
     }
@@ -30,21 +31,21 @@ public class DialogUtils {
      * Built but not shown: callers show and dismiss it around their request. It cannot be
      * cancelled by the user.
      */
-    public static c.b.a.f_2 showLoadingDialog(Activity activity) {
-        return new c.b.a.f_2.d_2(activity)
-                .b(R.string.PleaseWait_st)
-                .a(false)
-                .a();
+    public static MaterialDialog showLoadingDialog(Activity activity) {
+        return new MaterialDialog.Builder(activity)
+                .content(R.string.PleaseWait_st)
+                .cancelable(false)
+                .build();
     }
 
     /**
      * Shown instead of leaving a screen the user must finish first.
      */
     public static void showCannotGoBackDialog(Activity activity) {
-        new c.b.a.f_2.d_2(activity)
-                .b(R.string.CannotGoBack_st)
-                .j(R.string.oK_st)
-                .c();
+        new MaterialDialog.Builder(activity)
+                .content(R.string.CannotGoBack_st)
+                .positiveText(R.string.oK_st)
+                .show();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.torremex.www.wish.R;
 
 /**
@@ -83,19 +84,19 @@ public class GPSTracker implements LocationListener {
      * Offers the location settings, where the user can turn location on.
      */
     public void showSettingsAlert(final Activity activity) {
-        new c.b.a.f_2.d_2(activity)
-                .k(R.string.GPSSettingsTitle_st)
-                .b(R.string.GPSSettingsDesc_st)
-                .j(R.string.oK_st)
-                .g(R.string.cancel_st)
-                .a(new c.b.a.f_2.e_2() {
+        new MaterialDialog.Builder(activity)
+                .title(R.string.GPSSettingsTitle_st)
+                .content(R.string.GPSSettingsDesc_st)
+                .positiveText(R.string.oK_st)
+                .negativeText(R.string.cancel_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(c.b.a.f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
