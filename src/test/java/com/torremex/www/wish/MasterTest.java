@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.torremex.www.wish.api.ApiClient;
 import com.torremex.www.wish.items.BranchesLocation;
 import com.torremex.www.wish.requests.ApiHandlers;
@@ -157,7 +159,7 @@ public class MasterTest extends AppTest {
         ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) rate.findViewById(R.id.FeedBackEdit)).setText("Lovely flat white ");
         int before = server.branchRatings().size();
-        rate.findViewById(android.R.id.button1).performClick();
+        ((MaterialDialog) rate).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> app.getString(R.string.ThankyouforratingUs_st).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"BranchId\":\"23\",\"RateValue\":\"4.0\",\"FeedBack\":\"Lovely flat white\"}", server.branchRatings().get(before));
     }
@@ -191,7 +193,7 @@ public class MasterTest extends AppTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
         Master master = started(Master.class, launch);
-        assertEquals(app.getString(R.string.RateAppTitle_st), text(ShadowDialog.getLatestDialog(), android.R.id.title));
+        assertEquals(app.getString(R.string.RateAppTitle_st), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
         View overlay = master.findViewById(R.id.RewardLayout);
         waitFor(() -> overlay.getVisibility() == View.VISIBLE);
