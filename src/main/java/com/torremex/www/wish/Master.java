@@ -1199,6 +1199,8 @@ public class Master extends AppCompatActivity implements ApiListener {
             builder.negativeColorRes(R.color.colorPrimaryDark);
             builder.titleGravity(GravityEnum.CENTER);
             builder.titleColorRes(R.color.white);
+            // The dialog paints its own background over the window's, so it is given the same colour
+            builder.backgroundColorRes(R.color.colorAccent);
             builder.btnSelector(R.drawable.dialog_selecteor);
             builder.cancelable(false);
             builder.callback(new MaterialDialog.ButtonCallback() {
