@@ -238,7 +238,7 @@ public class Master extends AppCompatActivity implements ApiListener {
 
         current = this;
         // The unread count is requested only with a device token.
-        if (AppConfig.deviceToken != null) {
+        if (AppConfig.sessionToken != null) {
             ApiClient.getInstance(this).getService().getUnreadCount(AppConfig.accessToken, AppConfig.languageId).enqueue(unreadCallback);
         }
     }
@@ -652,7 +652,7 @@ public class Master extends AppCompatActivity implements ApiListener {
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.callbackExecutor(ApiClient.mainThread);
         Retrofit retrofit = builder.build();
-        retrofit.create(ApiService.class).getAccessToken(AppConfig.deviceToken).enqueue(new Callback<DataResponse>() {
+        retrofit.create(ApiService.class).getAccessToken(AppConfig.sessionToken).enqueue(new Callback<DataResponse>() {
             @Override
             public void onResponse(Call<DataResponse> call, Response<DataResponse> respon) {
                 if (respon.isSuccessful() && respon.body() != null) {

@@ -157,7 +157,7 @@ public class MyPoints extends AppCompatActivity {
                 // This resets the counter to 2, not 0. Stored values 2 to 7 then count up again
                 // without a hint, so after the ninth visit the hint repeats every seventh visit
                 // (16th, 23rd, ...).
-                AppUtils.putStoredString("MyPointsNumber", String.valueOf(+2), this);
+                AppUtils.putStoredString("MyPointsNumber", String.valueOf(2), this);
                 showTapHint();
                 break;
             default:

@@ -198,8 +198,8 @@ public class SignUp extends AppCompatActivity {
                                     if (verification.getIsSucceeded()) {
                                         // The session key is kept in AppConfig and also stored
                                         // under "TempSessionToken".
-                                        AppConfig.sessionKey = verification.getData();
-                                        AppUtils.putStoredString("TempSessionToken", AppConfig.sessionKey,SignUp.this);
+                                        AppConfig.tempSessionToken = verification.getData();
+                                        AppUtils.putStoredString("TempSessionToken", AppConfig.tempSessionToken,SignUp.this);
                                         if (progressDialog!=null){
                                             progressDialog.dismiss();
                                         }

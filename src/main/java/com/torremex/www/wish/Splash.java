@@ -326,13 +326,13 @@ public class Splash extends AppCompatActivity {
   }
 
   /**
-   * A deviceToken means a known device: a stored isCompleted of exactly "true" goes to Master,
+   * A sessionToken means a signed-in user: a stored isCompleted of exactly "true" goes to Master,
    * anything else (including null) goes to CompleteProfile. No token goes to SignUp. The 2-second
    * delay keeps the logos on screen, and removing timeoutTask stops the timeout from routing a
    * second time.
    */
   private void openNextScreen() {
-    if (AppConfig.deviceToken != null) {
+    if (AppConfig.sessionToken != null) {
       if (completedFlag != null && completedFlag.equals("true")) {
         handler.postDelayed(openMasterTask, 2000);
         handler.removeCallbacks(timeoutTask);

@@ -262,7 +262,7 @@ public class VerifyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The number is only displayed here. Both API calls identify the user by
-        // AppConfig.sessionKey and AppConfig.languageId.
+        // AppConfig.tempSessionToken and AppConfig.languageId.
         mobileNumber = getIntent().getStringExtra("userPhone");
         initViews();
         verifyButton.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class VerifyActivity extends AppCompatActivity {
                         // If no reply arrives within 15000 ms (15 s), dismissTask closes the
                         // dialog. The request itself keeps running.
                         handler.postDelayed(dismissTask, 15000);
-                        ApiClient.getInstance(VerifyActivity.this).getService().checkValidationCode(enteredVerification, AppConfig.sessionKey, AppConfig.languageId).enqueue(new Callback<CheckValidationCode>() {
+                        ApiClient.getInstance(VerifyActivity.this).getService().checkValidationCode(enteredVerification, AppConfig.tempSessionToken, AppConfig.languageId).enqueue(new Callback<CheckValidationCode>() {
                             @Override
                             public void onResponse(Call<CheckValidationCode> call, Response<CheckValidationCode> response) {
                                 // When the body is null nothing below runs, so the dialog is
@@ -300,14 +300,14 @@ public class VerifyActivity extends AppCompatActivity {
                                         progressDialog.dismiss();
                                     }
                                     if (validationResult.getIsSucceeded()) {
-                                        // deviceToken receives the session token, and accessToken
+                                        // sessionToken receives the session token, and accessToken
                                         // receives the access token prefixed with "bearer ". Both
                                         // are then persisted under "AccessToken" and
                                         // "SessionToken".
-                                        AppConfig.deviceToken = validationResult.getSessionToken();
+                                        AppConfig.sessionToken = validationResult.getSessionToken();
                                         AppConfig.accessToken = "bearer " + validationResult.getAccessToken();
                                         AppUtils.putStoredString("AccessToken", AppConfig.accessToken, VerifyActivity.this);
-                                        AppUtils.putStoredString("SessionToken", AppConfig.deviceToken, VerifyActivity.this);
+                                        AppUtils.putStoredString("SessionToken", AppConfig.sessionToken, VerifyActivity.this);
                                         AppUtils.removePreference("TempSessionToken", VerifyActivity.this);
                                         // Stored as the text "true" or "false".
                                         AppUtils.putStoredString("isCompleted", "" + validationResult.getIsCompleted(), VerifyActivity.this);
@@ -434,7 +434,7 @@ public class VerifyActivity extends AppCompatActivity {
      * outcome.
      */
     private void resendSms() {
-        ApiClient.getInstance(this).getService().resendSms(AppConfig.sessionKey, AppConfig.languageId).enqueue(new Callback<ResendSMS>() {
+        ApiClient.getInstance(this).getService().resendSms(AppConfig.tempSessionToken, AppConfig.languageId).enqueue(new Callback<ResendSMS>() {
             @Override
             public void onResponse(Call<ResendSMS> call, Response<ResendSMS> response) {
 

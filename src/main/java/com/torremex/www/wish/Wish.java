@@ -44,12 +44,12 @@ public class Wish extends Application {
                 // playerId is stored only once. While it is set, later callbacks do nothing, so
                 // the server update is attempted only the first time, or again after a failed one.
                 if (AppUtils.getStoredString("playerId", Wish.this) == null) {
-                    // Without a deviceToken nothing is stored, so a later callback can try again
+                    // Without a sessionToken nothing is stored, so a later callback can try again
                     // after login.
-                    if (userId != null && AppConfig.deviceToken != null) {
+                    if (userId != null && AppConfig.sessionToken != null) {
                         AppUtils.putStoredString("playerId", userId, Wish.this);
                         AppUtils.loadTokens(Wish.this);
-                        if (AppConfig.deviceToken != null) {
+                        if (AppConfig.sessionToken != null) {
                             // accessToken here holds the "bearer " access token set after
                             // verification. The reply is ignored. A failure removes the stored
                             // playerId, so the callback of a later start sends it again.

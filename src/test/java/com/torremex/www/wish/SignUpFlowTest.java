@@ -100,8 +100,8 @@ public class SignUpFlowTest extends AppTest {
 
     /** Has the server send a code for the number as SignUp does and opens VerifyActivity as SignUp does. */
     private VerifyActivity verifying(String mobile) throws Exception {
-        AppConfig.sessionKey = call("POST", "Account/VerifyMobileNumber", "{\"MobileNumber\":\"" + mobile + "\",\"CountryId\":\"113\"}", null, null).get("Data").getAsString();
-        AppUtils.putStoredString("TempSessionToken", AppConfig.sessionKey, app);
+        AppConfig.tempSessionToken = call("POST", "Account/VerifyMobileNumber", "{\"MobileNumber\":\"" + mobile + "\",\"CountryId\":\"113\"}", null, null).get("Data").getAsString();
+        AppUtils.putStoredString("TempSessionToken", AppConfig.tempSessionToken, app);
         return started(VerifyActivity.class, new Intent(app, VerifyActivity.class).putExtra("userPhone", mobile.substring(1)));
     }
 

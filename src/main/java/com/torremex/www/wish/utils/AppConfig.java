@@ -10,9 +10,9 @@ import com.torremex.www.wish.api.ApiRequester;
 public class AppConfig {
     public static ApiRequester appSession = new ApiRequester();
     public static Gson gson = new Gson();
-    public static String sessionKey = null;
+    public static String tempSessionToken = null;
     public static String label = null;
-    public static String deviceToken;
+    public static String sessionToken;
     public static int userTier = 0;
     public static String languageCode = null;
     public static String languageId = null;

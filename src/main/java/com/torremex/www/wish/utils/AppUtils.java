@@ -60,13 +60,13 @@ public class AppUtils {
 
     /**
      * Copies the stored tokens into AppConfig, null where nothing is stored: accessToken gets the
-     * access token, already stored with its "bearer " prefix, deviceToken the session token and
-     * sessionKey the temporary session token of a sign-up not yet verified.
+     * access token, already stored with its "bearer " prefix, sessionToken the session token and
+     * tempSessionToken the temporary session token of a sign-up not yet verified.
      */
     public static void loadTokens(Context context) {
         AppConfig.accessToken = getStoredString("AccessToken", context);
-        AppConfig.deviceToken = getStoredString("SessionToken", context);
-        AppConfig.sessionKey = getStoredString("TempSessionToken", context);
+        AppConfig.sessionToken = getStoredString("SessionToken", context);
+        AppConfig.tempSessionToken = getStoredString("TempSessionToken", context);
     }
 
     /**
@@ -80,8 +80,8 @@ public class AppUtils {
         preferences.edit().clear().putString("UserLanguage", language).apply();
 
         AppConfig.accessToken = null;
-        AppConfig.deviceToken = null;
-        AppConfig.sessionKey = null;
+        AppConfig.sessionToken = null;
+        AppConfig.tempSessionToken = null;
         AppConfig.userTier = 0;
 
         Intent intent = new Intent(activity, SignUp.class);
